@@ -1,0 +1,66 @@
+package com.beltezo.rfidlock.customview;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.support.v7.widget.aa;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Text view that reports taps on its right compound drawable to a listener.
+ */
+public class DrawableClickTextView extends aa {
+
+    /**
+     * Index 2 of getCompoundDrawables() is the right drawable (order is left, top, right, bottom).
+     */
+    final int rightDrawableIndex = 2;
+    private OnDrawableRightClickListener listener;
+
+    public DrawableClickTextView(Context context) {
+        super(context);
+    }
+
+    public DrawableClickTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public DrawableClickTextView(Context context, AttributeSet attrs, int def) {
+        super(context, attrs, def);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        // Only the finger-up event is tested, so one tap fires one callback.
+        if (event.getAction() == MotionEvent.ACTION_UP) {
+            if (listener != null) {
+                Drawable drawableRight = getCompoundDrawables()[rightDrawableIndex];
+                if (drawableRight != null) {
+                    int drawableRightWidth = drawableRight.getBounds().width();
+                    // getRawX is in screen coordinates while getRight is relative to the parent,
+                    // so the test holds only when the parent starts at the screen's left edge.
+                    float touchXPosition = event.getRawX();
+                    // For example, with right at 600 and a drawable 48 wide, touches at x of 552
+                    // or more count as hitting the drawable.
+                    int rightDrawableXPosition = getRight() - drawableRightWidth;
+                    if (touchXPosition >= rightDrawableXPosition) {
+                        listener.onDrawableRightClick(this, getId());
+                        // Consuming the event stops the normal click from also firing.
+                        return true;
+                    }
+                }
+            }
+        }
+        return super.onTouchEvent(event);
+    }
+
+    public void setDrawableRightListener(OnDrawableRightClickListener listener) {
+        this.listener = listener;
+    }
+
+    public interface OnDrawableRightClickListener {
+
+        void onDrawableRightClick(View view, int viewId);
+    }
+}

@@ -1,0 +1,40 @@
+package com.beltezo.rfidlock.customview
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.beltezo.rfidlock.R
+import com.beltezo.rfidlock.ViewIds
+
+class TopTipView : LinearLayout {
+
+    constructor( context: Context, attrs: AttributeSet) : super(context, attrs) {
+        LayoutInflater.from(context).inflate(R.layout.top_tip_view, this)
+        val ta = context.obtainStyledAttributes(attrs, ViewIds.Styleable.TopTipView)
+        val title = ta.getString(2)
+
+        val titleTv:TextView = findViewById(ViewIds.Id.tv_title)
+        titleTv.text = title
+        val tv:TextView = findViewById(ViewIds.Id.tv_content)
+        tv.text = ta.getString(0)
+
+        val iv:ImageView = findViewById(ViewIds.Id.iv_arrow)
+        iv.visibility = if (ta.getBoolean(1, false)) View.VISIBLE else View.GONE
+
+        ta.recycle()
+    }
+
+    fun setTitle(title : String){
+        val view:TextView = findViewById(ViewIds.Id.tv_title)
+        view.text = title
+    }
+
+    fun setContent(content : String) {
+        val view:TextView = findViewById(ViewIds.Id.tv_content)
+        view.text = content
+    }
+}

@@ -1,0 +1,26 @@
+package com.beltezo.rfidlock.mvp.query;
+
+import com.beltezo.rfidlock.BaseView;
+import com.beltezo.rfidlock.model.LogisticModel;
+import com.beltezo.rfidlock.types.LogisticStateType;
+
+import java.util.ArrayList;
+
+public interface LogisticListContract {
+
+	interface LogisticListPresenter {
+		void start();
+
+		/**
+		 * The date is passed as a String, not parsed here.
+		 */
+		void refresh(LogisticStateType logisticStateType, String logisticNumber, String date);
+	}
+
+	interface LogisticListView extends BaseView {
+		void load(ArrayList<LogisticModel> logistics);
+
+		void updateList();
+
+	}
+}

@@ -1,0 +1,29 @@
+package com.beltezo.rfidlock.mvp.query;
+
+import com.beltezo.rfidlock.BaseView;
+import com.beltezo.rfidlock.model.RecordModel;
+
+import java.util.ArrayList;
+
+public interface RecordListContract {
+
+	interface RecordListPresenter {
+		void start();
+
+		/**
+		 * The list is filtered by seal number, transfer number and logistic id together.
+		 */
+		void refresh(String sealNumber, String transferNumber,
+					 int logisticId);
+	}
+
+	interface RecordListView extends BaseView {
+		void load(ArrayList<RecordModel> records);
+
+		void updateList(String state);
+
+		void showLoading();
+
+		void hideLoading();
+	}
+}

@@ -1,0 +1,14 @@
+package com.beltezo.rfidlock.presenter.check
+
+import android.content.Context
+import com.beltezo.rfidlock.view.exception.LogisticBaseContract
+
+/**
+ * Holds context and view only; it defines no behaviour.
+ */
+class CheckStatePresenter(
+        mContext: Context,
+        mView: LogisticBaseContract.LogisticBasePresenter) {
+    private val context = mContext
+    private val view = mView
+}

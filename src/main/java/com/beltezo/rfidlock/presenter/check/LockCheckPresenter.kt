@@ -1,0 +1,47 @@
+package com.beltezo.rfidlock.presenter.check
+
+import android.content.Context
+import com.beltezo.rfidlock.model.LockAndLogisticModel
+import com.beltezo.rfidlock.model.UploadModel
+import com.beltezo.rfidlock.network.RemoteApi
+import com.beltezo.rfidlock.network.ResponseCallback
+import com.beltezo.rfidlock.types.LockType
+import com.beltezo.rfidlock.view.exception.LockCheckContract
+
+/**
+ * Looks up a lock by number and RFID, then hands an exception upload built from it to the view.
+ */
+class LockCheckPresenter(mContext: Context, mView: LockCheckContract.LockCheckView) :
+        LockCheckContract.LockCheckPresenter {
+    private val context = mContext
+    private val view = mView
+
+    override fun checkLockNumber(lockType: LockType, lockNumber: String, rfid: String) {
+        // Every path through the callback hides the progress indicator again.
+        view.showProgress()
+        RemoteApi.FeedbackApi.getLockAndLogistic(context, lockNumber, rfid,
+                object : ResponseCallback<LockAndLogisticModel> {
+                    override fun onFailure(act: String?, code: Int) {
+                        view.hideProgress()
+                        view.showMessage(act)
+                    }
+
+                    override fun onSuccess(response: LockAndLogisticModel) {
+                        view.hideProgress()
+                        val upload = UploadModel()
+                        // The logistic number is filled from the lock number, the same value as
+                        // the next line.
+                        upload.logisticNumber = response.lock.number
+                        upload.lockNumber = response.lock.number
+                        upload.lockRFID = response.lock.rfid
+                        // The server's raw type is mapped through LockType.getType before it is
+                        // stored.
+                        upload.lockType = LockType.getType(response.lock.type)
+                        // Marks the upload as an exception record for the following screens.
+                        upload.exception = true
+                        view.navigateToExceptionContent(response.logistic, upload)
+                    }
+                }
+        )
+    }
+}

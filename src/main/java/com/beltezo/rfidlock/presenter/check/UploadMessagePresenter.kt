@@ -1,0 +1,76 @@
+package com.beltezo.rfidlock.presenter.check
+
+import android.content.Context
+import com.beltezo.rfidlock.RFIDApplication
+import com.beltezo.rfidlock.model.LogisticModel
+import com.beltezo.rfidlock.model.UploadModel
+import com.beltezo.rfidlock.network.FeedbackApi
+import com.beltezo.rfidlock.network.ResponseCallback
+import com.beltezo.rfidlock.util.AppUtils
+import com.beltezo.rfidlock.view.exception.UploadExceptionContract
+
+class UploadMessagePresenter(private val mContext: Context, private val mView: UploadExceptionContract.UploadExceptionView, private val logisticModel: LogisticModel?, private val uploadModel: UploadModel?) : UploadExceptionContract.UploadExceptionPresenter {
+
+    /**
+     * Assumes the application class is RFIDApplication; another class makes this cast throw on
+     * construction.
+     */
+    private val application: RFIDApplication = mContext.applicationContext as RFIDApplication
+
+    /**
+     * Does nothing without an uploadModel.
+     */
+    override fun uploadMessage() {
+        uploadModel?.let { upload ->
+            var b64ImgString: String? = null
+            val b1Path = application.b1
+            val b2Path = application.b2
+            val b3Path = application.b3
+            // Images are sent only when all three paths are set; with any missing, b64ImgString
+            // stays null.
+            if (b1Path != null && b2Path != null && b3Path != null) {
+                b64ImgString = AppUtils.trans2Base64(b1Path, b2Path, b3Path)
+            }
+            mView.showProgress()
+            val lockRFID = upload.lockRFID.toString()
+            // A null logisticModel yields the string "null" here.
+            val logisticId = logisticModel?.id.toString()
+            val processState = com.beltezo.rfidlock.types.ProcessState.CHECK
+            val lat = upload.lat.toString()
+            val lon = upload.lon.toString()
+            val address = upload.address
+            val note = upload.note
+            val isException = upload.isException
+            val exceptionContent = upload.exceptionContent
+            FeedbackApi.addRecord(mContext, lockRFID, logisticId, processState, lat, lon, address, note,
+                    isException, exceptionContent, b64ImgString,
+                    UploadMessageCallback(upload, this@UploadMessagePresenter))
+        }
+    }
+
+    class UploadMessageCallback(private val upload: UploadModel, private val presenter: UploadMessagePresenter) : ResponseCallback<String> {
+        /**
+         * Re-enables the button so the user can retry; the progress indicator is not hidden here.
+         */
+        override fun onFailure(s: String?, httpCode: Int) {
+            presenter.mView.activeButton()
+            presenter.mView.showMessage(s)
+        }
+
+        override fun onSuccess(response: String) {
+            presenter.mView.hideProgress()
+            if (!upload.isException) {
+                presenter.mView.navigateToLockList()
+            } else {
+                presenter.mView.showUploadExceptionSuccessDialog()
+            }
+            // Clears stored image paths and bitmap only after success, so a failed upload keeps
+            // them for retry.
+            presenter.application.b1 = null
+            presenter.application.b2 = null
+            presenter.application.b3 = null
+            presenter.application.tempBitmap = null
+        }
+
+    }
+}

@@ -1,0 +1,67 @@
+package com.beltezo.rfidlock.presenter2
+
+import android.content.Context
+import com.beltezo.rfidlock.RFIDApplication
+import com.beltezo.rfidlock.lock.UploadContract
+import com.beltezo.rfidlock.model.LogisticModel
+import com.beltezo.rfidlock.model.UploadModel
+import com.beltezo.rfidlock.network.FeedbackApi
+import com.beltezo.rfidlock.network.ResponseCallback
+import com.beltezo.rfidlock.types.ProcessState
+import com.beltezo.rfidlock.util.AppUtils
+
+class UploadRecordPresenter(private val mContext: Context,
+                            val mView: UploadContract.UploadView,
+    val logisticModel: LogisticModel?,
+    val uploadModel: UploadModel?): UploadContract.UploadPresenter {
+
+    /**
+     * The application object holds the captured bitmaps shared between screens; this cast fails if
+     * the app class is different.
+     */
+    private val rfidApplication = mContext.applicationContext as RFIDApplication
+
+    override fun uploadMessage() {
+
+        uploadModel?.let {
+
+            var imagebase64: String? = null
+
+            // Images are sent only when all three bitmaps are present; with any missing, the
+            // record is uploaded without an image.
+            if (rfidApplication.b1 != null && rfidApplication.b2 != null && rfidApplication.b3 != null) {
+                imagebase64 = AppUtils.trans2Base64(rfidApplication.b1, rfidApplication.b2, rfidApplication.b3)
+            }
+
+            mView.showProgress()
+            // A null logistic id becomes the text "null" through toString and is still sent.
+            FeedbackApi.addRecord(mContext, it.lockRFID.toString(), logisticModel?.id.toString(), ProcessState.OPEN,
+                        it.lat.toString(), it.lon.toString(), it.address, it.note, it.isException,
+                        it.exceptionContent, imagebase64, object : ResponseCallback<String> {
+                    override fun onSuccess(response: String) {
+                        // Normal uploads return to the lock list, while exception uploads show a
+                        // confirmation dialog.
+                        if (!it.isException) {
+                            mView.navigateToLockList()
+                        } else {
+                            mView.showUploadExceptionSuccessDialog()
+                        }
+                        // The shared bitmaps are cleared only after success, so a failed upload
+                        // can be retried with the same images.
+                        rfidApplication.b1 = null
+                        rfidApplication.b2 = null
+                        rfidApplication.b3 = null
+                        rfidApplication.tempBitmap = null
+                    }
+
+                    // Re-enables the submit button so the user can try again; progress is not
+                    // hidden here.
+                    override fun onFailure(errmsg: String, errcode: Int) {
+                       mView.activeButton()
+                        mView.showMessage(errmsg)
+                    }
+
+                })
+        }
+    }
+}
