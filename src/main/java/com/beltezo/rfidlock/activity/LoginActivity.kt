@@ -23,7 +23,7 @@ import com.beltezo.rfidlock.activity.quickLogistic.QuickReadRFIDActivity
 import com.beltezo.rfidlock.activity.settings.ChangeServerActivity
 import com.beltezo.rfidlock.activity.verify.VerifyActivity
 import com.beltezo.rfidlock.model.AnnouncementModel
-import com.beltezo.rfidlock.presenter.LoginPresenter
+import com.beltezo.rfidlock.presenter4.LoginPresenter
 import com.beltezo.rfidlock.types.LoginType
 import com.beltezo.rfidlock.util.AppUtils
 import com.beltezo.rfidlock.view.LoginContract

@@ -115,7 +115,7 @@ class GridMenuAdapter(mContext: Context, gridViewList: List<Map<String, Any>>) :
         // INVISIBLE still takes up space, so positions 6 and 7 stay as empty slots and later cells
         // do not move up.
         if (position == 6 || position == 7) {
-            gridCell.visibility = View.INVISIBLE
+            gridCell!!.visibility = View.INVISIBLE
         }
 
         return gridCell!!

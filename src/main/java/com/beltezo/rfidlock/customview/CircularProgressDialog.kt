@@ -5,7 +5,7 @@ import android.animation.ObjectAnimator
 import android.annotation.SuppressLint
 import android.graphics.Color
 import android.os.Bundle
-import android.support.v4.view.b.b
+import android.support.v4.view.animation.FastOutSlowInInterpolator
 import android.support.v7.app.AppCompatDialogFragment
 import android.view.LayoutInflater
 import android.view.View
@@ -64,7 +64,7 @@ class CircularProgressDialog : AppCompatDialogFragment(), Animator.AnimatorListe
         this.animator = ObjectAnimator.ofInt(this.progressView, "progress", 0, 99)
         this.animator!!.addListener(this)
         this.animator!!.setDuration(arguments!!.getInt(TIMEOUT, 1000).toLong())
-        this.animator!!.interpolator = b()
+        this.animator!!.interpolator = FastOutSlowInInterpolator()
         this.animator!!.start()
 
         return progressView

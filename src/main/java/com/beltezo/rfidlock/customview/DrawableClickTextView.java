@@ -2,7 +2,7 @@ package com.beltezo.rfidlock.customview;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.support.v7.widget.aa;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -10,7 +10,7 @@ import android.view.View;
 /**
  * Text view that reports taps on its right compound drawable to a listener.
  */
-public class DrawableClickTextView extends aa {
+public class DrawableClickTextView extends AppCompatTextView {
 
     /**
      * Index 2 of getCompoundDrawables() is the right drawable (order is left, top, right, bottom).

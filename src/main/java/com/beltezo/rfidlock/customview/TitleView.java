@@ -2,7 +2,7 @@ package com.beltezo.rfidlock.customview;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,12 +35,12 @@ public class TitleView extends RelativeLayout {
 		leftTextView = findViewById(R.id.tv_left_text_view);
 		rightTextView = findViewById(R.id.tv_right_text_view);
 
-		// Assumes the hosting context is an activity of type e; any other context throws
+		// Assumes the hosting context is an activity of type AppCompatActivity; any other context throws
 		// ClassCastException on tap.
 		backButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				((e) context).finish();
+				((AppCompatActivity) context).finish();
 			}
 		});
 		// Attribute indices: 0 shows back, 1 shows the right image, 2 left text, 3 image resource,

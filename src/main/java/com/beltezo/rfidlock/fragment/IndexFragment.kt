@@ -102,11 +102,11 @@ class IndexFragment : BaseFragment(), AdapterView.OnItemClickListener, Permissio
                         // their own launchers and skip checkPermission.
                         position == 8 -> {
                             if (!isCanWriteRFID) return
-                            QuickWriteRFIDActivity.launcher.start(context)
+                            QuickWriteRFIDActivity.start(context)
                             return
                         }
                         position == 9 -> {
-                            QuickReadRFIDActivity.launcher.start(context)
+                            QuickReadRFIDActivity.start(context)
                             return
                         }
                         else -> {

@@ -1,6 +1,6 @@
 package com.beltezo.rfidlock.lock;
 
-import com.beltezo.rfidlock.mvp.BluetoothBaseView;
+import com.beltezo.rfidlock.view.BluetoothView;
 
 public interface DeviceContract {
 
@@ -23,8 +23,8 @@ public interface DeviceContract {
 	}
 
 	/**
-	 * Extends BluetoothBaseView rather than BaseView, unlike the other contracts in this package.
+	 * Extends BluetoothView rather than BaseView, unlike the other contracts in this package.
 	 */
-	interface DeviceView extends BluetoothBaseView {
+	interface DeviceView extends BluetoothView {
 	}
 }

@@ -8,7 +8,7 @@ class ServerListModel {
      * The result is delivered through the callback passed in.
      */
     fun loadAll(callback: ResponseCallback<String>) {
-        RemoteApi.FeedbackApi.getRegions(callback)
+        RemoteApi.getRegions(callback)
     }
 
 }

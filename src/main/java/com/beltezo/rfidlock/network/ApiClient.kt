@@ -9,7 +9,7 @@ import com.beltezo.rfidlock.util.JsonUtils
 
 object ApiClient {
 
-    private val requestManager = RequestManager.requestManager
+    private val requestManager = RequestManager.instance.requestManager
 
 
     /**
@@ -35,7 +35,7 @@ object ApiClient {
                                 private val callback: ResponseCallback<Any?>?) : ResponseCallback<String> {
 
         override fun onSuccess(response: String) {
-            val resultModel = ResultModel<ArrayList<Any>?>()
+            val resultModel = ResultModel<ArrayList<*>?>()
             try {
                 val responseObject = JSON.parseObject(response)
                 resultModel.code = responseObject.getIntValue("code")

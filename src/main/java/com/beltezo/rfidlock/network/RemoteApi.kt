@@ -35,7 +35,7 @@ object RemoteApi {
      * Plain GET client used only by the parameterless endpoints below, so none of its requests
      * carry the user key.
      */
-    private val requestManager: HttpRequester = RequestManager.requestManager
+    private val requestManager: HttpRequester = RequestManager.instance.requestManager
     //完整apiUrl
     private var baseUrl = ""
     //不带Api

@@ -103,7 +103,7 @@ class BluetoothPresenter(private val mContext: Context,
 
   override fun requestRFIDLockNumber(rfid: String) {
     mView.showProgress()
-    RemoteApi.getLockByRFID(mContext, rfid, object : ResponseCallback<LockModel>() {
+    RemoteApi.getLockByRFID(mContext, rfid, object : ResponseCallback<LockModel> {
       override fun onFailure(message: String?, code: Int) {
         mView.hideProgress()
         // error 1109: use the raw RFID as the lock number

@@ -40,7 +40,7 @@ class LockBindPresenter(val mContext: Context,
   private fun bindLockToLogistic() {
     mView.showLoading()
 
-    RemoteApi.bindToLogistic(mContext, logisticModel.id, uploadModel.lockType, uploadModel.lockRFID, object : ResponseCallback<LockModel>() {
+    RemoteApi.bindToLogistic(mContext, logisticModel.id, uploadModel.lockType, uploadModel.lockRFID, object : ResponseCallback<LockModel> {
       override fun onFailure(message: String?, code: Int) {
         mView.hideLoading()
         mView.showMessage(message)

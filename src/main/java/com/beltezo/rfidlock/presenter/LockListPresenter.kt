@@ -4,10 +4,10 @@ import android.content.Context
 import com.beltezo.rfidlock.model.LockModel
 import com.beltezo.rfidlock.model.LogisticModel
 import com.beltezo.rfidlock.network.ResponseCallback
-import com.beltezo.rfidlock.network.FeedbackApi
+import com.beltezo.rfidlock.network.RemoteApi
 import com.beltezo.rfidlock.types.LockType
 import com.beltezo.rfidlock.types.LogisticStateType
-import com.beltezo.rfidlock.view.logistic.LockListContract
+import com.beltezo.rfidlock.view.order.LockSealContract
 
 /**
  * <pre>
@@ -16,8 +16,8 @@ import com.beltezo.rfidlock.view.logistic.LockListContract
  */
 class LockListPresenter(
         private val context: Context,
-        private val view: LockListContract.LockListView,
-        private val logistic: LogisticModel) : LockListContract.LockListPresenter {
+        private val view: LockSealContract.View,
+        private val logistic: LogisticModel) : LockSealContract.Presenter {
 
     /**
      * 锁列表
@@ -27,7 +27,7 @@ class LockListPresenter(
 
     override fun doneSeal() {
         view.showProgress()
-        FeedbackApi.changeStatus(context,
+        RemoteApi.changeStatus(context,
                 logistic.id,
                 LogisticStateType.PROCESSING,
                 object : ResponseCallback<String> {
@@ -36,7 +36,7 @@ class LockListPresenter(
                         view.showDoneDialog()
                     }
 
-                    override fun onFailure(message: String, code: Int) {
+                    override fun onFailure(message: String?, code: Int) {
                         view.hideProgress()
                         view.showMessage(message)
                     }
@@ -66,7 +66,7 @@ class LockListPresenter(
 
     override fun refresh() {
         view.showLoading()
-        FeedbackApi.logisticLockList(context,
+        RemoteApi.logisticLockList(context,
                 logistic.id,
                 object : ResponseCallback<ArrayList<LockModel>> {
                     override fun onSuccess(response: ArrayList<LockModel>) {
@@ -98,7 +98,7 @@ class LockListPresenter(
                         }
                     }
 
-                    override fun onFailure(message: String, code: Int) {
+                    override fun onFailure(message: String?, code: Int) {
                         view.hideLoading()
                         view.showMessage(message)
                     }

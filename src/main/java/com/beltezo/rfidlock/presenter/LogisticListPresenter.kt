@@ -4,7 +4,7 @@ import android.content.Context
 import com.beltezo.rfidlock.R
 import com.beltezo.rfidlock.model.LogisticModel
 import com.beltezo.rfidlock.network.ResponseCallback
-import com.beltezo.rfidlock.network.FeedbackApi
+import com.beltezo.rfidlock.network.RemoteApi
 import com.beltezo.rfidlock.types.LogisticStateType
 import com.beltezo.rfidlock.view.order.LogisticListContract
 
@@ -56,7 +56,7 @@ class LogisticListPresenter(
             return
         }
 
-        FeedbackApi.logisticList(context, page, pageSize, LogisticStateType.UNLOCK, callback = object : ResponseCallback<ArrayList<LogisticModel>> {
+        RemoteApi.logisticList(context, page, pageSize, LogisticStateType.UNLOCK, callback = object : ResponseCallback<ArrayList<LogisticModel>> {
             override fun onSuccess(response: ArrayList<LogisticModel>) {
                 view.hideLoadMore()
                 logisticList.addAll(response)
@@ -75,7 +75,7 @@ class LogisticListPresenter(
                 view.updateList()
             }
 
-            override fun onFailure(message: String, code: Int) {
+            override fun onFailure(message: String?, code: Int) {
                 view.hideLoadMore()
                 view.showMessage(message)
             }
@@ -89,7 +89,7 @@ class LogisticListPresenter(
         // Resets to the first page; the list is cleared only after the response arrives, so old
         // rows stay visible until then.
         page = 1
-        FeedbackApi.logisticList(context, page, pageSize, LogisticStateType.UNLOCK, callback = object : ResponseCallback<ArrayList<LogisticModel>> {
+        RemoteApi.logisticList(context, page, pageSize, LogisticStateType.UNLOCK, callback = object : ResponseCallback<ArrayList<LogisticModel>> {
             override fun onSuccess(response: ArrayList<LogisticModel>) {
                 view.hideProgress()
                 logisticList.clear()
@@ -105,7 +105,7 @@ class LogisticListPresenter(
                 refreshing = false
             }
 
-            override fun onFailure(message: String, code: Int) {
+            override fun onFailure(message: String?, code: Int) {
                 view.hideProgress()
                 view.showMessage(message)
                 refreshing = false

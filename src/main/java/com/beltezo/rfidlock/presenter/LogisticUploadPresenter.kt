@@ -4,7 +4,7 @@ import android.content.Context
 import android.text.TextUtils
 import com.beltezo.rfidlock.R
 import com.beltezo.rfidlock.network.ResponseCallback
-import com.beltezo.rfidlock.network.FeedbackApi
+import com.beltezo.rfidlock.network.RemoteApi
 import com.beltezo.rfidlock.util.DateTimeConverter
 import com.beltezo.rfidlock.view.order.OrderSaveContract
 
@@ -33,7 +33,7 @@ class LogisticUploadPresenter(
         }
         // Argument order must match createLogistic's parameters; the empty string sits in the
         // position after the receiver's phone.
-        FeedbackApi.createLogistic(context,
+        RemoteApi.createLogistic(context,
                 view.getOrderNumber(),
                 view.getMaxRFIDLock(),
                 view.getMaxOrdinaryLock(),
@@ -52,7 +52,7 @@ class LogisticUploadPresenter(
                         view.saveSuccess()
                     }
 
-                    override fun onFailure(message: String, code: Int) {
+                    override fun onFailure(message: String?, code: Int) {
                         view.hideProgress()
                         view.showMessage(message)
                     }

@@ -40,8 +40,8 @@ class UploadPresenter(private val mContext: Context,
           ProcessState.SEAL,
           it.lat.toString(),
           it.lon.toString(),
-          it.address, it.note, image = image64,
-          callback = object : ResponseCallback<String>() {
+          it.address, it.note, photoList = image64,
+          callback = object : ResponseCallback<String> {
             override fun onFailure(message: String?, code: Int) {
               mView.hideProgress()
               // Only failure re-enables the button, so a user can retry; on success it stays

@@ -6,12 +6,12 @@ import android.text.TextUtils
 import com.beltezo.rfidlock.R
 import com.beltezo.rfidlock.lock.DeviceContract
 import com.beltezo.rfidlock.model.LockModel
-import com.beltezo.rfidlock.network.FeedbackApi
+import com.beltezo.rfidlock.network.RemoteApi
 import com.beltezo.rfidlock.network.ResponseCallback
 import com.beltezo.rfidlock.util.AppUtils
 import com.beltezo.rfidlock.util.bluetooth.BluetoothManager
-import com.beltezo.rfidlock.util.bluetooth.callback.BluetoothConnectListener
-import com.beltezo.rfidlock.util.bluetooth.callback.BluetoothDiscoveryListener
+import com.beltezo.rfidlock.util.bluetooth.listener.BluetoothConnectListener
+import com.beltezo.rfidlock.util.bluetooth.listener.BluetoothDiscoveryListener
 
 /**
  * Drives device search, pairing-free connection and the RFID-to-lock lookup; the lock number and
@@ -110,8 +110,8 @@ class BluetoothConnectPresenter(private val mContext: Context,
 
     override fun requestRFIDLockNumber(rfid: String) {
         mView.showProgress()
-        FeedbackApi.getLockByRFID(mContext, rfid, object : ResponseCallback<LockModel> {
-            override fun onFailure(errmsg: String, errcode: Int) {
+        RemoteApi.getLockByRFID(mContext, rfid, object : ResponseCallback<LockModel> {
+            override fun onFailure(errmsg: String?, errcode: Int) {
                 mView.hideProgress()
                 mView.showMessage(errmsg)
             }

@@ -12,7 +12,7 @@ class LockNumberPresenter(private val context: Context, private val view: LockNu
 
     override fun checkLockNumber(lockType: LockType, lockNumber: String, rfid: String) {
         view.showProgress()
-        RemoteApi.FeedbackApi.getLockAndLogistic(context, lockNumber, rfid, object : ResponseCallback<LockAndLogisticModel>() {
+        RemoteApi.getLockAndLogistic(context, lockNumber, rfid, object : ResponseCallback<LockAndLogisticModel> {
             override fun onFailure(response: String?, statusCode: Int) {
                 view.hideProgress()
                 view.showMessage(response)
@@ -28,7 +28,7 @@ class LockNumberPresenter(private val context: Context, private val view: LockNu
                 model.lockRFID = response.lock.rfid
                 model.lockType = LockType.getType(response.lock.type)
                 // Marks this upload as coming from the exception flow.
-                model.exception = true
+                model.isException = true
                 // The view receives the logistic record from the response together with the upload
                 // built from its lock.
                 view.navigateToExceptionContent(response.logistic, model)

@@ -7,7 +7,7 @@ import com.beltezo.rfidlock.lock.FinishContract
 import com.beltezo.rfidlock.model.FirstCheckModel
 import com.beltezo.rfidlock.model.LogisticModel
 import com.beltezo.rfidlock.model.UploadModel
-import com.beltezo.rfidlock.network.FeedbackApi
+import com.beltezo.rfidlock.network.RemoteApi
 import com.beltezo.rfidlock.network.ResponseCallback
 import com.beltezo.rfidlock.types.LockType
 import com.beltezo.rfidlock.types.LogisticStateType
@@ -39,8 +39,8 @@ class LockOperationPresenter(val mContext: Context,
         // feedback.
         uploadModel?.let {
             mView.showLoading()
-            FeedbackApi.firstCheck(mContext, it.lockType, it.lockRFID, ProcessState.OPEN, object: ResponseCallback<FirstCheckModel> {
-                override fun onFailure(errmsg: String, errcode: Int) {
+            RemoteApi.firstCheck(mContext, it.lockType, it.lockRFID, ProcessState.OPEN, object: ResponseCallback<FirstCheckModel> {
+                override fun onFailure(errmsg: String?, errcode: Int) {
                     mView.hideLoading()
                     mView.showMessage(errmsg)
                 }
@@ -121,13 +121,13 @@ class LockOperationPresenter(val mContext: Context,
             mView.showLoading()
             // The logistic is marked processing on the server first; the record page opens only
             // after that call succeeds.
-            FeedbackApi.changeStatus(mContext, it.id, LogisticStateType.PROCESSING, object : ResponseCallback<String> {
+            RemoteApi.changeStatus(mContext, it.id, LogisticStateType.PROCESSING, object : ResponseCallback<String> {
                 override fun onSuccess(response: String) {
                     mView.hideLoading()
                     openRecordPage()
                 }
 
-                override fun onFailure(errmsg: String, errcode: Int) {
+                override fun onFailure(errmsg: String?, errcode: Int) {
                     mView.hideLoading()
                     mView.showMessage(errmsg)
                 }
@@ -146,8 +146,8 @@ class LockOperationPresenter(val mContext: Context,
         firstCheckModel?.let {
             it.logistic?.let {model ->
                 mView.showLoading()
-                FeedbackApi.reportException(mContext, model.id, model.round, object : ResponseCallback<String> {
-                    override fun onFailure(errmsg: String, errcode: Int) {
+                RemoteApi.reportException(mContext, model.id, model.round, object : ResponseCallback<String> {
+                    override fun onFailure(errmsg: String?, errcode: Int) {
                         mView.hideLoading()
                         mView.showMessage(errmsg)
                     }

@@ -26,7 +26,7 @@ class LogisticLockPresenter(private val context: Context, private val view: Unse
 
     override fun refresh(checkDone: Boolean) {
         view.showLoading()
-        RemoteApi.FeedbackApi.logisticLockList(context, logisticModel.id, object : ResponseCallback<ArrayList<LockModel>>() {
+        RemoteApi.logisticLockList(context, logisticModel.id, object : ResponseCallback<ArrayList<LockModel>> {
             override fun onFailure(response: String?, statusCode: Int) {
                 view.hideLoading()
                 view.showMessage(response)
@@ -58,7 +58,7 @@ class LogisticLockPresenter(private val context: Context, private val view: Unse
         view.showProgress()
         // The logistic record is marked OPENED on the server; the done dialog appears only after
         // success.
-        RemoteApi.FeedbackApi.changeStatus(context, logisticModel.id, LogisticStateType.OPENED, object : ResponseCallback<String>() {
+        RemoteApi.changeStatus(context, logisticModel.id, LogisticStateType.OPENED, object : ResponseCallback<String> {
 
             override fun onFailure(response: String?, statusCode: Int) {
                 view.hideProgress()

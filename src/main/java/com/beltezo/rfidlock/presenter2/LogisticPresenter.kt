@@ -5,7 +5,7 @@ import android.text.TextUtils
 import com.beltezo.rfidlock.R
 import com.beltezo.rfidlock.lock.LockListContract
 import com.beltezo.rfidlock.model.LogisticModel
-import com.beltezo.rfidlock.network.FeedbackApi
+import com.beltezo.rfidlock.network.RemoteApi
 import com.beltezo.rfidlock.network.ResponseCallback
 
 /**
@@ -26,8 +26,8 @@ class LogisticPresenter(private val mContext: Context,
 
         mView.showProgress()
         // On success the view is sent the found logistic; errors come back as the server message.
-        FeedbackApi.findLogisticByNumber(mContext, logisticNumber.toString(), object : ResponseCallback<LogisticModel> {
-            override fun onFailure(errmsg: String, errcode: Int) {
+        RemoteApi.findLogisticByNumber(mContext, logisticNumber.toString(), object : ResponseCallback<LogisticModel> {
+            override fun onFailure(errmsg: String?, errcode: Int) {
                 mView.hideProgress()
                 mView.showMessage(errmsg)
             }

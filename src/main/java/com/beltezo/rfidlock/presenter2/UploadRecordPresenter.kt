@@ -5,7 +5,7 @@ import com.beltezo.rfidlock.RFIDApplication
 import com.beltezo.rfidlock.lock.UploadContract
 import com.beltezo.rfidlock.model.LogisticModel
 import com.beltezo.rfidlock.model.UploadModel
-import com.beltezo.rfidlock.network.FeedbackApi
+import com.beltezo.rfidlock.network.RemoteApi
 import com.beltezo.rfidlock.network.ResponseCallback
 import com.beltezo.rfidlock.types.ProcessState
 import com.beltezo.rfidlock.util.AppUtils
@@ -35,7 +35,7 @@ class UploadRecordPresenter(private val mContext: Context,
 
             mView.showProgress()
             // A null logistic id becomes the text "null" through toString and is still sent.
-            FeedbackApi.addRecord(mContext, it.lockRFID.toString(), logisticModel?.id.toString(), ProcessState.OPEN,
+            RemoteApi.addRecord(mContext, it.lockRFID.toString(), logisticModel?.id.toString(), ProcessState.OPEN,
                         it.lat.toString(), it.lon.toString(), it.address, it.note, it.isException,
                         it.exceptionContent, imagebase64, object : ResponseCallback<String> {
                     override fun onSuccess(response: String) {
@@ -56,7 +56,7 @@ class UploadRecordPresenter(private val mContext: Context,
 
                     // Re-enables the submit button so the user can try again; progress is not
                     // hidden here.
-                    override fun onFailure(errmsg: String, errcode: Int) {
+                    override fun onFailure(errmsg: String?, errcode: Int) {
                        mView.activeButton()
                         mView.showMessage(errmsg)
                     }

@@ -23,7 +23,7 @@ class FeedbackPresenter(private val mContext: Context, private val mView: Feedba
         // Progress is shown here and hidden in both callbacks, so every path that reaches the
         // request ends with hideProgress().
         mView.showProgress()
-        RemoteApi.FeedbackApi.feedBack(mContext, contact, tel, email, feedbackContent, object: ResponseCallback<String>{
+        RemoteApi.feedBack(mContext, contact, tel, email, feedbackContent, object: ResponseCallback<String>{
             override fun onSuccess(response: String) {
                 mView.hideProgress()
                 mView.showSubmitSuccessDialog()

@@ -17,7 +17,7 @@ import com.beltezo.rfidlock.util.location.LocationProvider
 
 class LocationService : Service(), LocationListener {
 
-    companion object
+    companion object {}
 
     private var latitude = 0.0
     private var longitude = 0.0

@@ -6,7 +6,7 @@ package com.beltezo.rfidlock.types
 enum class LockState(private val lockStateCode: String) {
     Normal("0"), Broken("1");
 
-    fun getLockState(): String {
+    val lockState: String get() {
         return this.lockStateCode
     }
 }

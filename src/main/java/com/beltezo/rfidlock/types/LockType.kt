@@ -5,7 +5,7 @@ enum class LockType(private val lockTypeCode: String) {
     Ordinary("2"),
     NONE("-1");
 
-    fun getLockType(): String {
+    val lockType: String get() {
         return this.lockTypeCode
     }
 

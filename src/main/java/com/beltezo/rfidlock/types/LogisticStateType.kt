@@ -20,7 +20,7 @@ enum class LogisticStateType(private val stateCode: Int) {
         }
     }
 
-    fun getState(): Int {
+    val state: Int get() {
         return this.stateCode
     }
 }

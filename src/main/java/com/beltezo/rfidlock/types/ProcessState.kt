@@ -8,7 +8,7 @@ enum class ProcessState(private val stateValue: String) {
     /**
      * Returns the string state code, for example "1" for SEAL.
      */
-    fun getState(): String {
+    val state: String get() {
         return this.stateValue
     }
 }

@@ -1,6 +1,6 @@
 package com.beltezo.rfidlock.util;
 
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,35 +11,35 @@ import java.util.List;
  */
 public class ActivityStack {
 
-    private static List<e> activities = new ArrayList<e>();
-    private static List<e> tempActivities = new ArrayList<e>();
+    private static List<AppCompatActivity> activities = new ArrayList<AppCompatActivity>();
+    private static List<AppCompatActivity> tempActivities = new ArrayList<AppCompatActivity>();
 
-    public static synchronized void addActivity(e activity) {
+    public static synchronized void addActivity(AppCompatActivity activity) {
         activities.add(activity);
     }
 
-    public static synchronized void removeActivity(e activity) {
+    public static synchronized void removeActivity(AppCompatActivity activity) {
         activities.remove(activity);
     }
 
     public static synchronized void finishAll() {
-        for (e ac : activities) {
+        for (AppCompatActivity ac : activities) {
             if (!ac.isFinishing()) {
                 ac.finish();
             }
         }
     }
 
-    public static synchronized void addTempActivity(e activity) {
+    public static synchronized void addTempActivity(AppCompatActivity activity) {
         tempActivities.add(activity);
     }
 
-    public static synchronized void removeTempActivity(e activity) {
+    public static synchronized void removeTempActivity(AppCompatActivity activity) {
         tempActivities.remove(activity);
     }
 
     public static synchronized void finishAllTemp() {
-        for (e tempAc : tempActivities) {
+        for (AppCompatActivity tempAc : tempActivities) {
             if (!tempAc.isFinishing()) {
                 tempAc.finish();
             }

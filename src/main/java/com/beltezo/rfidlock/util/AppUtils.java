@@ -11,7 +11,7 @@ import android.media.AudioManager;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -339,7 +339,7 @@ public class AppUtils {
         Intent intent = new Intent(context, FullPhotoActivity.class);
         Bitmap bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
         application.setTempBitmap(bitmap);
-        e activity = (e) context;
+        AppCompatActivity activity = (AppCompatActivity) context;
         activity.startActivityForResult(intent, requestId);
     }
 

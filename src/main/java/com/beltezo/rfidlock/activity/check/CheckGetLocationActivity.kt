@@ -56,16 +56,16 @@ class CheckGetLocationActivity : LocationActivity(), ToggleNavigationContract.To
             if (!FeatureModel.checkFeature(this, "check", "check_location")) {
                 findViewById<TitleView>(ViewIds.Id.titleLocation).setRightText(R.string.ignore_tip)
                 findViewById<TitleView>(ViewIds.Id.titleLocation).setRightTextViewOnClickListener {
-                    mPresenter.navigate(isRetry())
+                    mPresenter.navigate(isRetry)
                 }
             }
         }
         // In both modes, moving on normally needs a finished location fix.
         findViewById<Button>(ViewIds.Id.btnNextStep).setOnClickListener {
-            if (!isOk()) {
+            if (!isOk) {
                 showMessage(R.string.loc_not_finish)
             } else {
-                mPresenter.navigate(isRetry())
+                mPresenter.navigate(isRetry)
             }
         }
     }

@@ -9,7 +9,7 @@ import com.beltezo.rfidlock.view.exception.FlagNavigationContract
  * Note step of the check flow; back returns to the lock list, next hands navigation to the
  * presenter.
  */
-class CheckNoteActivity : NoteActivity(), FlagNavigationContract.View {
+class CheckNoteActivity : NoteActivity(), FlagNavigationContract.FlagNavigationView {
 
     override fun back() {
         // Back does nothing, and the activity stays open, unless both models are present.
@@ -31,7 +31,7 @@ class CheckNoteActivity : NoteActivity(), FlagNavigationContract.View {
         mPresenter = UploadPresenter(this, this, logisticModel, uploadModel)
     }
 
-    lateinit var mPresenter: FlagNavigationContract.Presenter
+    lateinit var mPresenter: FlagNavigationContract.FlagNavigationPresenter
 
 
 }

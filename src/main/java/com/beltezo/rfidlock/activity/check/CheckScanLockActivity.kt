@@ -13,8 +13,8 @@ import com.beltezo.rfidlock.activity.nfc.ScanLockActivity
 import com.beltezo.rfidlock.adapter.CheckPagerAdapter
 import com.beltezo.rfidlock.customview.CustomerViewpager
 import com.beltezo.rfidlock.customview.TitleView
-import com.beltezo.rfidlock.fragment.lock.OrdinaryLockFragment
-import com.beltezo.rfidlock.fragment.lock.RfidLockFragment
+import com.beltezo.rfidlock.fragment.lock2.OrdinaryLockFragment
+import com.beltezo.rfidlock.fragment.lock2.RfidLockFragment
 import com.beltezo.rfidlock.listener.ButtonClickListener
 import com.beltezo.rfidlock.model.LogisticModel
 import com.beltezo.rfidlock.model.UploadModel
@@ -23,7 +23,7 @@ import com.beltezo.rfidlock.types.LockType
 import com.beltezo.rfidlock.view.exception.FinishContract
 
 // 入库锁号检验activity
-class CheckScanLockActivity : ScanLockActivity(), FinishContract.View, ButtonClickListener {
+class CheckScanLockActivity : ScanLockActivity(), FinishContract.FinishView, ButtonClickListener {
 
     private var isFirst = true
     private var logisticModel: LogisticModel? = null
@@ -31,7 +31,7 @@ class CheckScanLockActivity : ScanLockActivity(), FinishContract.View, ButtonCli
 
     private lateinit var rfidLockFragment: RfidLockFragment
     private lateinit var ordinaryLockFragment: OrdinaryLockFragment
-    private lateinit var mPresenter: FinishContract.Presenter
+    private lateinit var mPresenter: FinishContract.FinishPresenter
 
     /**
      * 初始化标题栏和锁号页面
@@ -93,7 +93,7 @@ class CheckScanLockActivity : ScanLockActivity(), FinishContract.View, ButtonCli
     private fun enableNfcDispatch() {
         // Paging is always off; on later rounds the tab is also fixed to the lock type used
         // before.
-        findViewById<CustomerViewpager>(R.id.viewPager).pagingEnabled = false
+        findViewById<CustomerViewpager>(R.id.viewPager).setPagingEnabled(false)
         if (isFirst) {
             return
         }

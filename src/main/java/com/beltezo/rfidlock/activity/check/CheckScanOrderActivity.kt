@@ -17,9 +17,9 @@ import com.beltezo.rfidlock.view.exception.LogisticNumberContract
 /**
  * 入库时，扫描物流单页面
  */
-class CheckScanOrderActivity : ScanOrderActivity(), LogisticNumberContract.View {
+class CheckScanOrderActivity : ScanOrderActivity(), LogisticNumberContract.LogisticNumberView {
 
-    private var mPresenter: LogisticNumberContract.Presenter? = null
+    private var mPresenter: LogisticNumberContract.LogisticNumberPresenter? = null
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

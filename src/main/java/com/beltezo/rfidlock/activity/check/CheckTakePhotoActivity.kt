@@ -21,8 +21,8 @@ import com.beltezo.rfidlock.presenter.check.CheckNotePresenter
 import com.beltezo.rfidlock.util.camera.CameraView
 import com.beltezo.rfidlock.view.exception.ImageNavigationContract
 
-class CheckTakePhotoActivity : TakePhotoActivity(), ImageNavigationContract.View {
-    private lateinit var presenter: ImageNavigationContract.Presenter
+class CheckTakePhotoActivity : TakePhotoActivity(), ImageNavigationContract.ImageNavigationView {
+    private lateinit var presenter: ImageNavigationContract.ImageNavigationPresenter
 
     /**
      * Location capture depends on the check_location flag in the "check" feature group.

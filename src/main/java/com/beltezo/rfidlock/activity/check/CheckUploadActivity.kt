@@ -23,8 +23,8 @@ import com.beltezo.rfidlock.util.ActivityNavigator
 import com.beltezo.rfidlock.util.ActivityStack
 import com.beltezo.rfidlock.view.exception.UploadExceptionContract
 
-class CheckUploadActivity : BaseProgressActivity(), UploadExceptionContract.View {
-    private lateinit var presenter: UploadExceptionContract.Presenter
+class CheckUploadActivity : BaseProgressActivity(), UploadExceptionContract.UploadExceptionView {
+    private lateinit var presenter: UploadExceptionContract.UploadExceptionPresenter
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -46,12 +46,12 @@ class LockGetLocationActivity : LocationActivity(), LockListNavContract.LockList
         // 下一步
         findViewById<Button>(ViewIds.id.btnNextStep).setOnClickListener(View.OnClickListener {
             // The presenter is never asked to navigate until the inherited isOk check passes.
-            if (!isOk()) {
+            if (!isOk) {
                 showMessage(R.string.loc_not_finish)
                 return@OnClickListener
             }
             // The inherited isRetry flag is passed to navigate unchanged.
-            mPresenter.navigate(isRetry())
+            mPresenter.navigate(isRetry)
         })
     }
 

@@ -1,5 +1,5 @@
 /*
- * Shows the locks of one logistic order and reacts to LockListPresenter through View2 callbacks.
+ * Shows the locks of one logistic order and reacts to LockListPresenter through View callbacks.
  * load fills the list and wires the item, add and back actions. showLoading and hideLoading drive
  * the refresh spinner. updateLockMessage writes the counters, then repaints the rows and the done
  * button. Picking or adding a lock builds an UploadModel and opens the scan screen. Quitting or
@@ -37,7 +37,7 @@ import java.io.Serializable
 /**
  * 锁列表Activity
  */
-class LockLockListActivity : LockListActivity(), LockSealContract.View2 {
+class LockLockListActivity : LockListActivity(), LockSealContract.View {
 
     /**
      * 接收的Intent数据
@@ -60,7 +60,7 @@ class LockLockListActivity : LockListActivity(), LockSealContract.View2 {
         // it stays grey and unclickable while isFinish is false.
         if (mPresenter != null) {
             findViewById<Button>(ViewIds.id.btnDone).visibility = View.VISIBLE
-            if (!mPresenter!!.isFinish) {
+            if (!mPresenter!!.isFinish()) {
                 findViewById<Button>(ViewIds.id.btnDone).setBackgroundResource(R.drawable.btn_grey_shape)
                 findViewById<Button>(ViewIds.id.btnDone).isClickable = false
             } else {
@@ -72,7 +72,7 @@ class LockLockListActivity : LockListActivity(), LockSealContract.View2 {
 
 
     /**
-     * The item-click path passes no isNew argument, so it gets the default declared on View2; only
+     * The item-click path passes no isNew argument, so it gets the default declared on View; only
      * the add action passes true.
      */
     override fun navigateToScanActivity(logisticModel: LogisticModel, uploadModel: UploadModel, isNew: Boolean) {

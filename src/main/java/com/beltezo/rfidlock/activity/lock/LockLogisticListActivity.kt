@@ -9,7 +9,7 @@ import com.beltezo.rfidlock.activity.BaseActivity
 import com.beltezo.rfidlock.adapter.LogisticListAdapter
 import com.beltezo.rfidlock.customview.LoadMoreListView
 import com.beltezo.rfidlock.model.LogisticModel
-import com.beltezo.rfidlock.presenter.lock.LogisticListPresenter
+import com.beltezo.rfidlock.presenter.LogisticListPresenter
 import com.beltezo.rfidlock.view.order.LogisticListContract
 
 /**

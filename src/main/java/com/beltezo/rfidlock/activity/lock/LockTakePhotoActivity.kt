@@ -37,9 +37,9 @@ class LockTakePhotoActivity : TakePhotoActivity(), ImageLockNavContract.ImageLoc
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        findViewById<TitleView>(Id.titleTakePhoto).backButtonOnClickListener = View.OnClickListener {
+        findViewById<TitleView>(Id.titleTakePhoto).setBackButtonOnClickListener(View.OnClickListener {
             back()
-        }
+        })
 
         findViewById<Button>(Id.btnTakePhoto).setOnClickListener {
             // After three photos, when no single photo is being retaken, the button moves on

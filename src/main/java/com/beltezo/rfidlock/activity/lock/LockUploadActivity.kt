@@ -26,9 +26,9 @@ class LockUploadActivity : BaseProgressActivity(), UploadSuccessContract.UploadS
     }
 
     private fun setupListeners() {
-        findViewById<TitleView>(Id.titleUpload).backButtonOnClickListener = View.OnClickListener {
+        findViewById<TitleView>(Id.titleUpload).setBackButtonOnClickListener(View.OnClickListener {
             back()
-        }
+        })
 
         findViewById<Button>(Id.btnUpload).setOnClickListener {
             // The button is disabled before the upload so a double tap cannot send it twice. The

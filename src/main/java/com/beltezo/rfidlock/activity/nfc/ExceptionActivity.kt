@@ -14,7 +14,7 @@ import kotlinx.android.synthetic.main.activity_exception_content.*
 abstract class ExceptionActivity : BaseActivity() {
 
     // Empty companion object; it declares no members.
-    companion object
+    companion object {}
 
     abstract fun back()
 

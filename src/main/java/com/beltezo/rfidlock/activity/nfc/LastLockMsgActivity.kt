@@ -60,7 +60,7 @@ abstract class LastLockMsgActivity : BaseActivity(), RecordContract.RecordView, 
             }
             titleView?.setBackgroundResource(R.color.warning)
         } else {
-            titleView?.backButtonIcon = R.drawable.ic_expand_more_white_48dp
+            titleView?.setBackButtonIcon(R.drawable.ic_expand_more_white_48dp)
             btnNextStep?.visibility = View.VISIBLE
         }
         // Routed through onBackPressed so the title arrow follows the same exception rule as the

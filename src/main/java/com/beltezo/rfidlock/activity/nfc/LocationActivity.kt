@@ -23,9 +23,9 @@ import com.beltezo.rfidlock.model.UploadModel
 import com.beltezo.rfidlock.util.ActivityStack
 import com.beltezo.rfidlock.util.AppBaseActivity
 import com.beltezo.rfidlock.util.AppUtils
-import com.beltezo.rfidlock.util.map.AMapManager
-import com.beltezo.rfidlock.util.map.GoogleMapManager
-import com.beltezo.rfidlock.util.map.MapManager
+import com.beltezo.rfidlock.util.location.AMapManager
+import com.beltezo.rfidlock.util.location.GoogleMapManager
+import com.beltezo.rfidlock.util.location.MapManager
 
 abstract class LocationActivity : AppBaseActivity() {
 

@@ -16,7 +16,7 @@ import java.util.HashMap;
 public abstract class LockListActivity extends BaseActivity {
     private HashMap _$_findViewCache;
 
-    public void _$_clearFindViewByIdCache() {
+    private void _$_clearFindViewByIdCache() {
         HashMap hashMap = _$_findViewCache;
         if (hashMap != null) {
             hashMap.clear();
@@ -27,7 +27,7 @@ public abstract class LockListActivity extends BaseActivity {
      * Caches views by id. A null result is also stored, but it is looked up again on the next call
      * because a cached null is treated as a miss.
      */
-    public View _$_findCachedViewById(int i) {
+    private View _$_findCachedViewById(int i) {
         if (_$_findViewCache == null) {
             _$_findViewCache = new HashMap();
         }

@@ -100,14 +100,14 @@ public abstract class ScanLockActivity extends BaseActivity implements ViewPager
         }
     }
 
-    public void _$_clearFindViewByIdCache() {
+    private void _$_clearFindViewByIdCache() {
         HashMap hashMap = _$_findViewCache;
         if (hashMap != null) {
             hashMap.clear();
         }
     }
 
-    public View _$_findCachedViewById(int i) {
+    private View _$_findCachedViewById(int i) {
         if (_$_findViewCache == null) {
             _$_findViewCache = new HashMap();
         }

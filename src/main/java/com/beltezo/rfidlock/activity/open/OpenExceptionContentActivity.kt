@@ -16,11 +16,11 @@ import android.widget.EditText
 import com.beltezo.rfidlock.ViewIds
 import com.beltezo.rfidlock.activity.check.CheckLastRecordActivity
 import com.beltezo.rfidlock.activity.nfc.ExceptionActivity
-import com.beltezo.rfidlock.contract.open.exception.ExceptionPresenter
-import com.beltezo.rfidlock.lock.ExceptionView
+import com.beltezo.rfidlock.lock.ExceptionContract.ExceptionPresenter
+import com.beltezo.rfidlock.lock.ExceptionContract.ExceptionView
 import com.beltezo.rfidlock.model.LogisticModel
 import com.beltezo.rfidlock.model.UploadModel
-import com.beltezo.rfidlock.presenter.open.ExceptionPresenterImpl
+import com.beltezo.rfidlock.presenter2.ExceptionPresenter as ExceptionPresenterImpl
 import com.beltezo.rfidlock.util.ActivityNavigator
 import com.beltezo.rfidlock.util.ActivityStack
 

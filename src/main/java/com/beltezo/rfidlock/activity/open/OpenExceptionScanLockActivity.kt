@@ -19,8 +19,8 @@ import com.beltezo.rfidlock.R
 import com.beltezo.rfidlock.ViewIds
 import com.beltezo.rfidlock.activity.nfc.ScanLockActivity
 import com.beltezo.rfidlock.adapter.CheckPagerAdapter
-import com.beltezo.rfidlock.contract.open.locknumber.LockNumberPresenter
-import com.beltezo.rfidlock.lock.LockNumberView
+import com.beltezo.rfidlock.lock.LockNumberContract.LockNumberPresenter
+import com.beltezo.rfidlock.lock.LockNumberContract.LockNumberView
 import com.beltezo.rfidlock.customview.CustomerViewpager
 import com.beltezo.rfidlock.customview.TitleView
 import com.beltezo.rfidlock.fragment.bluetooth.ElectronicLockFragment
@@ -28,7 +28,7 @@ import com.beltezo.rfidlock.fragment.bluetooth.OrdinaryLockScanFragment
 import com.beltezo.rfidlock.listener.ButtonClickListener
 import com.beltezo.rfidlock.model.LogisticModel
 import com.beltezo.rfidlock.model.UploadModel
-import com.beltezo.rfidlock.presenter.open.LockNumberPresenterImpl
+import com.beltezo.rfidlock.presenter2.LockNumberPresenter as LockNumberPresenterImpl
 import com.beltezo.rfidlock.types.LockType
 
 class OpenExceptionScanLockActivity : ScanLockActivity(), LockNumberView, ButtonClickListener {

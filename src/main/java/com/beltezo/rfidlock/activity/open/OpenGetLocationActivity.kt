@@ -13,8 +13,8 @@ import android.widget.Button
 import com.beltezo.rfidlock.R
 import com.beltezo.rfidlock.ViewIds
 import com.beltezo.rfidlock.activity.nfc.LocationActivity
-import com.beltezo.rfidlock.lock.NavigateBooleanPresenter
-import com.beltezo.rfidlock.lock.NavigateBooleanView
+import com.beltezo.rfidlock.lock.NavigateBooleanContract.NavigateBooleanPresenter
+import com.beltezo.rfidlock.lock.NavigateBooleanContract.NavigateBooleanView
 import com.beltezo.rfidlock.customview.TitleView
 import com.beltezo.rfidlock.model.FeatureModel
 import com.beltezo.rfidlock.presenter2.TakePhotoNavigationPresenter

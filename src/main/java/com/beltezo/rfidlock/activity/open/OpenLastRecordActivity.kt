@@ -10,8 +10,8 @@ import android.os.Bundle
 import android.widget.Button
 import com.beltezo.rfidlock.ViewIds
 import com.beltezo.rfidlock.activity.nfc.LastLockMsgActivity
-import com.beltezo.rfidlock.lock.NavigatePresenter
-import com.beltezo.rfidlock.lock.NavigateView
+import com.beltezo.rfidlock.lock.NavigateContract.NavigatePresenter
+import com.beltezo.rfidlock.lock.NavigateContract.NavigateView
 import com.beltezo.rfidlock.model.LogisticModel
 import com.beltezo.rfidlock.model.UploadModel
 import com.beltezo.rfidlock.presenter2.GetLocationNavigationPresenter

@@ -82,9 +82,9 @@ class OpenLockListActivity : LockListActivity(), UnsealContract.UnsealView {
                     uploadModel.lockType = LockType.getType(model.type)
                     if (exception) {
                         uploadModel.isException = true
-                        OpenExceptionContentActivity.starter.start(this, logisticModel, uploadModel)
+                        OpenExceptionContentActivity.start(this, logisticModel, uploadModel)
                     } else {
-                        OpenScanLockActivity.Launcher.start(this, logisticModel, uploadModel)
+                        OpenScanLockActivity.start(this, logisticModel, uploadModel)
                     }
                 }
             }

@@ -120,6 +120,8 @@ class OpenScanLockActivity : ScanLockActivity(), FinishContract.FinishView, Butt
                 LockType.Ordinary -> {
                     selectOrdinaryLock(R.string.ordinary_lock_only)
                 }
+
+                else -> {}
             }
         }
     }

@@ -28,10 +28,10 @@ class OpenUploadActivity : BaseProgressActivity(), UploadView {
     // Returns to the lock list carrying the exception flag; if either model is null the screen
     // neither navigates nor finishes.
     override fun back() {
-        val logisticModel = getLogisticModel()
+        val logisticModel = this.logisticModel
         
         if (logisticModel != null) {
-            val uploadModel = getUploadModel()
+            val uploadModel = this.uploadModel
             
             uploadModel?.let {
                 OpenLockListActivity.start(this, logisticModel, uploadModel.isException)
@@ -50,10 +50,10 @@ class OpenUploadActivity : BaseProgressActivity(), UploadView {
     override fun isShowPhotos() = FeatureModel.checkFeature(this, "open", "open_photo")
     
     override fun navigateToGetLocation() {
-        val logisticModel = getLogisticModel()
+        val logisticModel = this.logisticModel
         
         if (logisticModel != null) {
-            val uploadModel = getUploadModel()
+            val uploadModel = this.uploadModel
             
             uploadModel?.let {
                 ActivityNavigator.processNavigate(this, OpenGetLocationActivity::class.java,
@@ -70,10 +70,10 @@ class OpenUploadActivity : BaseProgressActivity(), UploadView {
            .setPositiveButton(R.string.confirm) { _, _ ->
                ActivityStack.finishAllTemp()
                
-               val logisticModel = getLogisticModel()
+               val logisticModel = this.logisticModel
                
                if (logisticModel != null) {
-                   val uploadModel = getUploadModel()
+                   val uploadModel = this.uploadModel
                    
                    uploadModel?.let {
                        OpenLockListActivity.start(this,
@@ -88,10 +88,10 @@ class OpenUploadActivity : BaseProgressActivity(), UploadView {
     }
     
     override fun navigateToNote() {
-        val logisticModel = getLogisticModel()
+        val logisticModel = this.logisticModel
         
         if (logisticModel != null) {
-            val uploadModel = getUploadModel()
+            val uploadModel = this.uploadModel
             
             uploadModel?.let {
                 ActivityNavigator.processNavigate(this, OpenNoteActivity::class.java,
@@ -101,10 +101,10 @@ class OpenUploadActivity : BaseProgressActivity(), UploadView {
     }
 
     override fun navigateToTakePhoto() {
-        val logisticModel = getLogisticModel()
+        val logisticModel = this.logisticModel
         
         if (logisticModel != null) {
-            val uploadModel = getUploadModel()
+            val uploadModel = this.uploadModel
             
             uploadModel?.let {
                 ActivityNavigator.processNavigate(this, OpenTakePhotoActivity::class.java,
@@ -120,7 +120,7 @@ class OpenUploadActivity : BaseProgressActivity(), UploadView {
         
         // The presenter is created after the click listener is set, which is safe only because the
         // listener reads it lazily when tapped.
-        presenter = UploadRecordPresenter(this, this, getLogisticModel(), getUploadModel())
+        presenter = UploadRecordPresenter(this, this, logisticModel, uploadModel)
     }
     
     override fun showProgress() {
@@ -144,7 +144,7 @@ class OpenUploadActivity : BaseProgressActivity(), UploadView {
     }
     
     private fun setupUploadButton() {
-        val uploadModel = getUploadModel()
+        val uploadModel = this.uploadModel
         
         if (uploadModel != null) {
             // Exception uploads use the warning colour scheme

@@ -312,4 +312,8 @@ abstract class QuickBaseActivity : NfcActivity(),
   abstract fun connectDevice(address: String)
 
   abstract fun startSearch()
+
+  abstract fun requestLockNumber(rfid: String?)
+
+  override fun onTagIdRead(tagId: String) = requestLockNumber(tagId)
 }

@@ -6,7 +6,7 @@ import android.os.Bundle
 
 import com.beltezo.rfidlock.R
 import com.beltezo.rfidlock.ViewIds
-import com.beltezo.rfidlock.bluetooth.QuickWriteContract.QuickWriteRFIDPresenter
+import com.beltezo.rfidlock.bluetooth.QuickWriteContract.QuickWritePresenter
 import com.beltezo.rfidlock.bluetooth.QuickWriteContract.QuickWriteView
 import com.beltezo.rfidlock.customview.TitleView
 import com.beltezo.rfidlock.presenter.quick.BluetoothReadPresenter
@@ -22,7 +22,7 @@ class QuickWriteRFIDActivity : QuickBaseActivity(), QuickWriteView {
         }
     }
 
-    private lateinit var mPresenter: QuickWriteRFIDPresenter
+    private lateinit var mPresenter: QuickWritePresenter
     /**
      * A null RFID is ignored, so no lock-number request is made for it.
      */

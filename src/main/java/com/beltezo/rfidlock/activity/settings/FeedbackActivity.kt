@@ -9,7 +9,7 @@ import android.widget.EditText
 import com.beltezo.rfidlock.R
 import com.beltezo.rfidlock.activity.BaseActivity
 import com.beltezo.rfidlock.settings.FeedbackContract
-import com.beltezo.rfidlock.presenter.settings.FeedbackPresenter
+import com.beltezo.rfidlock.presenter3.FeedbackPresenter
 
 /**
  * Gathers four text fields and passes them to the presenter, which answers by building and then

@@ -51,7 +51,7 @@ class ElectronicLockFragment : UsbRFIDLockFragment(), AdapterView.OnItemClickLis
     }
 
     override fun connectDevice(macAddress: String) {
-        mPresenter.connectDevice(macAddress = macAddress)
+        mPresenter.connectDevice(macAddress)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -81,7 +81,7 @@ class ElectronicLockFragment : UsbRFIDLockFragment(), AdapterView.OnItemClickLis
     }
 
     override fun requestRFIDLockNumber(rfid: String) {
-        mPresenter.requestRFIDLockNumber(rfid = rfid)
+        mPresenter.requestRFIDLockNumber(rfid)
     }
 
     /**

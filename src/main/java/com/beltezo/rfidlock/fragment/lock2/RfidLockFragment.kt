@@ -38,7 +38,7 @@ class RfidLockFragment: UsbRFIDLockFragment(), AdapterView.OnItemClickListener, 
         btnNextStep.setText(R.string.next_step)
         // The lock number and RFID are read from the presenter when the button is clicked, not
         // when it is set up.
-        btnNextStep.setOnClickListener { _ -> onButtonClickListener?.onButtonClick(LockType.Electronic, mPresenter.lockNum, mPresenter.RFID) }
+        btnNextStep.setOnClickListener { _ -> onButtonClickListener?.onButtonClick(LockType.Electronic, mPresenter.lockNum, mPresenter.rfid) }
     }
 
     override fun onDestroy() {

@@ -8,7 +8,7 @@ import android.widget.AdapterView
 import com.beltezo.rfidlock.R
 import com.beltezo.rfidlock.fragment.base.UsbRFIDLockFragment
 import com.beltezo.rfidlock.listener.ButtonClickListener
-import com.beltezo.rfidlock.presenter.logistic.BluetoothPresenter
+import com.beltezo.rfidlock.presenter.BluetoothPresenter
 import com.beltezo.rfidlock.types.LockType
 import com.beltezo.rfidlock.view.order.LockBluetoothContract
 
@@ -48,13 +48,13 @@ class BluetoothLockFragment : UsbRFIDLockFragment(), AdapterView.OnItemClickList
     }
 
     override fun connectDevice(macAddress: String) {
-        mPresenter.connectDevice(macAddress = macAddress)
+        mPresenter.connectDevice(macAddress)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // lateinit: every method below relies on onCreate having created the presenter.
-        mPresenter = BluetoothPresenter(context = context, view = this)
+        mPresenter = BluetoothPresenter(context, this)
     }
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?,
@@ -77,7 +77,7 @@ class BluetoothLockFragment : UsbRFIDLockFragment(), AdapterView.OnItemClickList
     }
 
     override fun requestRFIDLockNumber(rfid: String) {
-        mPresenter.requestRFIDLockNumber(rfid = rfid)
+        mPresenter.requestRFIDLockNumber(rfid)
     }
 
     /**

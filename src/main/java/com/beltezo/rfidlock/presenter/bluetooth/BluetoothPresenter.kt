@@ -6,7 +6,7 @@ import android.text.TextUtils
 import com.beltezo.rfidlock.R
 import com.beltezo.rfidlock.model.LockModel
 import com.beltezo.rfidlock.network.ResponseCallback
-import com.beltezo.rfidlock.network.FeedbackApi
+import com.beltezo.rfidlock.network.RemoteApi
 import com.beltezo.rfidlock.util.AppUtils
 import com.beltezo.rfidlock.util.bluetooth.BluetoothManager
 import com.beltezo.rfidlock.util.bluetooth.listener.BluetoothConnectListener
@@ -116,7 +116,7 @@ class BluetoothPresenter(
 
     override fun requestRFIDLockNumber(rfid: String) {
         view.showProgress()
-        FeedbackApi.getLockByRFID(context, rfid, object : ResponseCallback<LockModel> {
+        RemoteApi.getLockByRFID(context, rfid, object : ResponseCallback<LockModel> {
             override fun onSuccess(response: LockModel) {
                 view.hideProgress()
                 // rfid and lockNumber keep their previous values on failure, so getters may return
@@ -126,7 +126,7 @@ class BluetoothPresenter(
                 view.setRFIDLockNumber(lockNumber)
             }
 
-            override fun onFailure(message: String, code: Int) {
+            override fun onFailure(message: String?, code: Int) {
                 view.hideProgress()
                 view.showMessage(message)
             }

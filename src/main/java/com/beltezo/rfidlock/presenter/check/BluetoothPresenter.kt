@@ -7,7 +7,7 @@ import com.beltezo.rfidlock.R
 import com.beltezo.rfidlock.model.LockModel
 import com.beltezo.rfidlock.network.RemoteApi
 import com.beltezo.rfidlock.network.ResponseCallback
-import com.beltezo.rfidlock.util.Tools
+import com.beltezo.rfidlock.util.AppUtils
 import com.beltezo.rfidlock.util.bluetooth.BluetoothManager
 import com.beltezo.rfidlock.util.bluetooth.listener.BluetoothConnectListener
 import com.beltezo.rfidlock.util.bluetooth.listener.BluetoothDiscoveryListener
@@ -34,12 +34,12 @@ class BluetoothPresenter(mContext: Context, mView: BluetoothConnectContract.Blue
      * Read once at construction, so a device chosen later does not change auto-reconnect in this
      * instance.
      */
-    private val lastAddress: String = Tools.getLastBluetoothAddress(context)
+    private val lastAddress: String = AppUtils.getLastBluetoothAddress(context)
 
     override fun connectDevice(mac: String) {
         bluetooth?.requestMessage(mac, this)
         // Saved so a later instance can reconnect to this device automatically.
-        Tools.setSharedPreferences(context, "lastBluetoothAddress", mac)
+        AppUtils.setSharedPreferences(context, "lastBluetoothAddress", mac)
     }
 
     override fun getLockNum(): String {
@@ -91,7 +91,7 @@ class BluetoothPresenter(mContext: Context, mView: BluetoothConnectContract.Blue
 
     override fun onMessageRead(bytes: ByteArray) {
         // The raw bytes become a hex string that is used as the lookup key.
-        this.rawRfid = Tools.bytesToHexString(bytes)
+        this.rawRfid = AppUtils.bytesToHexString(bytes)
         requestRFIDLockNumber(this.rawRfid)
     }
 
@@ -105,7 +105,7 @@ class BluetoothPresenter(mContext: Context, mView: BluetoothConnectContract.Blue
 
     override fun requestRFIDLockNumber(rfid: String) {
         view.showProgress()
-        RemoteApi.FeedbackApi.getLockByRFID(context, rfid, object : ResponseCallback<LockModel> {
+        RemoteApi.getLockByRFID(context, rfid, object : ResponseCallback<LockModel> {
             override fun onFailure(act: String?, code: Int) {
                 view.hideProgress()
                 view.showMessage(act)

@@ -19,7 +19,7 @@ class LockCheckPresenter(mContext: Context, mView: LockCheckContract.LockCheckVi
     override fun checkLockNumber(lockType: LockType, lockNumber: String, rfid: String) {
         // Every path through the callback hides the progress indicator again.
         view.showProgress()
-        RemoteApi.FeedbackApi.getLockAndLogistic(context, lockNumber, rfid,
+        RemoteApi.getLockAndLogistic(context, lockNumber, rfid,
                 object : ResponseCallback<LockAndLogisticModel> {
                     override fun onFailure(act: String?, code: Int) {
                         view.hideProgress()
@@ -38,7 +38,7 @@ class LockCheckPresenter(mContext: Context, mView: LockCheckContract.LockCheckVi
                         // stored.
                         upload.lockType = LockType.getType(response.lock.type)
                         // Marks the upload as an exception record for the following screens.
-                        upload.exception = true
+                        upload.isException = true
                         view.navigateToExceptionContent(response.logistic, upload)
                     }
                 }

@@ -6,7 +6,7 @@ import com.beltezo.rfidlock.activity.check.CheckLastRecordActivity
 import com.beltezo.rfidlock.model.FirstCheckModel
 import com.beltezo.rfidlock.model.LogisticModel
 import com.beltezo.rfidlock.model.UploadModel
-import com.beltezo.rfidlock.network.FeedbackApi
+import com.beltezo.rfidlock.network.RemoteApi
 import com.beltezo.rfidlock.network.ResponseCallback
 import com.beltezo.rfidlock.types.LockType
 import com.beltezo.rfidlock.util.ActivityNavigator
@@ -29,7 +29,7 @@ class LockCheckPresenter2(val mContext: Context, val mView: FinishContract.Finis
     private fun doFirstCheck() {
         uploadModel ?: return
         mView.showLoading()
-        FeedbackApi.firstCheck(mContext, uploadModel.lockType, uploadModel.lockRFID,
+        RemoteApi.firstCheck(mContext, uploadModel.lockType, uploadModel.lockRFID,
                 com.beltezo.rfidlock.types.ProcessState.CHECK, FirstCheckCallback(uploadModel, this))
     }
 
@@ -125,7 +125,7 @@ class LockCheckPresenter2(val mContext: Context, val mView: FinishContract.Finis
     override fun startNewRound() {
         logisticModel?.let { logistic ->
             mView.showLoading()
-            FeedbackApi.changeStatus(mContext, logistic.id,
+            RemoteApi.changeStatus(mContext, logistic.id,
                     com.beltezo.rfidlock.types.LogisticStateType.PROCESSING, object : ResponseCallback<String> {
                 override fun onFailure(s: String?, httpCode: Int) {
                     mView.hideLoading()
@@ -171,7 +171,7 @@ class LockCheckPresenter2(val mContext: Context, val mView: FinishContract.Finis
         firstCheckModel?.let { firstCheckModel ->
             firstCheckModel.logistic?.let { logistic ->
                 mView.showLoading()
-                FeedbackApi.reportException(mContext, logistic.id, logistic.round,
+                RemoteApi.reportException(mContext, logistic.id, logistic.round,
                         ReportExceptionCallback(logistic, this))
             }
         }

@@ -23,7 +23,7 @@ class LogisticLockPresenter(mContext: Context, mView: CheckInContract.CheckInVie
      */
     override fun doneCheckIn() {
         view.showProgress()
-        RemoteApi.FeedbackApi.changeStatus(context, logisticModel.id, LogisticStateType.PROCESSING,
+        RemoteApi.changeStatus(context, logisticModel.id, LogisticStateType.PROCESSING,
                 object : ResponseCallback<String> {
                     override fun onFailure(act: String?, code: Int) {
                         view.hideProgress()
@@ -39,7 +39,7 @@ class LogisticLockPresenter(mContext: Context, mView: CheckInContract.CheckInVie
 
     override fun refresh(isLeave: Boolean) {
         view.showLoading()
-        RemoteApi.FeedbackApi.logisticLockList(context, logisticModel.id,
+        RemoteApi.logisticLockList(context, logisticModel.id,
                 object : ResponseCallback<ArrayList<LockModel>> {
                     override fun onFailure(act: String?, code: Int) {
                         view.hideLoading()

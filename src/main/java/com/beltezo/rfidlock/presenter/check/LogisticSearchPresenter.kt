@@ -4,7 +4,7 @@ import android.content.Context
 import android.text.TextUtils
 import com.beltezo.rfidlock.R
 import com.beltezo.rfidlock.model.LogisticModel
-import com.beltezo.rfidlock.network.FeedbackApi
+import com.beltezo.rfidlock.network.RemoteApi
 import com.beltezo.rfidlock.network.ResponseCallback
 import com.beltezo.rfidlock.view.exception.LogisticNumberContract
 
@@ -20,7 +20,7 @@ class LogisticSearchPresenter(private val mContext: Context, private val mView: 
         }
         mView.showProgress()
         // text is known non-empty here, so toString gives the typed number.
-        FeedbackApi.findLogisticByNumber(mContext, text.toString(), object : ResponseCallback<LogisticModel> {
+        RemoteApi.findLogisticByNumber(mContext, text.toString(), object : ResponseCallback<LogisticModel> {
             override fun onFailure(s: String?, httpCode: Int) {
                 mView.hideProgress()
                 mView.showMessage(s)

@@ -4,7 +4,7 @@ import android.content.Context
 import com.beltezo.rfidlock.RFIDApplication
 import com.beltezo.rfidlock.model.LogisticModel
 import com.beltezo.rfidlock.model.UploadModel
-import com.beltezo.rfidlock.network.FeedbackApi
+import com.beltezo.rfidlock.network.RemoteApi
 import com.beltezo.rfidlock.network.ResponseCallback
 import com.beltezo.rfidlock.util.AppUtils
 import com.beltezo.rfidlock.view.exception.UploadExceptionContract
@@ -42,7 +42,7 @@ class UploadMessagePresenter(private val mContext: Context, private val mView: U
             val note = upload.note
             val isException = upload.isException
             val exceptionContent = upload.exceptionContent
-            FeedbackApi.addRecord(mContext, lockRFID, logisticId, processState, lat, lon, address, note,
+            RemoteApi.addRecord(mContext, lockRFID, logisticId, processState, lat, lon, address, note,
                     isException, exceptionContent, b64ImgString,
                     UploadMessageCallback(upload, this@UploadMessagePresenter))
         }

@@ -64,6 +64,6 @@ class LogisticListPresenter(private val mContext: Context, private val mView: Lo
                 mView.updateList()
             }
         }
-        RemoteApi.FeedbackApi.logisticList(mContext, pageIndex, pageSize, logisticStateType, startTime, endTime, callback)
+        RemoteApi.logisticList(mContext, pageIndex, pageSize, logisticStateType, startTime, endTime, callback)
     }
 }

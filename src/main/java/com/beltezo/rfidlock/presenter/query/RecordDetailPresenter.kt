@@ -42,6 +42,6 @@ class RecordDetailPresenter(
         }
         // Both callbacks hide the progress shown above, so it is cleared on success and on failure
         // alike.
-        RemoteApi.FeedbackApi.recordDetail(mContext, recordId, callback)
+        RemoteApi.recordDetail(mContext, recordId, callback)
     }
 }

@@ -72,6 +72,6 @@ class RecordListPresenter(private val mContext: Context, private val mView: Reco
                 }
             }
         }
-        RemoteApi.FeedbackApi.recordList(mContext, pageIndex, pageSize, logisticNumber, lockNumber, type, callback)
+        RemoteApi.recordList(mContext, pageIndex, pageSize, logisticNumber, lockNumber, type, callback)
     }
 }

@@ -17,7 +17,7 @@ import com.beltezo.rfidlock.bluetooth.QuickWriteContract
 class BluetoothReadPresenter(
     private val mContext: Context,
     private val mView: QuickWriteContract.QuickWriteView
-) : QuickWriteContract.QuickWriteDevicePresenter, BluetoothConnectListener, BluetoothDiscoveryListener {
+) : QuickWriteContract.QuickWritePresenter, BluetoothConnectListener, BluetoothDiscoveryListener {
 
     private var autoReconnect = true
     /**

@@ -42,7 +42,7 @@ class QuickReadPresenter(private val mContext: Context, private val mView: Bluet
                 mView.showDialog(response.sender, response.note)
             }
         }
-        RemoteApi.FeedbackApi.queryQuickLogistics(mContext, rfid, callback)
+        RemoteApi.queryQuickLogistics(mContext, rfid, callback)
     }
 
     //------------------------------------//

@@ -45,6 +45,6 @@ class QuickWritePresenter(private val mContext: Context, private val mView: Rfid
                 mView.showMessage(R.string.init_order_success)
             }
         }
-        RemoteApi.FeedbackApi.createQuickLogistics(mContext, mRfid, sender, note, callback)
+        RemoteApi.createQuickLogistics(mContext, mRfid, sender, note, callback)
     }
 }

@@ -169,13 +169,13 @@ public class BluetoothManager {
                             try {
                                 Thread.sleep(500);
                                 boolean isOk = reader.androidFastParams(true);
-                                LogUtils.debug("开启Android快速参数设置:" + isOk);
+                                LogUtils.d("开启Android快速参数设置:" + isOk);
                                 int count = 0;
                                 // One attempt plus up to three retries
                                 do {
                                     isOk = reader.startAutoSearchCard((byte) 0x14, (byte) 0x02);
                                 } while (!isOk && (count++) < 3);
-                                LogUtils.debug("开启自动寻卡:" + isOk);
+                                LogUtils.d("开启自动寻卡:" + isOk);
                             } catch (DeviceNoResponseException e1) {
                                 messageHandler.sendEmptyMessage(50);
                             } catch (InterruptedException e1) {
@@ -190,7 +190,7 @@ public class BluetoothManager {
 
             @Override
             public void onReceiveRfnSearchCard(boolean isStatus, int cardType, byte[] cardSn, byte[] cardData) {
-                LogUtils.debug(AppUtils.bytesToHexString(cardSn));
+                LogUtils.d(AppUtils.bytesToHexString(cardSn));
                 // Only the serial number reaches the listener; isStatus, cardType and cardData are
                 // not passed on.
                 messageHandler.obtainMessage(101, cardSn).sendToTarget();
@@ -202,7 +202,7 @@ public class BluetoothManager {
 
             @Override
             public void onBleDisconnect() {
-                LogUtils.debug("Device disconnect");
+                LogUtils.d("Device disconnect");
                 messageHandler.sendEmptyMessage(50);
             }
         });

@@ -16,7 +16,7 @@ import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationServices
 
 class GoogleLocationProvider(val context: Context)
-    : GoogleApiClient.ConnectionCallbacks, com.beltezo.rfidlock.util.location.LocationListener, LocationProvider{
+    : GoogleApiClient.ConnectionCallbacks, com.google.android.gms.location.LocationListener, LocationProvider{
 
     private var latitude = 0.0
     private var longitude = 0.0
