@@ -270,13 +270,13 @@ public final class CompanyServer {
             case "user/login": return login(p);
             case "user/emaillogin": return emailLogin(p);
             case "quicklogistic/query": return quickQuery(p);
+            case "user/adconfig": return adConfig(self); // asked by the splash screen, before any login
             default: break;
         }
         Session s = auth(p);
         switch (action) {
             case "user/checkonline": return checkOnline(s);
             case "user/feedback": return feedback(s, p);
-            case "user/adconfig": return adConfig(self);
             case "logistic/create": return createLogistic(s, p);
             case "logistic/index": return logisticIndex(s, p);
             case "logistic/find": return logisticJson(findLogisticByNumber(s, req(p, "number")));

@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.Log
 import com.alibaba.fastjson.JSON
 import com.beltezo.rfidlock.R
+import com.beltezo.rfidlock.model.AnnouncementModel
 import com.beltezo.rfidlock.model.CompanyEntity
 import com.beltezo.rfidlock.model.UpdateCheck
 import com.beltezo.rfidlock.model.UserEntity
@@ -94,7 +95,18 @@ class LoginPresenter(private val context: Context, private val view: LoginContra
     }
 
     override fun requestAnnouncement() {
+        RemoteApi.getAnnouncement(object : ResponseCallback<String>{
+            override fun onSuccess(response: String) {
+                val announcement = JSON.parseObject(response, AnnouncementModel::class.java)
+                if (announcement != null) {
+                    view.showAnnouncement(announcement)
+                }
+            }
 
+            override fun onFailure(msg: String?, code: Int) {
+            }
+
+        })
     }
 
     private fun saveUserInfo(user: UserEntity, company: CompanyEntity, companyInfo: String, feature: String, permission: String){

@@ -7,8 +7,10 @@ import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.SearchView
 import android.view.LayoutInflater
+import android.view.View
 import android.widget.EditText
 import android.widget.ListView
+import android.widget.TextView
 import com.beltezo.rfidlock.R
 import com.beltezo.rfidlock.activity.BaseActivity
 import com.beltezo.rfidlock.activity.LoginActivity
@@ -73,6 +75,11 @@ class ModifyServerAddress : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
         this.list = list
         findViewById<SwipeRefreshLayout>(R.id.refreshLayout).setOnRefreshListener(this)
         adapter = ServerListAdapter(this, list)
+        // The last row, after the listed servers, takes a typed address.
+        val typedRow = LayoutInflater.from(this).inflate(R.layout.item_server_list, null, false)
+        typedRow.findViewById<TextView>(R.id.tv_server_address).setText(R.string.server_address_hint)
+        typedRow.findViewById<View>(R.id.select_btn).visibility = View.GONE
+        findViewById<ListView>(R.id.serverListView).addFooterView(typedRow)
         findViewById<ListView>(R.id.serverListView).adapter = adapter
         findViewById<ListView>(R.id.serverListView).setOnItemClickListener { _, _, position, _ ->
             if (position < list.size) {
