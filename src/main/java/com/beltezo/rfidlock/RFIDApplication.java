@@ -24,7 +24,7 @@ public class RFIDApplication extends Application {
     private static final int INITIAL_TIMEOUT_MS = 30000;
 
     private static RFIDApplication instance;
-    private static RequestQueue requestQueue;
+    private RequestQueue requestQueue;
 
     /**
      * The three photos of the current lock, set when the photo step is left and cleared after the
@@ -57,10 +57,10 @@ public class RFIDApplication extends Application {
     }
 
     public static synchronized RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(instance);
+        if (instance.requestQueue == null) {
+            instance.requestQueue = Volley.newRequestQueue(instance);
         }
-        return requestQueue;
+        return instance.requestQueue;
     }
 
     public static void addToQueue(Request<?> request) {
