@@ -21,9 +21,7 @@ class LockNumberPresenter(private val context: Context, private val view: LockNu
             override fun onSuccess(response: LockAndLogisticModel) {
                 view.hideProgress()
                 val model = UploadModel()
-                // The logistic number is taken from the lock number rather than from the logistic
-                // record.
-                model.logisticNumber = response.lock.number
+                model.logisticNumber = response.logistic.number
                 model.lockNumber = response.lock.number
                 model.lockRFID = response.lock.rfid
                 model.lockType = LockType.getType(response.lock.type)

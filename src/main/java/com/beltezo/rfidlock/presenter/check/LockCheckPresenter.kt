@@ -29,9 +29,7 @@ class LockCheckPresenter(mContext: Context, mView: LockCheckContract.LockCheckVi
                     override fun onSuccess(response: LockAndLogisticModel) {
                         view.hideProgress()
                         val upload = UploadModel()
-                        // The logistic number is filled from the lock number, the same value as
-                        // the next line.
-                        upload.logisticNumber = response.lock.number
+                        upload.logisticNumber = response.logistic.number
                         upload.lockNumber = response.lock.number
                         upload.lockRFID = response.lock.rfid
                         // The server's raw type is mapped through LockType.getType before it is
