@@ -234,12 +234,11 @@ public class CheckTest extends AppHost {
 
     /**
      * From the app's start: the splash, the login with this user, the main screen. The phone has granted
-     * location and camera, the map was chosen earlier (AMap), and its location service, which the main screen
-     * starts, runs and has a GPS fix.
+     * location and camera; the location service the main screen starts
+     * (AMap here, without Play services) runs and has a GPS fix.
      */
     static Activity loginToMain(String user, String password) {
         storeServerAddress();
-        app().getSharedPreferences("rfid", Context.MODE_PRIVATE).edit().putString("map_setting", "amap").commit();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
         Activity login = follow(launch(SplashActivity.class), 3000);
