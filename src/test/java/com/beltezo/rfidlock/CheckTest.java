@@ -8,28 +8,28 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.view.View;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.beltezo.rfidlock.activity.FullPhotoActivityWithoutRePhoto;
 import com.beltezo.rfidlock.activity.MainActivity;
 import com.beltezo.rfidlock.activity.SplashActivity;
-import com.beltezo.rfidlock.activity.FullPhotoActivityWithoutRePhoto;
 import com.beltezo.rfidlock.activity.check.CheckExceptionContentActivity;
 import com.beltezo.rfidlock.activity.check.CheckExceptionScanLockActivity;
 import com.beltezo.rfidlock.activity.check.CheckGetLocationActivity;
 import com.beltezo.rfidlock.activity.check.CheckLastRecordActivity;
-import com.beltezo.rfidlock.activity.check.CheckScanOrderActivity;
-import com.beltezo.rfidlock.model.UploadModel;
 import com.beltezo.rfidlock.activity.check.CheckLockListActivity;
 import com.beltezo.rfidlock.activity.check.CheckNoteActivity;
 import com.beltezo.rfidlock.activity.check.CheckScanLockActivity;
+import com.beltezo.rfidlock.activity.check.CheckScanOrderActivity;
 import com.beltezo.rfidlock.activity.check.CheckUploadActivity;
+import com.beltezo.rfidlock.model.UploadModel;
 import com.beltezo.rfidlock.service.LocationService;
 
 import org.junit.Test;
@@ -114,6 +114,18 @@ public class CheckTest extends AppHost {
         click(rounds, AlertDialog.BUTTON_POSITIVE); // a new round
         checkSteps(next(), "new round");
         assertEquals(2, records("CK-3").getJSONObject(0).getIntValue("round"));
+    }
+
+    @Test
+    public void finishUnderTheLimitReportsTheExceptionAndStartsANewRound() throws Exception {
+        int id = sealOrder("CK-7", "CK-7A", "CK-7B");
+        checkByApi(id, "CK-7A", true);
+        Activity scan = openGridCell(loginToMain("guard", "guard123"), 2);
+        int mark = dialogs();
+        typeLock(scan, "CK-7B");
+        click(alertAfter(mark), AlertDialog.BUTTON_NEGATIVE); // finish
+        assertEquals(CheckGetLocationActivity.class, next().getClass());
+        assertEquals(0, JSON.parseObject(post("Logistic/find", "number", "CK-7")).getIntValue("status"));
     }
 
     @Test
