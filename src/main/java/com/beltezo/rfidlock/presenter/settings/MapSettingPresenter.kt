@@ -43,6 +43,7 @@ class MapSettingPresenter(private val context: Context, private val view: MapCon
             } else {
                 mapSetting = "amap"
                 AppUtils.setMapSetting(context, mapSetting)
+                view.startLocationService()
             }
         }
     }
