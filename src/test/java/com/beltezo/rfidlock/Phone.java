@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.location.Address;
+import android.net.Uri;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
@@ -25,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -54,6 +57,9 @@ final class Phone {
             shadowOf(lm).setProviderEnabled(p, true);
         }
         DeviceCamera.install();
+        // The beep after a scan (raw/server_alter): Robolectric's media player plays only sources it is told of.
+        Uri beep = Uri.parse("android.resource://" + AppHost.app().getPackageName() + "/" + R.raw.server_alter);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AppHost.app(), beep), new ShadowMediaPlayer.MediaInfo(300, 0));
     }
 
     /** Logs in on the login screen (the stored address pointing at the stand-in) and returns the main screen. */
