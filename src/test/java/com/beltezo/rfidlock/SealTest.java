@@ -182,7 +182,7 @@ public class SealTest extends AppHost {
     public void lockLimitsAndTypeTabs() throws Exception {
         MainActivity main = Phone.login("admin", "admin123");
         int full = api("Logistic/create", "number=SO-9&max_rfid=0&max_ordinary=1").getJSONObject(0).getIntValue("id");
-        api("Lock/bindToLogistic", "logistic_id=" + full + "&type=2&rfid=P0001");
+        api("Lock/bindToLogistic", "logistic_id=" + full + "&type=2&rfid=P0009"); // a new ordinary lock
         api("Logistic/create", "number=SO-10&max_rfid=1&max_ordinary=1");
         Phone.tapMenu(main, 1);
         LockLogisticListActivity orders = (LockLogisticListActivity) Phone.next();
