@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,14 +29,13 @@ import com.beltezo.rfidlock.activity.query.LogisticRecordListActivity;
 import com.beltezo.rfidlock.activity.query.QueryActivity;
 import com.beltezo.rfidlock.customview.LoadMoreListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -51,11 +49,11 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Calendar;
 import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,15 +61,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class QueryTest extends AppHost {
 
-    private static int orderId;
-    private TimeZone zone;
-
     /** The records to find, made as the app makes them: order, lock bound, seal record with 3 photos, seal done. */
     @BeforeClass
     public static void prepareRecords() throws Exception {
         String key = api("User/login", "", "company_name", "100001", "username", "admin", "password", "admin123")
                 .getJSONObject("data").getJSONObject("user").getString("key");
-        orderId = api("Logistic/create", key, "number", "Q-100", "max_rfid", "0", "max_ordinary", "1")
+        int orderId = api("Logistic/create", key, "number", "Q-100", "max_rfid", "0", "max_ordinary", "1")
                 .getJSONObject("data").getIntValue("id");
         api("Lock/bindToLogistic", key, "logistic_id", "" + orderId, "type", "2", "rfid", "P0001");
         String photos = "[" + photo(40) + "," + photo(50) + "," + photo(60) + "]";
@@ -93,16 +88,6 @@ public class QueryTest extends AppHost {
         }
     }
 
-    @Before
-    public void keepZone() {
-        zone = TimeZone.getDefault();
-    }
-
-    @After
-    public void restoreZone() {
-        TimeZone.setDefault(zone);
-    }
-
     @Test
     public void queryByLockNumberShowsRecordDetailWithMapAndPhotos() {
         QueryActivity query = openQuery();
@@ -110,8 +95,8 @@ public class QueryTest extends AppHost {
         query.findViewById(R.id.btnQuery).performClick();
         LockRecordListActivity list = (LockRecordListActivity) follow(query, 100);
         ListView records = list.findViewById(R.id.lvRecordList);
-        waitFor(() -> records.getAdapter().getCount() > 1);
-        assertEquals(2, records.getAdapter().getCount()); // the record and the load-more footer
+        waitFor(() -> rows(records) > 0);
+        assertEquals(1, rows(records));
 
         LockRecordDetailActivity detail = (LockRecordDetailActivity) follow(tap(records, 0), 100);
         waitFor(() -> text(detail, R.id.tvLockNumber).length() > 0);
@@ -130,7 +115,10 @@ public class QueryTest extends AppHost {
         int[] ids = {R.id.ivOne, R.id.ivTwo, R.id.ivThree};
         for (int i = 0; i < 3; i++) {
             NetworkImageView photo = detail.findViewById(ids[i]);
-            waitFor(() -> shown(photo) != null && shown(photo).getHeight() == 30);
+            waitFor(() -> { // Volley's ImageLoader hands images out in batches 100 ms apart
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                return shown(photo) != null && shown(photo).getHeight() == 30;
+            });
             assertEquals(40 + 10 * i, shown(photo).getWidth());
             photo.performClick();
             Activity full = follow(detail, 100);
@@ -144,7 +132,16 @@ public class QueryTest extends AppHost {
         // A zone where the local day differs from the UTC day now, at least an hour from local midnight:
         // only a range converted to UTC bounds holds the seal time.
         int hour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone(hour >= 11 ? "Etc/GMT-14" : "Etc/GMT+12"));
+        try {
+            queryTodayInProgressThenRecords();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    private static void queryTodayInProgressThenRecords() {
         QueryActivity query = openQuery();
         pickStatus(query, 2); // in progress
         pickDate(query, R.id.llStartTime, 0);
@@ -244,7 +241,12 @@ public class QueryTest extends AppHost {
     // ------------------------------------------------------------------ helpers
 
     /** Logs in through the login screen and taps Query (grid 4) on the home page. */
-    static QueryActivity openQuery() {
+    private static QueryActivity openQuery() {
+        return (QueryActivity) follow(tap(openMain().findViewById(R.id.gvMenu), 4), 100);
+    }
+
+    /** Logs in as guard (appquery) through the login screen; returns the home page. */
+    static MainActivity openMain() {
         storeServerAddress();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -254,9 +256,7 @@ public class QueryTest extends AppHost {
         ((EditText) login.findViewById(R.id.etPassword)).setText("guard123");
         login.findViewById(R.id.btnLogin).performClick();
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        MainActivity main = (MainActivity) follow(login, 100);
-        GridView grid = main.findViewById(R.id.gvMenu);
-        return (QueryActivity) follow(tap(grid, 4), 100);
+        return (MainActivity) follow(login, 100);
     }
 
     /** Picks the n-th state in the status sheet. */
@@ -306,7 +306,7 @@ public class QueryTest extends AppHost {
         return null;
     }
 
-    private static Activity tap(android.widget.AdapterView<?> v, int position) {
+    static Activity tap(android.widget.AdapterView<?> v, int position) {
         v.performItemClick(v.getAdapter().getView(position, null, v), position, position);
         return (Activity) v.getContext();
     }
