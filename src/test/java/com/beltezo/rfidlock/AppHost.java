@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +28,14 @@ public abstract class AppHost {
     @BeforeClass
     public static void startServer() throws Exception {
         server = CompanyServer.start(0, Paths.get("stubs/server/data.json"));
+    }
+
+    /** LocalBroadcastManager keeps one instance per process: a new phone starts with none, not the last test's receivers. */
+    @Before
+    public void newLocalBroadcasts() throws Exception {
+        java.lang.reflect.Field instance = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @AfterClass
