@@ -89,6 +89,7 @@ public class QuickTest extends AppHost {
     @Test
     public void gridWriteNeedsCanWriteRfidPermission() {
         MainActivity main = (MainActivity) login("guard", "guard123").get();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         grid(main, 8);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
@@ -100,7 +101,7 @@ public class QuickTest extends AppHost {
         ((EditText) login.findViewById(R.id.etUsername)).setText(user);
         ((EditText) login.findViewById(R.id.etPassword)).setText(password);
         login.findViewById(R.id.btnLogin).performClick();
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        waitFor(login::isFinishing);
         return ReadersTest.started(null, MainActivity.class);
     }
 

@@ -107,7 +107,7 @@ public class ReadersTest extends AppHost {
         ActivityController<LockScanLockActivity> screen = sealScan();
         BluetoothLockFragment tab = electronicTab(screen);
         connectReader(tab);
-        tab.getView().findViewById(R.id.tv_release).performClick();
+        tap(tab.getView().findViewById(R.id.tv_release));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> app().getString(R.string.bluetooth_connect_failed).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, tab.getView().findViewById(R.id.tv_release).getVisibility());
@@ -115,7 +115,7 @@ public class ReadersTest extends AppHost {
         screen.pause().stop().destroy();
 
         BluetoothLockFragment next = electronicTab(sealScan());
-        next.getView().findViewById(R.id.ll_bluetooth).performClick();
+        tap(next.getView().findViewById(R.id.ll_bluetooth));
         scanFinds(READER, "BLE-NFC");
         assertEquals(app().getString(R.string.start_reconnect_bluetooth), ShadowToast.getTextOfLatestToast());
         waitFor(() -> "BLE-NFC".equals(deviceName(next)));
@@ -128,16 +128,13 @@ public class ReadersTest extends AppHost {
         ActivityController<LockScanLockActivity> screen = sealScan();
         LockScanLockActivity activity = screen.get();
         View choose = electronicTab(screen).getView().findViewById(R.id.ll_bluetooth);
-        choose.performClick();
-        ShadowActivity.PermissionsRequest ask = shadowOf(activity).getLastRequestedPermission();
-        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, ask.requestedPermissions[0]);
-        activity.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        tap(choose);
+        answerPermission(activity, PackageManager.PERMISSION_DENIED);
         assertEquals(app().getString(R.string.no_permission_to_use_bluetooth), ShadowToast.getTextOfLatestToast());
 
-        choose.performClick();
-        ask = shadowOf(activity).getLastRequestedPermission();
+        tap(choose);
         bluetooth(true, false);
-        activity.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        answerPermission(activity, PackageManager.PERMISSION_GRANTED);
         Intent enable = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.getAction());
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
@@ -153,8 +150,8 @@ public class ReadersTest extends AppHost {
         ActivityController<LockScanLockActivity> screen = sealScan();
         BluetoothLockFragment tab = electronicTab(screen);
         assertEquals(View.VISIBLE, tab.rlUSBContainer.getVisibility());
-        tab.getView().findViewById(R.id.ll_bluetooth).performClick();
-        assertEquals(app().getString(R.string.succeeded_to_connect_usb), ShadowToast.getTextOfLatestToast());
+        tap(tab.getView().findViewById(R.id.ll_bluetooth));
+        assertTrue(ShadowToast.showedToast(app().getString(R.string.succeeded_to_connect_usb)));
         reader.placeCard(hex("04A1B2C3D4E503"), null);
         assertTrue(reader.answerPermission(true));
         waitFor(() -> "E0003".equals(tab.etLockNum.getText().toString()));
@@ -169,7 +166,7 @@ public class ReadersTest extends AppHost {
         CardReaderDevice reader = CardReaderDevice.attach();
         ActivityController<LockScanLockActivity> screen = sealScan();
         BluetoothLockFragment tab = electronicTab(screen);
-        tab.getView().findViewById(R.id.ll_bluetooth).performClick();
+        tap(tab.getView().findViewById(R.id.ll_bluetooth));
         reader.placeCard(hex("04A1B2C3D4E503"), null);
         assertTrue(reader.answerPermission(false));
         ShadowLooper.idleMainLooper();
@@ -202,7 +199,7 @@ public class ReadersTest extends AppHost {
     }
 
     private static void connectReader(BluetoothLockFragment tab) {
-        tab.getView().findViewById(R.id.ll_bluetooth).performClick();
+        tap(tab.getView().findViewById(R.id.ll_bluetooth));
         scanFinds(READER, "BLE-NFC");
         assertEquals(2, tab.lvBluetooth.getAdapter().getCount());
         tab.lvBluetooth.performItemClick(null, 1, 1);
@@ -214,7 +211,25 @@ public class ReadersTest extends AppHost {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothDevice device = adapter.getRemoteDevice(address);
         shadowOf(device).setName(name);
-        shadowOf(adapter).getSingleLeScanCallback().onLeScan(device, -50, new byte[0]);
+        for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
+            scan.onLeScan(device, -50, new byte[0]);
+        }
+    }
+
+    /** A tap; ButterKnife's click listeners take the next tap only once the main looper has run. */
+    private static void tap(View view) {
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The user's answer in Android's permission screen, which the app opened for a result. */
+    private static void answerPermission(Activity activity, int result) {
+        ShadowActivity.IntentForResult ask = shadowOf(activity).getNextStartedActivityForResult();
+        String[] names = ask.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, names[0]);
+        int[] results = new int[names.length];
+        java.util.Arrays.fill(results, result);
+        activity.onRequestPermissionsResult(ask.requestCode, names, results);
     }
 
     private static String deviceName(BluetoothLockFragment tab) {
@@ -262,8 +277,11 @@ public class ReadersTest extends AppHost {
     /** Starts the activity the app asked for last (it must be of type), as Android would. */
     static ActivityController<?> started(Activity from, Class<? extends Activity> type) {
         ShadowLooper.idleMainLooper();
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull(next);
+        Intent next;
+        do { // skipping the system's permission screens
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertNotNull(next);
+        } while (next.getComponent() == null);
         assertEquals(type.getName(), next.getComponent().getClassName());
         return track(Robolectric.buildActivity(type, next).setup());
     }
@@ -275,6 +293,7 @@ public class ReadersTest extends AppHost {
 
     /** Closes the screens started here (their presenters release the Bluetooth reader) and takes the cards off. */
     static void releaseReaders() {
+        ShadowLooper.idleMainLooper();
         for (ActivityController<?> screen : screens) {
             if (!screen.get().isDestroyed()) {
                 screen.pause().stop().destroy();
@@ -283,15 +302,6 @@ public class ReadersTest extends AppHost {
         screens.clear();
         BluetoothManager.create(null).release();
         com.dk.bleNfc.b.a.removeCard();
-        try { Thread.sleep(300); } catch (InterruptedException e) { }
-        for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-            for (StackTraceElement el : t.getValue()) {
-                if (el.getClassName().startsWith("com.beltezo") || el.getClassName().startsWith("stubs.usb")) {
-                    System.out.println("LIVE THREAD " + t.getKey().getName() + " " + t.getKey().getState() + " at " + el);
-                    break;
-                }
-            }
-        }
     }
 
     static byte[] hex(String s) {

@@ -39,15 +39,12 @@ object RemoteApi {
     //完整apiUrl
     private var baseUrl = ""
     //不带Api
-    private var serverAddress: String = ""
-
     /**
-     * Runs once, on first access to the object, so serverAddress keeps that value even if the
-     * stored server address changes later; unlike baseUrl it is never reloaded.
+     * The stored server address, read on every use like baseUrl, so a new server choice applies
+     * to the plain GETs at once.
      */
-    init {
-        serverAddress = AppUtils.getServerAddress(RFIDApplication.application())
-    }
+    private val serverAddress: String
+        get() = AppUtils.getServerAddress(RFIDApplication.application())
 
     private fun buildParams(context: Context): MutableMap<String, String> {
         // Every request relies on this side effect: baseUrl is reloaded here, so each method must

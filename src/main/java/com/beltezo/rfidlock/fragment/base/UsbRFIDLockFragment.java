@@ -31,12 +31,12 @@ public abstract class UsbRFIDLockFragment extends BaseRFIDLockFragment {
     /**
      * Created lazily on the first matching device and kept for the fragment's life.
      */
-    private UsbCardReader usbReader = null;
+    private volatile UsbCardReader usbReader = null;
     private UsbManager usbManager;
     private String usbPermissionAction = "com.android.example.USB_PERMISSION";
     private PendingIntent permissionIntent;
-    private boolean permissionGranted = false;
-    private boolean polling = false;
+    private volatile boolean permissionGranted = false;
+    private volatile boolean polling = false;
     private String lastRfid = "";
 
     /**
