@@ -129,10 +129,11 @@ public class CardReaderDevice {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                InputStream requests = usb.getOutgoingDataStream();
                 byte[] request = new byte[7];
                 while (connection == opened && attached == CardReaderDevice.this) {
                     try {
+                        // The shadow makes the endpoint's stream when the app claims the interface.
+                        InputStream requests = usb.getOutgoingDataStream();
                         int got = 0;
                         while (got < request.length) {
                             int n = requests.read(request, got, request.length - got);
@@ -141,8 +142,9 @@ public class CardReaderDevice {
                             }
                             got += n;
                         }
-                    } catch (IOException e) {
-                        // The app's sending thread has ended (it stops polling while paused): wait for the next one.
+                    } catch (IOException | NullPointerException e) {
+                        // Interface not claimed yet, or the app's sending thread has ended (it stops
+                        // polling while paused): wait.
                         pause();
                         continue;
                     }

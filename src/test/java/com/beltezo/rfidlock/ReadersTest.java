@@ -229,7 +229,9 @@ public class ReadersTest extends AppHost {
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, names[0]);
         int[] results = new int[names.length];
         java.util.Arrays.fill(results, result);
-        activity.onRequestPermissionsResult(ask.requestCode, names, results);
+        shadowOf(activity).receiveResult(ask.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
     }
 
     private static String deviceName(BluetoothLockFragment tab) {
