@@ -2,7 +2,6 @@ package com.beltezo.rfidlock;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.nfc.NfcAdapter;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.GridView;

@@ -95,9 +95,7 @@ public class ReadersTest extends AppHost {
         BluetoothLockFragment tab = electronicTab(screen);
         assertEquals(app().getString(R.string.open_nfc), dialogMessage());
         assertEquals(View.VISIBLE, tab.rlBluetoothContainer.getVisibility());
-        connectReader(tab);
-        com.dk.bleNfc.b.a.placeCard(hex("04A1B2C3D4E502"));
-        waitFor(() -> "E0002".equals(tab.etLockNum.getText().toString()));
+        connectReader(tab, "04A1B2C3D4E502", "E0002");
     }
 
     @Test
@@ -106,7 +104,7 @@ public class ReadersTest extends AppHost {
         bluetooth(true, true);
         ActivityController<LockScanLockActivity> screen = sealScan();
         BluetoothLockFragment tab = electronicTab(screen);
-        connectReader(tab);
+        connectReader(tab, "04A1B2C3D4E501", "E0001");
         tap(tab.getView().findViewById(R.id.tv_release));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> app().getString(R.string.bluetooth_connect_failed).equals(ShadowToast.getTextOfLatestToast()));
@@ -119,6 +117,7 @@ public class ReadersTest extends AppHost {
         scanFinds(READER, "BLE-NFC");
         assertEquals(app().getString(R.string.start_reconnect_bluetooth), ShadowToast.getTextOfLatestToast());
         waitFor(() -> "BLE-NFC".equals(deviceName(next)));
+        waitFor(() -> "E0001".equals(next.etLockNum.getText().toString()));
     }
 
     @Test
@@ -198,12 +197,15 @@ public class ReadersTest extends AppHost {
         return tab;
     }
 
-    private static void connectReader(BluetoothLockFragment tab) {
+    /** Connects the reader found by the scan, a card lying on it; its serial comes back as the lock number. */
+    private static void connectReader(BluetoothLockFragment tab, String card, String number) {
+        com.dk.bleNfc.b.a.placeCard(hex(card));
         tap(tab.getView().findViewById(R.id.ll_bluetooth));
         scanFinds(READER, "BLE-NFC");
         assertEquals(2, tab.lvBluetooth.getAdapter().getCount());
         tab.lvBluetooth.performItemClick(null, 1, 1);
         waitFor(() -> "BLE-NFC".equals(deviceName(tab)));
+        waitFor(() -> number.equals(tab.etLockNum.getText().toString()));
     }
 
     /** The Bluetooth stack reporting an LE advertisement to the running scan. */
