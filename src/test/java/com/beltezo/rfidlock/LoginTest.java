@@ -34,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import javax.imageio.ImageIO;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -219,7 +221,7 @@ public class LoginTest extends AppHost {
         try {
             storeAddress(plain);
             File old = new File(app().getFilesDir(), "old-ad.jpg");
-            Files.write(old.toPath(), new byte[]{1, 2, 3});
+            ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", old);
             prefs("rfid").edit().putString("ad_token", "ad-old").putString("ad_image", old.getPath()).commit();
             launch(SplashActivity.class);
             runAdService();

@@ -36,6 +36,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import javax.imageio.ImageIO;
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -45,7 +48,6 @@ import stubs.camera.DeviceCamera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -115,6 +117,12 @@ public class SealTest extends AppHost {
         location.findViewById(R.id.btnNextStep).performClick();
 
         LockTakePhotoActivity photo = (LockTakePhotoActivity) Phone.next();
+        BufferedImage red = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = red.createGraphics();
+        g.setColor(new Color(200, 30, 40));
+        g.fillRect(0, 0, 64, 48);
+        g.dispose();
+        DeviceCamera.show(red);
         Phone.waitFor(() -> photo.findViewById(R.id.btnTakePhoto).isClickable());
         for (int i = 1; i <= 3; i++) {
             int shots = i;
@@ -150,7 +158,18 @@ public class SealTest extends AppHost {
         JSONArray photos = record.getJSONArray("photo_list");
         assertEquals(3, photos.size());
         for (int i = 0; i < 3; i++) {
-            assertNotNull(ImageIO.read(new URL(base() + photos.getJSONObject(i).getString("pic_path"))));
+            BufferedImage picture = ImageIO.read(new URL(base() + photos.getJSONObject(i).getString("pic_path")));
+            long r = 0, gr = 0, b = 0;
+            for (int y = 0; y < picture.getHeight(); y++) {
+                for (int x = 0; x < picture.getWidth(); x++) {
+                    int rgb = picture.getRGB(x, y);
+                    r += rgb >> 16 & 0xff;
+                    gr += rgb >> 8 & 0xff;
+                    b += rgb & 0xff;
+                }
+            }
+            long n = (long) picture.getWidth() * picture.getHeight();
+            assertTrue("photo " + i + " shows the red scene", r / n > 150 && gr / n < 80 && b / n < 80);
         }
         assertEquals(2, api("Logistic/index", "page=1&size=50&status=2").getJSONObject(0).getIntValue("status"));
     }

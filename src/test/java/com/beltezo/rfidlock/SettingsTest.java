@@ -20,10 +20,12 @@ import com.beltezo.rfidlock.activity.settings.ChangeServerActivity;
 import com.beltezo.rfidlock.activity.settings.FeedbackActivity;
 import com.beltezo.rfidlock.activity.settings.ModifyServerAddress;
 import com.beltezo.rfidlock.activity.settings.ProfileActivity;
+import com.beltezo.rfidlock.model.TitleContentEntity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,21 +64,18 @@ public class SettingsTest extends AppHost {
     }
 
     @Test
-    public void loginScreenOpensServerChoiceAndRegisterPage() {
+    public void loginScreenOpensRegisterPage() {
         storeServerAddress();
         LoginActivity login = launch(LoginActivity.class);
         login.findViewById(R.id.tvRegister).performClick();
         assertEquals(ShareActivity.class.getName(), nextActivity().getComponent().getClassName());
-        login.findViewById(R.id.btnChangeServer).performClick();
-        assertEquals(ChangeServerActivity.class.getName(), nextActivity().getComponent().getClassName());
-        assertTrue(login.isFinishing());
     }
 
     @Test
-    public void modifyServerAddressListsFiltersAndSavesTheServersRegions() {
+    public void serverButtonListsFiltersAndSavesTheServersRegions() {
         storeServerAddress();
         String self = "http://127.0.0.1:" + server.getPort() + "/";
-        ModifyServerAddress screen = launch(ModifyServerAddress.class);
+        ModifyServerAddress screen = serverList();
         ListView list = screen.findViewById(R.id.serverListView);
         waitFor(() -> list.getAdapter().getCount() == 2 + 1); // two regions and the typed-address row
         ((SearchView) screen.findViewById(R.id.searchView)).setQuery("machine", false);
@@ -93,11 +92,17 @@ public class SettingsTest extends AppHost {
     }
 
     @Test
-    public void modifyServerAddressTakesATypedAddressFromTheLastRow() {
+    public void serverButtonTakesATypedAddressFromTheLastRow() {
         storeServerAddress();
-        ModifyServerAddress screen = launch(ModifyServerAddress.class);
+        String stored = prefs("rfid").getString("address", "");
+        ModifyServerAddress screen = serverList();
         ListView list = screen.findViewById(R.id.serverListView);
         waitFor(() -> list.getAdapter().getCount() == 3);
+        clickRow(list, 2);
+        click((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE); // empty
+        assertEquals(app().getString(R.string.address_cant_be_empty), ShadowToast.getTextOfLatestToast());
+        assertEquals(stored, prefs("rfid").getString("address", ""));
+        assertFalse(screen.isFinishing());
         clickRow(list, 2);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         editText(dialog.getWindow().getDecorView()).setText("http://127.0.0.1:8080");
@@ -142,15 +147,24 @@ public class SettingsTest extends AppHost {
     }
 
     @Test
-    public void languageIsStoredAndTheSharePageFollowsIt() {
+    public void languageChangesTheTextsAndTheSharePage() {
         MainActivity main = logIn("admin", "admin123");
         ListView rows = main.findViewById(R.id.lvSettings);
+        assertEquals("Profile", rowTitle(rows, 0));
         assertTrue(restarts(() -> pick(rows, 3, 1)));
         assertEquals("1", prefs("rfid").getString("language", ""));
-        assertTrue(sharePage(rows).endsWith("/index.php/Login/share/l/zh-cn"));
-        assertTrue(restarts(() -> pick(rows, 3, 2)));
+        ListView chinese = restarted().findViewById(R.id.lvSettings);
+        assertEquals("个人信息", rowTitle(chinese, 0));
+        assertEquals("中文 (简体)", rowContent(chinese, 3));
+        assertTrue(sharePage(chinese).endsWith("/index.php/Login/share/l/zh-cn"));
+
+        RuntimeEnvironment.setQualifiers("zh-rCN"); // now the phone itself speaks Chinese
+        assertTrue(restarts(() -> pick(chinese, 3, 2)));
         assertEquals("2", prefs("rfid").getString("language", ""));
-        String url = sharePage(rows);
+        ListView english = restarted().findViewById(R.id.lvSettings);
+        assertEquals("设置", app().getString(R.string.settings));
+        assertEquals("Profile", rowTitle(english, 0));
+        String url = sharePage(english);
         assertEquals("http://127.0.0.1:" + server.getPort() + "/index.php/Login/share/l/en-us", url);
     }
 
@@ -187,6 +201,16 @@ public class SettingsTest extends AppHost {
 
     // ------------------------------------------------------------------ helpers
 
+    /** The login screen's Server button opens the server list and closes login. */
+    private static ModifyServerAddress serverList() {
+        LoginActivity login = launch(LoginActivity.class);
+        login.findViewById(R.id.btnChangeServer).performClick();
+        assertTrue(login.isFinishing());
+        Intent next = nextActivity();
+        assertEquals(ModifyServerAddress.class.getName(), next.getComponent().getClassName());
+        return launch(ModifyServerAddress.class, next);
+    }
+
     private static String sharePage(ListView rows) {
         ShareActivity share = (ShareActivity) openRow(rows, 6, ShareActivity.class);
         return shadowOf((WebView) share.findViewById(R.id.webView)).getLastLoadedUrl();
@@ -213,6 +237,17 @@ public class SettingsTest extends AppHost {
         clickRow(rows, row);
         ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         items.performItemClick(items.getAdapter().getView(item, null, items), item, item);
+    }
+
+    /** The main screen the settings restart the app to. */
+    private static MainActivity restarted() {
+        Intent restart = nextActivity();
+        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+        return launch(MainActivity.class, restart);
+    }
+
+    private static String rowTitle(ListView rows, int row) {
+        return ((TitleContentEntity) rows.getItemAtPosition(row)).getTitle();
     }
 
     private static String rowContent(ListView rows, int row) {

@@ -3,9 +3,11 @@ package com.beltezo.rfidlock.activity;
 import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
@@ -19,6 +21,8 @@ import com.beltezo.rfidlock.R;
 import com.beltezo.rfidlock.util.ActivityStack;
 import com.beltezo.rfidlock.util.AppUtils;
 import com.beltezo.rfidlock.util.LogUtils;
+
+import java.util.Locale;
 
 /**
  * Title: Activity 基类
@@ -38,6 +42,21 @@ public class BaseActivity extends AppCompatActivity implements BaseView {
      * Download link of the last update dialog, opened once storage permission is granted.
      */
     private String updateUrl;
+
+    /**
+     * The stored language, as LocaleUrlUtils reads it: "1" Simplified Chinese, "2" English, any
+     * other value the phone's own locale.
+     */
+    @Override
+    protected void attachBaseContext(Context base) {
+        String language = AppUtils.getSharedPreferences(base, "language");
+        if ("1".equals(language) || "2".equals(language)) {
+            Configuration config = new Configuration(base.getResources().getConfiguration());
+            config.setLocale("1".equals(language) ? Locale.SIMPLIFIED_CHINESE : Locale.ENGLISH);
+            base = base.createConfigurationContext(config);
+        }
+        super.attachBaseContext(base);
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -20,7 +20,7 @@ import android.view.View
 import com.beltezo.rfidlock.R
 import com.beltezo.rfidlock.activity.nfc.PermissionActivity
 import com.beltezo.rfidlock.activity.quickLogistic.QuickReadRFIDActivity
-import com.beltezo.rfidlock.activity.settings.ChangeServerActivity
+import com.beltezo.rfidlock.activity.settings.ModifyServerAddress
 import com.beltezo.rfidlock.activity.verify.VerifyActivity
 import com.beltezo.rfidlock.model.AnnouncementModel
 import com.beltezo.rfidlock.presenter4.LoginPresenter
@@ -79,8 +79,8 @@ class LoginActivity : PermissionActivity(), LoginContract.LoginView {
             QuickReadRFIDActivity.start(this)
         })
         btnChangeServer.setOnClickListener {
-            startActivity(Intent(this, ChangeServerActivity::class.java))
-            // The login screen closes, so it is not left behind the server picker.
+            startActivity(Intent(this, ModifyServerAddress::class.java))
+            // The login screen closes, so it is not left behind the server list.
             finish()
         }
         tvVersion.text = AppUtils.getVersionName(this)

@@ -63,7 +63,7 @@ class ModifyServerAddress : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
         val context = this
         val editText = LayoutInflater.from(context).inflate(R.layout.dialog_edit_text, null, false) as EditText
         AlertDialog.Builder(context).setView(editText).setTitle(R.string.server_address_hint).setPositiveButton(R.string.confirm, { _, _ ->
-            mPresenter.modifyServerAddress("", "", "${editText.text}/")
+            mPresenter.modifyServerAddress("", "", if (editText.text.isEmpty()) "" else "${editText.text}/")
         }).setNegativeButton(R.string.cancel, null).show()
     }
 
