@@ -308,14 +308,19 @@ public class CheckTest extends AppHost {
 
     /** The check steps the guard's features show after a lock is accepted: location, note, upload; back on the lock list. */
     static Activity checkSteps(Activity location, String note) {
-        assertEquals(CheckGetLocationActivity.class, location.getClass());
+        return recordSteps(location, note, CheckGetLocationActivity.class, CheckNoteActivity.class, CheckUploadActivity.class);
+    }
+
+    /** The record steps of check or open, on these screens: location, note, upload; back on the lock list. */
+    static Activity recordSteps(Activity location, String note, Class<?> locationType, Class<?> noteType, Class<?> uploadType) {
+        assertEquals(locationType, location.getClass());
         location.findViewById(R.id.btnNextStep).performClick();
         Activity noteStep = next();
-        assertEquals(CheckNoteActivity.class, noteStep.getClass());
+        assertEquals(noteType, noteStep.getClass());
         ((EditText) noteStep.findViewById(R.id.etNote)).setText(note);
         noteStep.findViewById(R.id.btnNextStep).performClick();
         Activity upload = next();
-        assertEquals(CheckUploadActivity.class, upload.getClass());
+        assertEquals(uploadType, upload.getClass());
         int mark = dialogs();
         upload.findViewById(R.id.btnUpload).performClick();
         click(alertAfter(mark), AlertDialog.BUTTON_POSITIVE); // is_continued_check_in

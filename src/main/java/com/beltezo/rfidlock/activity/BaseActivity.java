@@ -20,9 +20,8 @@ import com.beltezo.rfidlock.BaseView;
 import com.beltezo.rfidlock.R;
 import com.beltezo.rfidlock.util.ActivityStack;
 import com.beltezo.rfidlock.util.AppUtils;
+import com.beltezo.rfidlock.util.LocaleUrlUtils;
 import com.beltezo.rfidlock.util.LogUtils;
-
-import java.util.Locale;
 
 /**
  * Title: Activity 基类
@@ -43,19 +42,12 @@ public class BaseActivity extends AppCompatActivity implements BaseView {
      */
     private String updateUrl;
 
-    /**
-     * The stored language, as LocaleUrlUtils reads it: "1" Simplified Chinese, "2" English, any
-     * other value the phone's own locale.
-     */
+    /** Every screen takes the stored language (LocaleUrlUtils.getLocale). */
     @Override
     protected void attachBaseContext(Context base) {
-        String language = AppUtils.getSharedPreferences(base, "language");
-        if ("1".equals(language) || "2".equals(language)) {
-            Configuration config = new Configuration(base.getResources().getConfiguration());
-            config.setLocale("1".equals(language) ? Locale.SIMPLIFIED_CHINESE : Locale.ENGLISH);
-            base = base.createConfigurationContext(config);
-        }
-        super.attachBaseContext(base);
+        Configuration config = new Configuration(base.getResources().getConfiguration());
+        config.setLocale(LocaleUrlUtils.INSTANCE.getLocale(base));
+        super.attachBaseContext(base.createConfigurationContext(config));
     }
 
     @Override
