@@ -740,16 +740,8 @@ public final class CompanyServer {
         JSONArray list = new JSONArray();
         long start = (long) (page - 1) * size;
         for (long i = start; i < hits.size() && i < start + size; i++) list.add(recordJson(hits.get((int) i)));
-        JSONObject logistic;
-        if (l != null) {
-            logistic = logisticJson(l);
-        } else {
-            logistic = new JSONObject(true);
-            logistic.put("id", 0);
-            logistic.put("number", "");
-        }
         JSONObject o = new JSONObject(true);
-        o.put("logistic", logistic);
+        if (l != null) o.put("logistic", logisticJson(l)); // a lock-only query names no order
         o.put("record_list", list);
         return o;
     }
@@ -933,16 +925,14 @@ public final class CompanyServer {
         o.put("lock_status", r.lockStatus);
         o.put("exception_note", r.exceptionNote);
         o.put("upload_date", r.uploadDate);
-        if (!r.photos.isEmpty()) { // the app reads photo_list[0..2]: omit it rather than send a short list
-            JSONArray photos = new JSONArray();
-            for (String path : r.photos) {
-                JSONObject ph = new JSONObject(true);
-                ph.put("pic_path", path);
-                ph.put("pic_small_path", path);
-                photos.add(ph);
-            }
-            o.put("photo_list", photos);
+        JSONArray photos = new JSONArray();
+        for (String path : r.photos) {
+            JSONObject ph = new JSONObject(true);
+            ph.put("pic_path", path);
+            ph.put("pic_small_path", path);
+            photos.add(ph);
         }
+        o.put("photo_list", photos);
         return o;
     }
 

@@ -46,6 +46,7 @@ public class CardReaderDevice {
 
     private final UsbDevice device;
     private volatile byte[] uid;
+    private volatile int noCardReplies;
     private volatile byte[] memory;
     private volatile UsbDeviceConnection connection;
     private volatile PendingIntent permissionRequest;
@@ -96,6 +97,11 @@ public class CardReaderDevice {
 
     public void removeCard() {
         uid = null;
+    }
+
+    /** How many requests the reader has answered with no card on it. */
+    public int noCardReplies() {
+        return noCardReplies;
     }
 
     /** The user's answer in Android's USB permission dialog; false when the app asked for none. */
@@ -168,6 +174,7 @@ public class CardReaderDevice {
             reply[3] = BAD_FRAME;
         } else if (card == null) {
             reply[3] = NO_CARD;
+            noCardReplies++;
         } else {
             int page = request[4] & 0xFF;
             System.arraycopy(card, 0, reply, 4, 7);

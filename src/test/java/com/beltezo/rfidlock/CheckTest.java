@@ -3,6 +3,7 @@ package com.beltezo.rfidlock;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -52,6 +53,7 @@ import java.util.Base64;
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,6 +86,16 @@ public class CheckTest extends AppHost {
         assertEquals("second lock fine", records.getJSONObject(0).getString("note"));
         assertEquals("CK-1A", records.getJSONObject(1).getString("lock_number"));
         assertEquals(1, records.getJSONObject(1).getIntValue("round"));
+    }
+
+    @Test
+    public void anUploadRefusedAsAnotherPhoneCheckedTheLockFirstCanBeRetried() throws Exception {
+        int id = sealOrder("CK-8", "CK-8A", "CK-8B");
+        Activity scan = openGridCell(loginToMain("guard", "guard123"), 2);
+        typeLock(scan, "CK-8A");
+        Activity upload = toUpload(next(), "fine", CheckGetLocationActivity.class, CheckNoteActivity.class);
+        checkByApi(id, "CK-8A", false);
+        uploadIsRefused(upload);
     }
 
     @Test
@@ -313,18 +325,37 @@ public class CheckTest extends AppHost {
 
     /** The record steps of check or open, on these screens: location, note, upload; back on the lock list. */
     static Activity recordSteps(Activity location, String note, Class<?> locationType, Class<?> noteType, Class<?> uploadType) {
+        Activity upload = toUpload(location, note, locationType, noteType);
+        assertEquals(uploadType, upload.getClass());
+        int mark = dialogs();
+        upload.findViewById(R.id.btnUpload).performClick();
+        click(alertAfter(mark), AlertDialog.BUTTON_POSITIVE); // is_continued_check_in
+        return next();
+    }
+
+    /** The location and note steps of check or open; returns the upload screen. */
+    static Activity toUpload(Activity location, String note, Class<?> locationType, Class<?> noteType) {
         assertEquals(locationType, location.getClass());
         location.findViewById(R.id.btnNextStep).performClick();
         Activity noteStep = next();
         assertEquals(noteType, noteStep.getClass());
         ((EditText) noteStep.findViewById(R.id.etNote)).setText(note);
         noteStep.findViewById(R.id.btnNextStep).performClick();
-        Activity upload = next();
-        assertEquals(uploadType, upload.getClass());
-        int mark = dialogs();
-        upload.findViewById(R.id.btnUpload).performClick();
-        click(alertAfter(mark), AlertDialog.BUTTON_POSITIVE); // is_continued_check_in
         return next();
+    }
+
+    /** An upload the stand-in refuses: its message shows, the progress closes and the button takes a retry. */
+    static void uploadIsRefused(Activity upload) {
+        ShadowToast.reset();
+        upload.findViewById(R.id.btnUpload).performClick();
+        waitFor(() -> toast() != null);
+        assertEquals(str(R.string.code_1118), toast());
+        Dialog progress = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof ProgressDialog) progress = d;
+        }
+        assertFalse(progress.isShowing());
+        assertTrue(upload.findViewById(R.id.btnUpload).isClickable());
     }
 
     /**

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,6 +101,8 @@ public class LoginTest extends AppHost {
         for (int i : new int[]{2, 4, 5, 9}) {
             assertEquals("cell " + i, 255, icon(grid, i).getImageAlpha());
         }
+        View slot = grid.getAdapter().getView(6, null, grid); // an empty slot's cell, reused for cell 9
+        assertEquals(View.VISIBLE, grid.getAdapter().getView(9, slot, grid).getVisibility());
         main.findViewById(R.id.llSettings).performClick();
         assertEquals(1, ((android.support.v4.view.ViewPager) main.findViewById(R.id.viewPager)).getCurrentItem());
         assertEquals(app().getString(R.string.settings), ((TextView) main.findViewById(R.id.tv_title)).getText().toString());
@@ -112,10 +115,15 @@ public class LoginTest extends AppHost {
         MainActivity main = logIn("admin", "admin123");
         post("index.php/Api/User/login", "company_name=100001&username=admin&password=admin123"); // same user, another phone
         Intent heartbeat = startedService(HeartbeatService.class);
-        Robolectric.buildService(HeartbeatService.class, heartbeat).create().startCommand(0, 1);
+        ServiceController<HeartbeatService> service = Robolectric.buildService(HeartbeatService.class, heartbeat).create().startCommand(0, 1);
         assertEquals(LoginActivity.class.getName(), nextActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());
         assertEquals(app().getString(R.string.already_login), ShadowToast.getTextOfLatestToast());
+
+        logIn("admin", "admin123"); // the same service is started again and beats once more
+        prefs("rfid").edit().remove("heart_beat_time").commit();
+        service.startCommand(0, 2);
+        waitFor(() -> prefs("rfid").getLong("heart_beat_time", 0) > 0);
     }
 
     @Test
@@ -183,7 +191,7 @@ public class LoginTest extends AppHost {
                     new int[]{PackageManager.PERMISSION_GRANTED});
             Intent link = nextActivity(); // recorded only: no test follows the code's link
             assertEquals(Intent.ACTION_VIEW, link.getAction());
-            assertTrue(link.getDataString().endsWith(".apk"));
+            assertTrue(link.getDataString().matches("https://.*\\.apk"));
         } finally {
             old.stop();
         }

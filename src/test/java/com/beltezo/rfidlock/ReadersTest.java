@@ -43,6 +43,7 @@ import stubs.usb.CardReaderDevice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -121,6 +122,30 @@ public class ReadersTest extends AppHost {
     }
 
     @Test
+    public void bluetoothScreenClosedRightAfterConnectingCrashesNothing() throws Exception {
+        nfc(false);
+        bluetooth(true, true);
+        ActivityController<LockScanLockActivity> screen = sealScan();
+        BluetoothLockFragment tab = electronicTab(screen);
+        tap(tab.getView().findViewById(R.id.ll_bluetooth));
+        scanFinds(READER, "BLE-NFC");
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            tab.lvBluetooth.performItemClick(null, 1, 1);
+            ShadowLooper.idleMainLooper(); // connected: the reader's thread waits 500 ms before it starts the card search
+            assertEquals("BLE-NFC", deviceName(tab));
+            screen.pause().stop().destroy(); // which releases the reader
+            Thread.sleep(800);
+            ShadowLooper.idleMainLooper();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertNull(crash[0]);
+    }
+
+    @Test
     public void bluetoothAsksLocationPermissionThenToEnableBluetooth() {
         nfc(false);
         bluetooth(false, false);
@@ -153,6 +178,12 @@ public class ReadersTest extends AppHost {
         assertTrue(ShadowToast.showedToast(app().getString(R.string.succeeded_to_connect_usb)));
         reader.placeCard(hex("04A1B2C3D4E503"), null);
         assertTrue(reader.answerPermission(true));
+        waitFor(() -> "E0003".equals(tab.etLockNum.getText().toString()));
+        tab.etLockNum.setText("");
+        int replies = reader.noCardReplies();
+        reader.removeCard();
+        waitFor(() -> reader.noCardReplies() > replies); // the app reads no card, then the same card once more
+        reader.placeCard(hex("04A1B2C3D4E503"), null);
         waitFor(() -> "E0003".equals(tab.etLockNum.getText().toString()));
         screen.pause().stop().destroy();
         reader.detach();

@@ -194,7 +194,7 @@ public class SealTest extends AppHost {
         JSONObject record = api("Record/index", "page=1&size=50&logistic_id=" + order).getJSONObject(0)
                 .getJSONArray("record_list").getJSONObject(0);
         assertEquals("P0002", record.getString("lock_number"));
-        assertNull(record.get("photo_list"));
+        assertTrue(record.getJSONArray("photo_list").isEmpty());
     }
 
     @Test

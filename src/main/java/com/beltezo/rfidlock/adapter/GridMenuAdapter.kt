@@ -104,6 +104,10 @@ class GridMenuAdapter(mContext: Context, gridViewList: List<Map<String, Any>>) :
             // title's view alpha of 0.5 halves it.
             holder.ivIcon?.imageAlpha = 50
             holder.tvIconTitle?.alpha = 0.5f
+        } else {
+            // A reused cell may have been dimmed for another position.
+            holder.ivIcon?.imageAlpha = 255
+            holder.tvIconTitle?.alpha = 1f
         }
 
         holder.ivIcon?.setImageResource(item["icon"] as Int)
@@ -116,6 +120,8 @@ class GridMenuAdapter(mContext: Context, gridViewList: List<Map<String, Any>>) :
         // do not move up.
         if (position == 6 || position == 7) {
             gridCell!!.visibility = View.INVISIBLE
+        } else {
+            gridCell!!.visibility = View.VISIBLE
         }
 
         return gridCell!!

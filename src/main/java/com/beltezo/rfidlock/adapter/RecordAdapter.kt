@@ -56,12 +56,13 @@ class RecordAdapter(
 
         // 设置值
         val statusValue = recordModel.status
-        // This when has no else branch. A status that matches none of seal, check or open sets no
-        // process text here.
+        // A status that matches none of seal, check or open clears the process text of a reused
+        // row.
         when (statusValue) {
             ProcessState.SEAL.state -> holder.tvProcess?.text = context.getString(R.string.process_close)
             ProcessState.CHECK.state -> holder.tvProcess?.text = context.getString(R.string.process_check)
             ProcessState.OPEN.state -> holder.tvProcess?.text = context.getString(R.string.process_open)
+            else -> holder.tvProcess?.text = ""
         }
         // The lock number and upload date are copied as they are, with no formatting.
         holder.tvLockRfid?.text = recordModel.lockNumber

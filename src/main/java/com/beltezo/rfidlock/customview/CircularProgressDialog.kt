@@ -71,6 +71,9 @@ class CircularProgressDialog : AppCompatDialogFragment(), Animator.AnimatorListe
     }
 
     override fun onDestroyView() {
+        // A dialog closed before the animation ends stops it, so no later dismiss is started.
+        animator?.removeAllListeners()
+        animator?.cancel()
         super.onDestroyView()
     }
 

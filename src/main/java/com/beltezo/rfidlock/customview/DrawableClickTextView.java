@@ -38,12 +38,11 @@ public class DrawableClickTextView extends AppCompatTextView {
                 Drawable drawableRight = getCompoundDrawables()[rightDrawableIndex];
                 if (drawableRight != null) {
                     int drawableRightWidth = drawableRight.getBounds().width();
-                    // getRawX is in screen coordinates while getRight is relative to the parent,
-                    // so the test holds only when the parent starts at the screen's left edge.
-                    float touchXPosition = event.getRawX();
-                    // For example, with right at 600 and a drawable 48 wide, touches at x of 552
+                    // getX and getWidth are both relative to this view, wherever its parent sits.
+                    float touchXPosition = event.getX();
+                    // For example, with a width of 600 and a drawable 48 wide, touches at x of 552
                     // or more count as hitting the drawable.
-                    int rightDrawableXPosition = getRight() - drawableRightWidth;
+                    int rightDrawableXPosition = getWidth() - drawableRightWidth;
                     if (touchXPosition >= rightDrawableXPosition) {
                         listener.onDrawableRightClick(this, getId());
                         // Consuming the event stops the normal click from also firing.

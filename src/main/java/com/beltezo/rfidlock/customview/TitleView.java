@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.support.v7.app.AppCompatActivity;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -47,7 +48,7 @@ public class TitleView extends RelativeLayout {
 		// 4 right text, 5 title size, 6 title text.
 		TypedArray array = context.obtainStyledAttributes(attrs, ViewIds.Styleable.TitleView);
 		titleView.setText(array.getString(6));
-		titleView.setTextSize(array.getDimension(5, 20));
+		titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, array.getDimension(5, 20));
 		if (array.getBoolean(0, false)) {
 			backButton.setVisibility(VISIBLE);
 		}
@@ -60,8 +61,10 @@ public class TitleView extends RelativeLayout {
 		}
 		leftTextView.setText(array.getString(2));
 		rightTextView.setText(array.getString(4));
-		// Sets size 20 unconditionally, overriding the styled size set above.
-		titleView.setTextSize(20f);
+		// Size 20 applies only when the layout sets no title size.
+		if (!array.hasValue(5)) {
+			titleView.setTextSize(20f);
+		}
 		array.recycle();
 	}
 

@@ -54,9 +54,10 @@ class UploadRecordPresenter(private val mContext: Context,
                         rfidApplication.tempBitmap = null
                     }
 
-                    // Re-enables the submit button so the user can try again; progress is not
-                    // hidden here.
+                    // Hides the progress and re-enables the submit button so the user can try
+                    // again.
                     override fun onFailure(errmsg: String?, errcode: Int) {
+                       mView.hideProgress()
                        mView.activeButton()
                         mView.showMessage(errmsg)
                     }

@@ -35,7 +35,7 @@ class LoginPresenter(private val context: Context, private val view: LoginContra
                     }
                 }
                 if (update) {
-                    view.showUpdateDialog("http://203.0.113.10/upload/app.apk")
+                    view.showUpdateDialog("https://203.0.113.10/upload/app.apk")
                 }else{
                     if (view.getLoginType() == LoginType.NormalLogin.type)
                         loginNormal()

@@ -20,10 +20,9 @@ import java.util.TimerTask
 class HeartbeatService : Service(), ResponseCallback<String> {
 
     /**
-     * One Timer per service instance; after cancel() it cannot schedule again, so a later
-     * onStartCommand on the same instance would throw.
+     * A cancelled Timer cannot schedule again, so each onStartCommand replaces it with a new one.
      */
-    private val timer: Timer = Timer()
+    private var timer: Timer = Timer()
     private var finished: Boolean = false
 
     companion object {
@@ -37,6 +36,8 @@ class HeartbeatService : Service(), ResponseCallback<String> {
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         finished = false
+        timer.cancel()
+        timer = Timer()
         timer.schedule(object : TimerTask() {
             override fun run() {
                 // Checked on every tick because a task may still fire after onFailure or onDestroy
@@ -47,8 +48,7 @@ class HeartbeatService : Service(), ResponseCallback<String> {
                 }
             }
         }, WAIT_TIME.toLong(), HEART_BEAT_INTERVAL.toLong())
-        // Each start command schedules another repeating task on the same timer, so repeated
-        // starts send extra heartbeats.
+        // Cancelling the earlier timer first keeps repeated starts to one repeating task.
         return super.onStartCommand(intent, flags, startId)
     }
 

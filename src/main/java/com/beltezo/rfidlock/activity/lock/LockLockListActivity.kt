@@ -200,17 +200,17 @@ class LockLockListActivity : LockListActivity(), LockSealContract.View {
             ordinaryLockSize.text = "$plocLockCount/-"
             totalLockSize.text = (elocLockCount + plocLockCount).toString() + "/-"
         } else {
-            // With no ordinary limit, the total counts only electronic locks against maxLock. For
-            // example, 2 electronic, maxRFIDLock 3 and maxLock 4 show 2/3, the no-limit text, and
-            // 2/4.
+            // With one type unlimited, the total still counts every lock against maxLock. For
+            // example, 2 electronic, 1 ordinary, maxRFIDLock 3 and maxLock 4 show 2/3, the
+            // no-limit text, and 3/4.
             if (logisticModel.maxOrdinaryLock == 0) {
                 elecLockSize.text = elocLockCount.toString() + "/" + logisticModel.maxRFIDLock
                 ordinaryLockSize.setText(R.string.no_limit)
-                totalLockSize.text = elocLockCount.toString() + "/" + logisticModel.maxLock
+                totalLockSize.text = (elocLockCount + plocLockCount).toString() + "/" + logisticModel.maxLock
             } else if (logisticModel.maxRFIDLock == 0) {
                 elecLockSize.setText(R.string.no_limit)
                 ordinaryLockSize.text = plocLockCount.toString() + "/" + logisticModel.maxOrdinaryLock
-                totalLockSize.text = plocLockCount.toString() + "/" + logisticModel.maxLock
+                totalLockSize.text = (elocLockCount + plocLockCount).toString() + "/" + logisticModel.maxLock
             } else {
                 // Here the limits come from the presenter's arguments, not the model, and the
                 // total limit is their sum. For example, 1/2 and 3/4 give 4/6.

@@ -99,9 +99,8 @@ class LockRecordDetailActivity : AppBaseActivity(), View.OnClickListener, OnMapR
                     && !TextUtils.isEmpty(it[2].picPath))
                 llPhotos.visibility = View.VISIBLE
     
-            // The first three entries are indexed directly, so the list must hold at least three
-            // items whatever their paths.
-            if (!TextUtils.isEmpty(it[0].picPath)) {
+            // Each of the first three entries is shown only when the list holds it.
+            if (!TextUtils.isEmpty(it.getOrNull(0)?.picPath)) {
                 // The path is appended to the server address, so it must be relative to it.
                 val url = AppUtils.getServerAddress(this) + it[0].picPath
                 
@@ -109,14 +108,14 @@ class LockRecordDetailActivity : AppBaseActivity(), View.OnClickListener, OnMapR
                         url)
             }
     
-            if (!TextUtils.isEmpty(it[1].picPath)) {
+            if (!TextUtils.isEmpty(it.getOrNull(1)?.picPath)) {
                 val url = AppUtils.getServerAddress(this) + it[1].picPath
         
                 AppUtils.setNetworkImageView(this, ivTwo, R.mipmap.ic_cached, R.mipmap.ic_error,
                         url)
             }
     
-            if (!TextUtils.isEmpty(it[2].picPath)) {
+            if (!TextUtils.isEmpty(it.getOrNull(2)?.picPath)) {
                 val url = AppUtils.getServerAddress(this) + it[2].picPath
         
                 AppUtils.setNetworkImageView(this, ivThree, R.mipmap.ic_cached, R.mipmap.ic_error,

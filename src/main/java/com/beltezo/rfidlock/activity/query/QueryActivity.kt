@@ -17,6 +17,7 @@ import com.beltezo.rfidlock.mvp.query.QueryContract
 import kotlinx.android.synthetic.main.activity_query.*
 import java.util.ArrayList
 import java.util.Calendar
+import java.util.GregorianCalendar
 import java.util.HashMap
 
 /**
@@ -88,9 +89,10 @@ class QueryActivity : BaseActivity(), View.OnClickListener, QueryContract.QueryV
             last = month - 1
             lastYear = year
         }
-        // The day is kept as is, so 31 March gives a start of 31 February, a day that month does
-        // not have.
-        tvStartTime.setText(formatTime(lastYear, last, day))
+        // The day is kept where that month has it, so 31 March gives a start of the last day of
+        // February.
+        tvStartTime.setText(formatTime(lastYear, last,
+                minOf(day, GregorianCalendar(lastYear, last, 1).getActualMaximum(Calendar.DAY_OF_MONTH))))
     }
 
     private fun formatTime(year: Int, month: Int, day: Int): String {

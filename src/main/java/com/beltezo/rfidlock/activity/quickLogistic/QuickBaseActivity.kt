@@ -245,7 +245,7 @@ abstract class QuickBaseActivity : NfcActivity(),
   override fun showBluetoothConnected() {
     hideProgress()
     for (bluetoothModel in bluetoothList) {
-      // Resets every row's connected flag before the saved address is looked up.
+      // Resets every row's connected flag; the row of the saved address is flagged again below.
       bluetoothModel.isConnected = false
     }
     val address = AppUtils.getLastBluetoothAddress(this)
@@ -253,6 +253,7 @@ abstract class QuickBaseActivity : NfcActivity(),
       // An empty saved address skips every row, so the layout stays in its searching state.
       if (TextUtils.isEmpty(address)) continue
       if (address == bluetoothModel.address) {
+        bluetoothModel.isConnected = true
         val deviceName = bluetoothModel.deviceName
         showConnectedState(deviceName)
         break

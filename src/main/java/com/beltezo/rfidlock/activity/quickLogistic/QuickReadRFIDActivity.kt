@@ -80,6 +80,7 @@ class QuickReadRFIDActivity : QuickBaseActivity(), BluetoothDeviceDialogView {
 
     override fun onDestroy() {
         super.onDestroy()
+        dialog?.dismiss()
         mPresenter.onDestroy()
     }
 

@@ -326,7 +326,7 @@ public abstract class BaseRFIDLockFragment extends BaseFragment implements Adapt
     public void showBluetoothConnected() {
         ((BaseActivity) getActivity()).hideProgress();
         // All rows are cleared first, then the one whose address matches the last saved address
-        // drives the connected-device header; no row is marked connected again.
+        // is marked connected and drives the connected-device header.
         for (BluetoothModel model : bluetoothModels) {
             model.setConnected(false);
         }
@@ -335,6 +335,7 @@ public abstract class BaseRFIDLockFragment extends BaseFragment implements Adapt
         for (BluetoothModel model : bluetoothModels) {
             // An empty saved address matches nothing, leaving the search views as they were.
             if (!TextUtils.isEmpty(lastAddress) && lastAddress.equals(model.getAddress())) {
+                model.setConnected(true);
                 showConnectedDevice(model.getDeviceName());
                 break;
             }
@@ -351,8 +352,11 @@ public abstract class BaseRFIDLockFragment extends BaseFragment implements Adapt
             model.setConnected(false);
         }
         bluetoothAdapter.notifyDataSetChanged();
-        // Losing the connection restarts discovery automatically.
-        this.startSearch();
+        // Losing the connection restarts discovery automatically, unless the screen has closed:
+        // its release drops the link too.
+        if (getActivity() != null) {
+            this.startSearch();
+        }
     }
 
     public void showBluetoothOrUSB() {

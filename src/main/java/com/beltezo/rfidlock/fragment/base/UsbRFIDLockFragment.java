@@ -37,7 +37,7 @@ public abstract class UsbRFIDLockFragment extends BaseRFIDLockFragment {
     private PendingIntent permissionIntent;
     private volatile boolean permissionGranted = false;
     private volatile boolean polling = false;
-    private String lastRfid = "";
+    private volatile String lastRfid = "";
 
     /**
      * 把接受的bytes转为十六进制的字符串
@@ -169,7 +169,9 @@ public abstract class UsbRFIDLockFragment extends BaseRFIDLockFragment {
             String rfid = card.get("rfid");
             // The same card held on the reader is reported only once; another card, or none
             // between, is needed before it repeats.
-            if (!lastRfid.equals(rfid)) {
+            if (rfid == null) {
+                lastRfid = "";
+            } else if (!lastRfid.equals(rfid)) {
                 onCardRead(card);
                 lastRfid = rfid;
             }
@@ -193,6 +195,10 @@ public abstract class UsbRFIDLockFragment extends BaseRFIDLockFragment {
                         Message message = handler.obtainMessage();
                         message.obj = card;
                         message.sendToTarget();
+                    } else if (!lastRfid.isEmpty()) {
+                        // No card on the reader: an empty card clears lastRfid, after the reads
+                        // still queued, so the same card counts again when it returns.
+                        handler.obtainMessage(0, card).sendToTarget();
                     }
                 }
             }

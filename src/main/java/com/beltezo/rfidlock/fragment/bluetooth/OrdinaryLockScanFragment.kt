@@ -85,13 +85,14 @@ class OrdinaryLockScanFragment : BaseFragment(), QRCodeView.Delegate, ReadyContr
 
     override fun onDestroy() {
         super.onDestroy()
-        // Releases the scanner's resources together with the fragment; the listener is dropped so
-        // the host is not kept alive.
+        // The scanner is released in onDestroyView, while the view still exists; the listener is
+        // dropped so the host is not kept alive.
         view?.findViewById<ZXingView>(Id.zxingview)?.onDestroy()
         onButtonClickListener = null
     }
 
     override fun onDestroyView() {
+        view?.findViewById<ZXingView>(Id.zxingview)?.onDestroy()
         super.onDestroyView()
     }
 

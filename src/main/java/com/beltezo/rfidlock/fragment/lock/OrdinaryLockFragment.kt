@@ -55,13 +55,14 @@ class OrdinaryLockFragment : BaseFragment(), QRCodeView.Delegate, HomeContract.H
 
     override fun onDestroy() {
         super.onDestroy()
-        // Goes through the fragment's view, so the scanner is only released if that view still
-        // exists at this point.
+        // The scanner is released in onDestroyView, while the view still exists; the listener is
+        // dropped so the host is not kept alive.
         view?.findViewById<ZXingView>(R.id.zxingview)?.onDestroy()
         onButtonClickListener = null
     }
 
     override fun onDestroyView() {
+        view?.findViewById<ZXingView>(R.id.zxingview)?.onDestroy()
         super.onDestroyView()
     }
 

@@ -64,6 +64,7 @@ class OrdinaryLockFragment : BaseFragment(), QRCodeView.Delegate, LogisticBaseCo
     }
 
     override fun onDestroyView() {
+        view?.findViewById<ZXingView>(ViewIds.Id.zxingview)?.onDestroy()
         super.onDestroyView()
     }
 

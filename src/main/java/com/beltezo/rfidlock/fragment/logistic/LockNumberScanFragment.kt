@@ -82,13 +82,14 @@ class LockNumberScanFragment : BaseFragment(), QRCodeView.Delegate, MessageContr
 
     override fun onDestroy() {
         super.onDestroy()
-        // Releases the scanner's resources with the fragment; the listener is dropped so the host
-        // is not retained.
+        // The scanner is released in onDestroyView, while the view still exists; the listener is
+        // dropped so the host is not kept alive.
         view?.findViewById<ZXingView>(Id.zxingview)?.onDestroy()
         onButtonClickListener = null
     }
 
     override fun onDestroyView() {
+        view?.findViewById<ZXingView>(Id.zxingview)?.onDestroy()
         super.onDestroyView()
     }
 

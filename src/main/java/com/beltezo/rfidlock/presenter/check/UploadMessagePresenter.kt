@@ -50,9 +50,10 @@ class UploadMessagePresenter(private val mContext: Context, private val mView: U
 
     class UploadMessageCallback(private val upload: UploadModel, private val presenter: UploadMessagePresenter) : ResponseCallback<String> {
         /**
-         * Re-enables the button so the user can retry; the progress indicator is not hidden here.
+         * Hides the progress indicator and re-enables the button so the user can retry.
          */
         override fun onFailure(s: String?, httpCode: Int) {
+            presenter.mView.hideProgress()
             presenter.mView.activeButton()
             presenter.mView.showMessage(s)
         }

@@ -66,10 +66,8 @@ class RecordListPresenter(private val mContext: Context, private val mView: Reco
                 }
 
                 //update record list.
-                response.logistic?.let {
-                    // Only the number of the returned logistic is passed on.
-                    mView.updateList(it.number)
-                }
+                // Only the number of the returned logistic is passed on; without one it is empty.
+                mView.updateList(response.logistic?.number ?: "")
             }
         }
         RemoteApi.recordList(mContext, pageIndex, pageSize, logisticNumber, lockNumber, type, callback)

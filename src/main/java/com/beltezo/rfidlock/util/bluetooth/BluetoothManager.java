@@ -161,19 +161,21 @@ public class BluetoothManager {
                     messageHandler.sendEmptyMessage(100);
                     // Runs on its own thread because it sleeps 500 ms before talking to the
                     // reader; a DeviceNoResponseException from either call becomes code 50, while
-                    // a false result is only logged.
+                    // a false result is only logged. It keeps the connected reader, as release
+                    // may clear the field meanwhile.
+                    final a connectedReader = reader;
                     new Thread(new Runnable() {
 
                         @Override
                         public void run() {
                             try {
                                 Thread.sleep(500);
-                                boolean isOk = reader.androidFastParams(true);
+                                boolean isOk = connectedReader.androidFastParams(true);
                                 LogUtils.d("开启Android快速参数设置:" + isOk);
                                 int count = 0;
                                 // One attempt plus up to three retries
                                 do {
-                                    isOk = reader.startAutoSearchCard((byte) 0x14, (byte) 0x02);
+                                    isOk = connectedReader.startAutoSearchCard((byte) 0x14, (byte) 0x02);
                                 } while (!isOk && (count++) < 3);
                                 LogUtils.d("开启自动寻卡:" + isOk);
                             } catch (DeviceNoResponseException e1) {
@@ -258,12 +260,13 @@ public class BluetoothManager {
     }
 
     /**
-     * Schedules a stop 20000 ms ahead, then ends any scan and connection before starting the LE
-     * scan; since stopSearchDevice runs after the new listener is stored, it gets onSearchFinished
-     * just before onSearchStart.
+     * Replaces any pending stop with one 20000 ms ahead, then ends any scan and connection before
+     * starting the LE scan; since stopSearchDevice runs after the new listener is stored, it gets
+     * onSearchFinished just before onSearchStart.
      */
     public void searchDevice(BluetoothDiscoveryListener callback) {
         this.scanCallback = callback;
+        stopSearchHandler.removeCallbacksAndMessages(null);
         stopSearchHandler.postDelayed(new Runnable() {
 
             @Override

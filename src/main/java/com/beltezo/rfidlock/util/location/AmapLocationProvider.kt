@@ -44,7 +44,8 @@ class AmapLocationProvider(val context: Context)
                 PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(context,
                         Manifest.permission.ACCESS_FINE_LOCATION)) {
 
-            // Each call builds a fresh client and option and replaces the previous references.
+            // Each call stops the previous client, then builds a fresh client and option.
+            client?.stopLocation()
             client = AMapLocationClient(this.context)
             clientOption = AMapLocationClientOption()
 

@@ -28,9 +28,11 @@ class GoogleLocationProvider(val context: Context)
      */
     val handler = object : Handler(){
         override fun handleMessage(msg: Message?) {
-            // latitude and longitude are read at delivery, so a newer fix may be paired with an
-            // address geocoded for an older one.
-            listener?.onLocationChanged(latitude, longitude, msg?.obj as String)
+            // Each message carries the fix it was geocoded for, so the address stays with its
+            // coordinates.
+            val fix = msg?.obj as Pair<*, *>
+            val location = fix.first as Location
+            listener?.onLocationChanged(location.latitude, location.longitude, fix.second as String)
         }
     }
 
@@ -67,7 +69,7 @@ class GoogleLocationProvider(val context: Context)
                     try {
                         // Only the first match is used. Its address lines are joined with commas
                         // and no trailing comma, so "A" and "B" give "A,B".
-                        val addresses = geocoder.getFromLocation(latitude, longitude, 1)
+                        val addresses = geocoder.getFromLocation(location.latitude, location.longitude, 1)
                         if (!addresses.isEmpty()) {
                             for (idx in 0..addresses[0].maxAddressLineIndex) {
                                 var addressLine = addresses[0].getAddressLine(idx)
@@ -82,7 +84,7 @@ class GoogleLocationProvider(val context: Context)
                     }
                     // A message is always sent, carrying an empty address when there is no match
                     // or geocoding throws.
-                    handler.obtainMessage(0, address.toString()).sendToTarget()
+                    handler.obtainMessage(0, Pair(location, address.toString())).sendToTarget()
                 }
             }
             thread.start()
@@ -96,13 +98,13 @@ class GoogleLocationProvider(val context: Context)
     }
 
     override fun startLocation() {
-        // Coarse permission alone passes this check; fine permission passes only when Play
-        // Services reports SUCCESS.
-        if(PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(context,
+        // Either location permission passes this check, and only when Play Services reports
+        // SUCCESS.
+        if((PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(context,
                 Manifest.permission.ACCESS_COARSE_LOCATION) ||
-                (PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(context,
-                        Manifest.permission.ACCESS_FINE_LOCATION) &&
-                GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS)) {
+                PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(context,
+                        Manifest.permission.ACCESS_FINE_LOCATION)) &&
+                (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS)) {
 
             apiClient = GoogleApiClient.Builder(context)
                     .addConnectionCallbacks(this)
@@ -114,11 +116,11 @@ class GoogleLocationProvider(val context: Context)
     }
 
     override fun stopLocation() {
-        if(PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(context,
+        if((PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(context,
                 Manifest.permission.ACCESS_COARSE_LOCATION) ||
-                (PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(context,
-                        Manifest.permission.ACCESS_FINE_LOCATION) &&
-                GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS)) {
+                PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(context,
+                        Manifest.permission.ACCESS_FINE_LOCATION)) &&
+                (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS)) {
 
             // The client is disconnected without removing location updates first.
             apiClient?.disconnect()
