@@ -3,7 +3,6 @@ package com.beltezo.rfidlock;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -344,17 +343,13 @@ public class CheckTest extends AppHost {
         return next();
     }
 
-    /** An upload the stand-in refuses: its message shows, the progress closes and the button takes a retry. */
+    /** An upload the stand-in refuses: its message shows and the button takes a retry. */
     static void uploadIsRefused(Activity upload) {
         ShadowToast.reset();
         upload.findViewById(R.id.btnUpload).performClick();
+        assertFalse(upload.findViewById(R.id.btnUpload).isClickable());
         waitFor(() -> toast() != null);
         assertEquals(str(R.string.code_1118), toast());
-        Dialog progress = null;
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof ProgressDialog) progress = d;
-        }
-        assertFalse(progress.isShowing());
         assertTrue(upload.findViewById(R.id.btnUpload).isClickable());
     }
 
