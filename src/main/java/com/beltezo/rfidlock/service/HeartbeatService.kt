@@ -22,7 +22,7 @@ class HeartbeatService : Service(), ResponseCallback<String> {
     /**
      * A cancelled Timer cannot schedule again, so each onStartCommand replaces it with a new one.
      */
-    private var timer: Timer = Timer()
+    private var timer: Timer? = null
     private var finished: Boolean = false
 
     companion object {
@@ -36,9 +36,9 @@ class HeartbeatService : Service(), ResponseCallback<String> {
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         finished = false
-        timer.cancel()
+        timer?.cancel()
         timer = Timer()
-        timer.schedule(object : TimerTask() {
+        timer!!.schedule(object : TimerTask() {
             override fun run() {
                 // Checked on every tick because a task may still fire after onFailure or onDestroy
                 // has set the flag.
@@ -66,7 +66,7 @@ class HeartbeatService : Service(), ResponseCallback<String> {
             // Set before cancelling so that later 1002 callbacks do not log out a second time.
             finished = true
             // 停止心跳定时器
-            timer.cancel()
+            timer?.cancel()
             logout()
         }
     }
@@ -74,7 +74,7 @@ class HeartbeatService : Service(), ResponseCallback<String> {
     override fun onDestroy() {
         super.onDestroy()
         finished = true
-        timer.cancel()
+        timer?.cancel()
     }
 
     /**

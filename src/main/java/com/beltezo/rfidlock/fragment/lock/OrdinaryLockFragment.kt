@@ -55,13 +55,12 @@ class OrdinaryLockFragment : BaseFragment(), QRCodeView.Delegate, HomeContract.H
 
     override fun onDestroy() {
         super.onDestroy()
-        // The scanner is released in onDestroyView, while the view still exists; the listener is
-        // dropped so the host is not kept alive.
-        view?.findViewById<ZXingView>(R.id.zxingview)?.onDestroy()
+        // The listener is dropped so the host is not kept alive.
         onButtonClickListener = null
     }
 
     override fun onDestroyView() {
+        // The scanner is released while the fragment's view still exists.
         view?.findViewById<ZXingView>(R.id.zxingview)?.onDestroy()
         super.onDestroyView()
     }

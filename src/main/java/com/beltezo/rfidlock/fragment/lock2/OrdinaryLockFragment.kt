@@ -59,11 +59,11 @@ class OrdinaryLockFragment : BaseFragment(), QRCodeView.Delegate, LogisticBaseCo
     override fun onDestroy() {
         super.onDestroy()
 
-        view?.findViewById<ZXingView>(ViewIds.Id.zxingview)?.onDestroy()
         onButtonClickListener = null
     }
 
     override fun onDestroyView() {
+        // The scanner is released while the fragment's view still exists.
         view?.findViewById<ZXingView>(ViewIds.Id.zxingview)?.onDestroy()
         super.onDestroyView()
     }

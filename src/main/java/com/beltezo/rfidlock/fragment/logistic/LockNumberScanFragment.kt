@@ -82,13 +82,12 @@ class LockNumberScanFragment : BaseFragment(), QRCodeView.Delegate, MessageContr
 
     override fun onDestroy() {
         super.onDestroy()
-        // The scanner is released in onDestroyView, while the view still exists; the listener is
-        // dropped so the host is not kept alive.
-        view?.findViewById<ZXingView>(Id.zxingview)?.onDestroy()
+        // The listener is dropped so the host is not kept alive.
         onButtonClickListener = null
     }
 
     override fun onDestroyView() {
+        // The scanner is released while the fragment's view still exists.
         view?.findViewById<ZXingView>(Id.zxingview)?.onDestroy()
         super.onDestroyView()
     }

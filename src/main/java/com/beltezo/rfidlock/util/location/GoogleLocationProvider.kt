@@ -18,8 +18,6 @@ import com.google.android.gms.location.LocationServices
 class GoogleLocationProvider(val context: Context)
     : GoogleApiClient.ConnectionCallbacks, com.google.android.gms.location.LocationListener, LocationProvider{
 
-    private var latitude = 0.0
-    private var longitude = 0.0
     private var apiClient: GoogleApiClient? = null
     private var listener: LocationListener? = null
     /**
@@ -57,9 +55,6 @@ class GoogleLocationProvider(val context: Context)
 
     override fun onLocationChanged(location: Location?) {
         location?.let{
-            latitude = location.latitude
-            longitude = location.longitude
-
             // Geocoder blocks, so each fix is geocoded on its own new thread, which can mean one
             // thread about every 2 seconds.
             val thread = object : Thread(){
