@@ -5,7 +5,7 @@ import java.util.Comparator
 /**
  Compares two [Comparable] objects in descending order.
  */
-internal object e : Comparator<Comparable<Any?>> {
+internal object ReverseOrderComparator : Comparator<Comparable<Any?>> {
     override fun compare(a: Comparable<Any?>, b: Comparable<Any?>): Int {
         // Swapping the arguments gives descending order.
         return b.compareTo(a)
@@ -13,6 +13,6 @@ internal object e : Comparator<Comparable<Any?>> {
 
     override fun reversed(): Comparator<Comparable<Any?>> {
         // Reversing twice gives back the ascending singleton.
-        return d
+        return NaturalOrderComparator
     }
 }

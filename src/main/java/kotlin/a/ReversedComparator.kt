@@ -5,7 +5,7 @@ import java.util.Comparator
 /**
  Compares two other objects in reverse order using the specified [comparator].
  */
-private class f<T>(val comparator: Comparator<T>) : Comparator<T> {
+private class ReversedComparator<T>(val comparator: Comparator<T>) : Comparator<T> {
     override fun compare(a: T, b: T): Int {
         // Swapping the arguments inverts the wrapped comparator.
         return comparator.compare(b, a)

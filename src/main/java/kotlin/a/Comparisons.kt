@@ -5,7 +5,7 @@ import java.util.Comparator
 /**
  * Static minOf and maxOf overloads. On a tie, each returns the earliest argument.
  */
-private open class c : b() {
+private open class Comparisons : ComparisonsBase() {
     companion object {
         /**
           Returns the greater of two values.

@@ -5,7 +5,7 @@ import java.util.Comparator
 /**
  Compares two [Comparable] objects in ascending order.
  */
-internal object d : Comparator<Comparable<Any?>> {
+internal object NaturalOrderComparator : Comparator<Comparable<Any?>> {
     override fun compare(a: Comparable<Any?>, b: Comparable<Any?>): Int {
         // This is natural ascending order through compareTo.
         return a.compareTo(b)
@@ -13,6 +13,6 @@ internal object d : Comparator<Comparable<Any?>> {
 
     override fun reversed(): Comparator<Comparable<Any?>> {
         // This returns the shared descending instance; no new object is made.
-        return e
+        return ReverseOrderComparator
     }
 }

@@ -1,0 +1,6 @@
+package kotlin.a
+
+/**
+ * Base of [Comparisons]; it adds nothing.
+ */
+internal open class ComparisonsBase

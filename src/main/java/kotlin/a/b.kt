@@ -1,6 +1,0 @@
-package kotlin.a
-
-/**
- * Base of [c]; it adds nothing.
- */
-internal open class b
