@@ -13,14 +13,14 @@ public interface ServerContract {
 		void getRegions();
 
 		/**
-		 * taskName is passed along with the server name and address.
+		 * The server's name and abbreviation are passed along with its address.
 		 */
-		void modifyServerAddress(String name, String address, String taskName);
+		void modifyServerAddress(String serverName, String abbreviation, String address);
 
 		/**
-		 * loginType is an int whose values are not defined here.
+		 * position is the index of the chosen server in the list.
 		 */
-		void saveChoose(int loginType);
+		void saveChoose(int position);
 
 		void search(String query);
 	}
