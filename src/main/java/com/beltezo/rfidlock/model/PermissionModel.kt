@@ -12,7 +12,7 @@ class PermissionModel {
      * The stored permissions are parsed once per instance, so later changes are not seen by the
      * same instance.
      */
-    private fun requestUserModel(context: Context) {
+    private fun loadPermissionList(context: Context) {
         if (permissionList == null) {
             this.permissionList = JSON.parseArray(
                 AppUtils.getSharedPreferences(
@@ -25,7 +25,7 @@ class PermissionModel {
     }
 
     fun checkPermission(context: Context, permissionName: String): Boolean {
-        requestUserModel(context)
+        loadPermissionList(context)
         if (TextUtils.isEmpty(permissionName)) {
             return false
         }
