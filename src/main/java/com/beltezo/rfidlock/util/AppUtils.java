@@ -48,7 +48,7 @@ public class AppUtils {
         return stringBuilder.toString();
     }
 
-    private static PackageInfo getPackageInfo2(Context context) {
+    private static PackageInfo getPackageInfo(Context context) {
         PackageInfo pi = null;
         try {
             PackageManager pm = context.getPackageManager();
@@ -61,12 +61,12 @@ public class AppUtils {
     }
 
     public static int getVersionCode(Context ctx) {
-        PackageInfo pinfo = getPackageInfo2(ctx);
+        PackageInfo pinfo = getPackageInfo(ctx);
         return pinfo.versionCode;
     }
 
     public static String getVersionName(Context ctx) {
-        PackageInfo pinfo = getPackageInfo2(ctx);
+        PackageInfo pinfo = getPackageInfo(ctx);
         return pinfo.versionName;
     }
 
