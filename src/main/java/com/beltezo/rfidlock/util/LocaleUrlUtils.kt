@@ -6,10 +6,10 @@ import java.util.Locale
 object LocaleUrlUtils {
 
     fun getLocale(context: Context): Locale {
-        val sharedPreferences = AppUtils.getSharedPreferences(context, "language")
+        val language = AppUtils.getSharedPreferences(context, "language")
         // Stored language "1" is Simplified Chinese, "2" is English, and any other value uses the
         // device locale.
-        return when (sharedPreferences) {
+        return when (language) {
             "1" -> Locale.SIMPLIFIED_CHINESE
             "2" -> Locale.ENGLISH
             else -> Locale.getDefault()
