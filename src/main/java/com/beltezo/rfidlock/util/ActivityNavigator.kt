@@ -193,7 +193,7 @@ class ActivityNavigator {
          */
         private fun <T> launchActivity(
             context: Context,
-            c: Class<T>,
+            targetClass: Class<T>,
             logisticModel: LogisticModel,
             uploadModel: UploadModel,
             application: RFIDApplication?,
@@ -201,7 +201,7 @@ class ActivityNavigator {
             imageView2: ImageView?,
             imageView3: ImageView?
         ) {
-            val intent = Intent(context, c)
+            val intent = Intent(context, targetClass)
             intent.putExtra("logistic_model", logisticModel as Serializable)
             intent.putExtra("upload_model", uploadModel as Serializable)
             // Bitmaps are handed over through the application object rather than the intent, and
@@ -233,12 +233,12 @@ class ActivityNavigator {
             imageView2: ImageView? = null,
             imageView3: ImageView? = null
         ) {
-            var t = targetClassName
+            var className = targetClassName
             // A retry jumps straight to the upload screen of the same flow as targetClassName,
             // whatever step was named. An unknown name or flow returns without launching.
             if (isRetry) {
                 // find target class
-                val counterPart = processInfoByClassName[t] ?: return
+                val counterPart = processInfoByClassName[className] ?: return
                 val targetClass = when (counterPart.processName) {
                     "open" -> OpenUploadActivity::class.java
                     "seal" -> LockUploadActivity::class.java
@@ -265,12 +265,12 @@ class ActivityNavigator {
                 // launches exactly its own screen.
                 if (targetClassName == CheckNoteActivity::class.java.name) {
                     //检查
-                    t = CheckUploadActivity::class.java.name
+                    className = CheckUploadActivity::class.java.name
                 } else if (targetClassName == OpenNoteActivity::class.java.name) {
                     //开封
-                    t = OpenUploadActivity::class.java.name
+                    className = OpenUploadActivity::class.java.name
                 }
-                val counterPart = processInfoByClassName[t] ?: return
+                val counterPart = processInfoByClassName[className] ?: return
                 counterPart.targetClass?.let {
                     launchActivity(
                         context,
@@ -288,7 +288,7 @@ class ActivityNavigator {
 
             // walk the chain, skipping steps whose feature is disabled
             for ((k, v) in processInfoByClassName) {
-                if (t == k) {
+                if (className == k) {
                     if (!v.isCheck || FeatureModel.checkFeature(context, v.processName, v.featureName)) {
                         launchActivity(
                             context,
@@ -305,7 +305,7 @@ class ActivityNavigator {
                     // A disabled step hands the match to the next step in the flow. The upload
                     // step's empty nextClassName never matches, but it is reached first and
                     // launched because isCheck is false.
-                    t = v.nextClassName
+                    className = v.nextClassName
                 }
             }
         }
