@@ -23,7 +23,6 @@ import com.beltezo.rfidlock.activity.open.OpenUploadActivity
 import com.beltezo.rfidlock.model.FeatureModel
 import com.beltezo.rfidlock.model.LogisticModel
 import com.beltezo.rfidlock.model.UploadModel
-import java.io.Serializable
 
 /**
  * Routes callers through the seal, check and open step sequences, launching each target screen and
@@ -202,8 +201,8 @@ class ActivityNavigator {
             imageView3: ImageView?
         ) {
             val intent = Intent(context, targetClass)
-            intent.putExtra("logistic_model", logisticModel as Serializable)
-            intent.putExtra("upload_model", uploadModel as Serializable)
+            intent.putExtra("logistic_model", logisticModel)
+            intent.putExtra("upload_model", uploadModel)
             // Bitmaps are handed over through the application object rather than the intent, and
             // only when all three views are given. Each view must then hold a BitmapDrawable, or
             // the cast throws before anything is launched.
@@ -323,8 +322,8 @@ class ActivityNavigator {
             isRetry: Boolean = false
         ) {
             val intent = Intent(context, targetClass)
-            intent.putExtra("logistic_model", logisticModel as Serializable)
-            intent.putExtra("upload_model", uploadModel as Serializable)
+            intent.putExtra("logistic_model", logisticModel)
+            intent.putExtra("upload_model", uploadModel)
             intent.putExtra("is_retry", isRetry)
             //start target
             context.startActivity(intent);
