@@ -85,8 +85,7 @@ public class AppUtils {
     public static long getSPLong(Context context, String key) {
         SharedPreferences preferences = context.getSharedPreferences("rfid",
                 Context.MODE_PRIVATE);
-        long address = preferences.getLong(key, 0);
-        return address;
+        return preferences.getLong(key, 0);
     }
 
     /**
@@ -96,8 +95,7 @@ public class AppUtils {
     public static int getSPInt(Context context, String key) {
         SharedPreferences preferences = context.getSharedPreferences("user_info",
                 Context.MODE_PRIVATE);
-        int address = preferences.getInt(key, 0);
-        return address;
+        return preferences.getInt(key, 0);
     }
 
     /**
@@ -107,8 +105,7 @@ public class AppUtils {
     public static boolean getSPBoolean(Context context, String key) {
         SharedPreferences preferences = context.getSharedPreferences("rfid",
                 Context.MODE_PRIVATE);
-        boolean address = preferences.getBoolean(key, false);
-        return address;
+        return preferences.getBoolean(key, false);
     }
 
     /**
@@ -118,8 +115,7 @@ public class AppUtils {
     public static int getSPInt(Context context, String key, int defaultValue) {
         SharedPreferences preferences = context.getSharedPreferences("user_info",
                 Context.MODE_PRIVATE);
-        int address = preferences.getInt(key, defaultValue);
-        return address;
+        return preferences.getInt(key, defaultValue);
     }
 
     /**
@@ -129,8 +125,7 @@ public class AppUtils {
     public static int getDefaultSPInt(Context context, String key, int defaultValue) {
         SharedPreferences preferences = context.getSharedPreferences("rfid",
                 Context.MODE_PRIVATE);
-        int address = preferences.getInt(key, defaultValue);
-        return address;
+        return preferences.getInt(key, defaultValue);
     }
 
     /**
@@ -181,8 +176,7 @@ public class AppUtils {
                                               String spname, String key) {
         SharedPreferences preferences = context.getSharedPreferences(spname,
                 Context.MODE_PRIVATE);
-        String address = preferences.getString(key, "");
-        return address;
+        return preferences.getString(key, "");
     }
 
     /**
@@ -292,8 +286,7 @@ public class AppUtils {
     public static String getMapSetting(Context context) {
         SharedPreferences preferences = context.getSharedPreferences("rfid",
                 Context.MODE_PRIVATE);
-        String address = preferences.getString("map_setting", "");
-        return address;
+        return preferences.getString("map_setting", "");
     }
 
     /**
