@@ -49,12 +49,12 @@ public class CryptoUtils {
      */
     public static String decrypt(String content, String key) {
         try {
-            byte[] rawKey = hexToBytes(content);
+            byte[] encrypted = hexToBytes(content);
             Cipher dcipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
             DESKeySpec dks = new DESKeySpec(key.getBytes("UTF-8"));
             SecretKey secretKey = SecretKeyFactory.getInstance("DES").generateSecret(dks);
             dcipher.init(Cipher.DECRYPT_MODE, secretKey, new IvParameterSpec(key.getBytes("UTF-8")));
-            byte[] clearByte = dcipher.doFinal(rawKey);
+            byte[] clearByte = dcipher.doFinal(encrypted);
             return new String(clearByte, "UTF-8");
         } catch (Throwable e) {
             e.printStackTrace();
@@ -67,12 +67,12 @@ public class CryptoUtils {
      */
     public static String decrypt(String content, byte[] keyBytes, byte[] ivBytes) {
         try {
-            byte[] rawKey = hexToBytes(content);
+            byte[] encrypted = hexToBytes(content);
             Cipher dcipher = Cipher.getInstance("desede/CBC/NoPadding");
             DESedeKeySpec dks = new DESedeKeySpec(hexPairsToBytes(new String(keyBytes)));
             SecretKey secretKey = SecretKeyFactory.getInstance("desede").generateSecret(dks);
             dcipher.init(Cipher.DECRYPT_MODE, secretKey, new IvParameterSpec(ivBytes));
-            byte[] clearbyte = dcipher.doFinal(rawKey);
+            byte[] clearbyte = dcipher.doFinal(encrypted);
             return new String(clearbyte, "UTF-8");
         } catch (Throwable e) {
             e.printStackTrace();
