@@ -47,7 +47,7 @@ class GoogleLocationProvider(val context: Context)
         }
     }
 
-    override fun onConnectionSuspended(i: Int) {
+    override fun onConnectionSuspended(cause: Int) {
         apiClient?.let {
             LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this)
         }
