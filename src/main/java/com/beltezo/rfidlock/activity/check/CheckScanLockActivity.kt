@@ -18,7 +18,7 @@ import com.beltezo.rfidlock.fragment.lock2.RfidLockFragment
 import com.beltezo.rfidlock.listener.ButtonClickListener
 import com.beltezo.rfidlock.model.LogisticModel
 import com.beltezo.rfidlock.model.UploadModel
-import com.beltezo.rfidlock.presenter.check.LockCheckPresenter2
+import com.beltezo.rfidlock.presenter.check.CheckScanLockPresenter
 import com.beltezo.rfidlock.types.LockType
 import com.beltezo.rfidlock.view.exception.FinishContract
 
@@ -127,7 +127,7 @@ class CheckScanLockActivity : ScanLockActivity(), FinishContract.FinishView, But
 
         // The presenter gets the same model instances, so changes made here, such as isException,
         // are seen by it.
-        mPresenter = LockCheckPresenter2(this, this, isFirst, logisticModel, uploadModel)
+        mPresenter = CheckScanLockPresenter(this, this, isFirst, logisticModel, uploadModel)
     }
 
     override fun onNewIntent(intent: Intent) {

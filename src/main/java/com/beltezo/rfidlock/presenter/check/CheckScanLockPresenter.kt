@@ -18,7 +18,7 @@ import com.beltezo.rfidlock.view.exception.FinishContract
  * Presenter for the check flow: a new check scans a lock and asks the server for its state; a
  * repeat check only accepts the lock already held in uploadModel.
  */
-class LockCheckPresenter2(val mContext: Context, val mView: FinishContract.FinishView, private val isNewCheck: Boolean, var logisticModel: LogisticModel?, val uploadModel: UploadModel?) : FinishContract.FinishPresenter {
+class CheckScanLockPresenter(val mContext: Context, val mView: FinishContract.FinishView, private val isNewCheck: Boolean, var logisticModel: LogisticModel?, val uploadModel: UploadModel?) : FinishContract.FinishPresenter {
 
     var firstCheckModel: FirstCheckModel? = null
 
@@ -33,7 +33,7 @@ class LockCheckPresenter2(val mContext: Context, val mView: FinishContract.Finis
                 com.beltezo.rfidlock.types.ProcessState.CHECK, FirstCheckCallback(uploadModel, this))
     }
 
-    private class FirstCheckCallback(private val upload: UploadModel, private val presenter: LockCheckPresenter2) :
+    private class FirstCheckCallback(private val upload: UploadModel, private val presenter: CheckScanLockPresenter) :
             ResponseCallback<FirstCheckModel> {
         override fun onFailure(s: String?, httpCode: Int) {
             presenter.mView.hideLoading()
@@ -140,7 +140,7 @@ class LockCheckPresenter2(val mContext: Context, val mView: FinishContract.Finis
         }
     }
 
-    private class ReportExceptionCallback(private val logistic: LogisticModel, private val presenter: LockCheckPresenter2) : ResponseCallback<String> {
+    private class ReportExceptionCallback(private val logistic: LogisticModel, private val presenter: CheckScanLockPresenter) : ResponseCallback<String> {
         override fun onFailure(s: String?, httpCode: Int) {
             presenter.mView.hideLoading()
             presenter.mView.showMessage(s)
