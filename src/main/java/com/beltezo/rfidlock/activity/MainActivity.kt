@@ -29,7 +29,7 @@ import com.beltezo.rfidlock.view.setting.MapContract
  * 实现首页和设置界面
  */
 
-class MainActivity : BaseActivity(), ViewPager.OnPageChangeListener, MapContract.MapView2 {
+class MainActivity : BaseActivity(), ViewPager.OnPageChangeListener, MapContract.MapView {
 
 
     /**

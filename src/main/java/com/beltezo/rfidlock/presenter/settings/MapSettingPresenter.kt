@@ -7,7 +7,7 @@ import com.google.android.gms.common.GoogleApiAvailability
 import com.beltezo.rfidlock.view.setting.MapContract
 import com.beltezo.rfidlock.util.AppUtils
 
-class MapSettingPresenter(private val context: Context, private val view: MapContract.MapView2) : MapContract.MapPresenter {
+class MapSettingPresenter(private val context: Context, private val view: MapContract.MapView) : MapContract.MapPresenter {
 
     /**
      * With Google Play services present, the index is ignored and only an unset choice is filled

@@ -6,7 +6,7 @@ import com.beltezo.rfidlock.BaseView;
  * Map choice; the view also starts location service.
  */
 public interface MapContract {
-    interface MapView2 extends BaseView {
+    interface MapView extends BaseView {
         void startLocationService();
 
         void showSelectMapDialog();
