@@ -13,9 +13,9 @@ class LockNumberPresenter(private val context: Context, private val view: LockNu
     override fun checkLockNumber(lockType: LockType, lockNumber: String, rfid: String) {
         view.showProgress()
         RemoteApi.getLockAndLogistic(context, lockNumber, rfid, object : ResponseCallback<LockAndLogisticModel> {
-            override fun onFailure(response: String?, statusCode: Int) {
+            override fun onFailure(message: String?, statusCode: Int) {
                 view.hideProgress()
-                view.showMessage(response)
+                view.showMessage(message)
             }
 
             override fun onSuccess(response: LockAndLogisticModel) {

@@ -27,9 +27,9 @@ class LogisticLockPresenter(private val context: Context, private val view: Unse
     override fun refresh(checkDone: Boolean) {
         view.showLoading()
         RemoteApi.logisticLockList(context, logisticModel.id, object : ResponseCallback<ArrayList<LockModel>> {
-            override fun onFailure(response: String?, statusCode: Int) {
+            override fun onFailure(message: String?, statusCode: Int) {
                 view.hideLoading()
-                view.showMessage(response)
+                view.showMessage(message)
             }
 
             override fun onSuccess(response: ArrayList<LockModel>) {
@@ -60,9 +60,9 @@ class LogisticLockPresenter(private val context: Context, private val view: Unse
         // success.
         RemoteApi.changeStatus(context, logisticModel.id, LogisticStateType.OPENED, object : ResponseCallback<String> {
 
-            override fun onFailure(response: String?, statusCode: Int) {
+            override fun onFailure(message: String?, statusCode: Int) {
                 view.hideProgress()
-                view.showMessage(response)
+                view.showMessage(message)
             }
 
             override fun onSuccess(response: String) {

@@ -106,9 +106,9 @@ class BluetoothPresenter(mContext: Context, mView: BluetoothConnectContract.Blue
     override fun requestRFIDLockNumber(rfid: String) {
         view.showProgress()
         RemoteApi.getLockByRFID(context, rfid, object : ResponseCallback<LockModel> {
-            override fun onFailure(act: String?, code: Int) {
+            override fun onFailure(message: String?, code: Int) {
                 view.hideProgress()
-                view.showMessage(act)
+                view.showMessage(message)
             }
 
             override fun onSuccess(response: LockModel) {

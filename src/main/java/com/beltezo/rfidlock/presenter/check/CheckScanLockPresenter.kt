@@ -35,9 +35,9 @@ class CheckScanLockPresenter(val mContext: Context, val mView: FinishContract.Fi
 
     private class FirstCheckCallback(private val upload: UploadModel, private val presenter: CheckScanLockPresenter) :
             ResponseCallback<FirstCheckModel> {
-        override fun onFailure(s: String?, httpCode: Int) {
+        override fun onFailure(message: String?, httpCode: Int) {
             presenter.mView.hideLoading()
-            presenter.mView.showMessage(s)
+            presenter.mView.showMessage(message)
 
         }
 
@@ -127,7 +127,7 @@ class CheckScanLockPresenter(val mContext: Context, val mView: FinishContract.Fi
             mView.showLoading()
             RemoteApi.changeStatus(mContext, logistic.id,
                     com.beltezo.rfidlock.types.LogisticStateType.PROCESSING, object : ResponseCallback<String> {
-                override fun onFailure(s: String?, httpCode: Int) {
+                override fun onFailure(message: String?, httpCode: Int) {
                     mView.hideLoading()
                     mView.showMessage(R.string.server_response_timeout)
                 }
@@ -141,9 +141,9 @@ class CheckScanLockPresenter(val mContext: Context, val mView: FinishContract.Fi
     }
 
     private class ReportExceptionCallback(private val logistic: LogisticModel, private val presenter: CheckScanLockPresenter) : ResponseCallback<String> {
-        override fun onFailure(s: String?, httpCode: Int) {
+        override fun onFailure(message: String?, httpCode: Int) {
             presenter.mView.hideLoading()
-            presenter.mView.showMessage(s)
+            presenter.mView.showMessage(message)
         }
 
         /**

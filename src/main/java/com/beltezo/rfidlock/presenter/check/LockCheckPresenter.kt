@@ -21,9 +21,9 @@ class LockCheckPresenter(mContext: Context, mView: LockCheckContract.LockCheckVi
         view.showProgress()
         RemoteApi.getLockAndLogistic(context, lockNumber, rfid,
                 object : ResponseCallback<LockAndLogisticModel> {
-                    override fun onFailure(act: String?, code: Int) {
+                    override fun onFailure(message: String?, code: Int) {
                         view.hideProgress()
-                        view.showMessage(act)
+                        view.showMessage(message)
                     }
 
                     override fun onSuccess(response: LockAndLogisticModel) {

@@ -25,9 +25,9 @@ class LogisticLockPresenter(mContext: Context, mView: CheckInContract.CheckInVie
         view.showProgress()
         RemoteApi.changeStatus(context, logisticModel.id, LogisticStateType.PROCESSING,
                 object : ResponseCallback<String> {
-                    override fun onFailure(act: String?, code: Int) {
+                    override fun onFailure(message: String?, code: Int) {
                         view.hideProgress()
-                        view.showMessage(act)
+                        view.showMessage(message)
                     }
 
                     override fun onSuccess(response: String) {
@@ -41,9 +41,9 @@ class LogisticLockPresenter(mContext: Context, mView: CheckInContract.CheckInVie
         view.showLoading()
         RemoteApi.logisticLockList(context, logisticModel.id,
                 object : ResponseCallback<ArrayList<LockModel>> {
-                    override fun onFailure(act: String?, code: Int) {
+                    override fun onFailure(message: String?, code: Int) {
                         view.hideLoading()
-                        view.showMessage(act)
+                        view.showMessage(message)
                     }
 
                     override fun onSuccess(response: ArrayList<LockModel>) {

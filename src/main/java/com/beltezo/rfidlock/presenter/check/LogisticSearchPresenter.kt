@@ -21,9 +21,9 @@ class LogisticSearchPresenter(private val mContext: Context, private val mView: 
         mView.showProgress()
         // text is known non-empty here, so toString gives the typed number.
         RemoteApi.findLogisticByNumber(mContext, text.toString(), object : ResponseCallback<LogisticModel> {
-            override fun onFailure(s: String?, httpCode: Int) {
+            override fun onFailure(message: String?, httpCode: Int) {
                 mView.hideProgress()
-                mView.showMessage(s)
+                mView.showMessage(message)
             }
 
             override fun onSuccess(response: LogisticModel) {

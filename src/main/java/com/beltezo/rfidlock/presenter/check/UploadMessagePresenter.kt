@@ -52,10 +52,10 @@ class UploadMessagePresenter(private val mContext: Context, private val mView: U
         /**
          * Hides the progress indicator and re-enables the button so the user can retry.
          */
-        override fun onFailure(s: String?, httpCode: Int) {
+        override fun onFailure(message: String?, httpCode: Int) {
             presenter.mView.hideProgress()
             presenter.mView.activeButton()
-            presenter.mView.showMessage(s)
+            presenter.mView.showMessage(message)
         }
 
         override fun onSuccess(response: String) {
