@@ -9,11 +9,11 @@ public interface ImageNavigateContract {
 
 	interface ImageNavigatePresenter {
 		/**
-		 * The three ImageViews are passed in so the presenter can update them directly.
+		 * The three photo views are passed on so their pictures reach the next screen.
 		 */
-		void navigate(boolean isNeedUpload, RFIDApplication application,
-					  ImageView unloadSealed, ImageView exceptionReported,
-					  ImageView rfidWriteFinished);
+		void navigate(boolean isRetry, RFIDApplication application,
+					  ImageView ivOne, ImageView ivTwo,
+					  ImageView ivThree);
 	}
 
 	interface ImageNavigateView extends BaseView {

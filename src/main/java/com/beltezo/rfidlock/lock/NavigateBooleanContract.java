@@ -6,9 +6,9 @@ public interface NavigateBooleanContract {
 
 	interface NavigateBooleanPresenter {
 		/**
-		 * The flag tells the presenter whether upload is needed before moving on.
+		 * The flag tells the presenter whether this is a retry.
 		 */
-		void navigate(boolean isNeedUpload);
+		void navigate(boolean isRetry);
 	}
 
 	interface NavigateBooleanView extends BaseView {

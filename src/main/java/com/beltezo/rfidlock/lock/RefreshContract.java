@@ -8,7 +8,7 @@ public interface RefreshContract {
 		/**
 		 * Has the same signature as NavigateBooleanPresenter.navigate.
 		 */
-		void navigate(boolean isNeedUpload);
+		void navigate(boolean isRetry);
 	}
 
 	interface RefreshView extends BaseView {

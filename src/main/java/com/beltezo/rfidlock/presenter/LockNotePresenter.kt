@@ -13,11 +13,11 @@ class LockNotePresenter(private val mContext: Context, private val mView: ImageL
                         private val logisticModel: LogisticModel?,
                         private val uploadModel: UploadModel?) : ImageLockNavContract.ImageLockNavPresenter {
 
-  override fun navigate(flag: Boolean, rfidApplication: RFIDApplication, ivOne: ImageView, ivTwo: ImageView, ivThree: ImageView) {
+  override fun navigate(isRetry: Boolean, rfidApplication: RFIDApplication, ivOne: ImageView, ivTwo: ImageView, ivThree: ImageView) {
     // With either model missing nothing happens and the view gets no feedback.
     if(logisticModel != null && uploadModel != null) {
       ActivityNavigator.navigate(mContext, LockNoteActivity::class.java.name, logisticModel, uploadModel,
-          flag, rfidApplication, ivOne, ivTwo, ivThree)
+          isRetry, rfidApplication, ivOne, ivTwo, ivThree)
     }
   }
 

@@ -16,7 +16,7 @@ class LockTakePhotoNavigator(
     /**
      * Navigates only when both models are present; if either is null the call is silently ignored.
      */
-    override fun navigate(newTask: Boolean) {
+    override fun navigate(isRetry: Boolean) {
         logistic ?: return
 
         upload ?: return
@@ -25,6 +25,6 @@ class LockTakePhotoNavigator(
                 LockTakePhotoActivity::class.java.name,
                 logistic,
                 upload,
-                newTask)
+                isRetry)
     }
 }

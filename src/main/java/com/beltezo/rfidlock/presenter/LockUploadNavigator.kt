@@ -16,7 +16,7 @@ class LockUploadNavigator(
     /**
      * Navigation needs both the logistic and the upload model; a missing one makes this a no-op.
      */
-    override fun navigate(newTask: Boolean) {
+    override fun navigate(isRetry: Boolean) {
         logistic ?: return
 
         upload ?: return
@@ -25,6 +25,6 @@ class LockUploadNavigator(
                 LockUploadActivity::class.java.name,
                 logistic,
                 upload,
-                newTask)
+                isRetry)
     }
 }

@@ -17,10 +17,10 @@ class OpenNoteNavigator (private val mContext: Context,
                          private val logisticModel: LogisticModel?,
                          private val uploadModel: UploadModel?) : ImageNavigateContract.ImageNavigatePresenter {
 
-    override fun navigate(isNew: Boolean, rfidApplication: RFIDApplication, ivOne: ImageView, ivTwo: ImageView, ivThree: ImageView) {
+    override fun navigate(isRetry: Boolean, rfidApplication: RFIDApplication, ivOne: ImageView, ivTwo: ImageView, ivThree: ImageView) {
         // Navigation is skipped without feedback when either model is null.
         if(logisticModel != null && uploadModel != null) {
-            ActivityNavigator.navigate(mContext, OpenNoteActivity::class.java.name, logisticModel, uploadModel, isNew,
+            ActivityNavigator.navigate(mContext, OpenNoteActivity::class.java.name, logisticModel, uploadModel, isRetry,
                 rfidApplication, ivOne, ivTwo, ivThree)
         }
     }

@@ -20,9 +20,9 @@ class OpenUploadNavigator (private val mContext: Context,
      * Does nothing when either model is null, so the caller gets no error and no navigation in
      * that case.
      */
-    override fun navigate(isNew: Boolean) {
+    override fun navigate(isRetry: Boolean) {
         if(logisticModel != null && uploadModel != null) {
-            ActivityNavigator.navigate(mContext, OpenUploadActivity::class.java.name, logisticModel, uploadModel, isNew)
+            ActivityNavigator.navigate(mContext, OpenUploadActivity::class.java.name, logisticModel, uploadModel, isRetry)
         }
     }
 }

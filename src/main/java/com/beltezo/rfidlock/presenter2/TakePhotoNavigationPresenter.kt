@@ -11,14 +11,14 @@ class TakePhotoNavigationPresenter(private val context: Context, private val vie
                                    private val logisticModel: LogisticModel?, private val uploadModel: UploadModel?) : NavigateBooleanContract.NavigateBooleanPresenter {
 
 
-    override fun navigate(close: Boolean) {
+    override fun navigate(isRetry: Boolean) {
         // Navigation happens only when both models are non-null; if either is null the call does
         // nothing.
         logisticModel?.let { logistic ->
             uploadModel?.let { upload ->
                 val navigationClass = OpenTakePhotoActivity::class.java.name
-                // The close flag is passed on to ActivityNavigator unchanged.
-                ActivityNavigator.navigate(context, navigationClass, logistic, upload, close)
+                // The retry flag is passed on to ActivityNavigator unchanged.
+                ActivityNavigator.navigate(context, navigationClass, logistic, upload, isRetry)
             }
         }
     }

@@ -13,13 +13,13 @@ import com.beltezo.rfidlock.view.exception.ImageNavigationContract
  * Opens the check note screen only when both models exist; otherwise the call does nothing.
  */
 class CheckNotePresenter(private val mContext: Context, private val mView: ImageNavigationContract.ImageNavigationView, private val logisticModel: LogisticModel?, private val uploadModel: UploadModel?) : ImageNavigationContract.ImageNavigationPresenter {
-    override fun navigate(fromCamera: Boolean, rfidApplication: RFIDApplication, ivOne: ImageView,
+    override fun navigate(isRetry: Boolean, rfidApplication: RFIDApplication, ivOne: ImageView,
                           ivTwo: ImageView, ivThree: ImageView) {
         // The three image views are passed on so the next screen can use the chosen pictures.
         if (logisticModel != null && uploadModel != null) {
             val checkNoteActivityName = CheckNoteActivity::class.java.name
             ActivityNavigator.navigate(mContext, checkNoteActivityName, logisticModel, uploadModel,
-                    fromCamera, rfidApplication, ivOne, ivTwo, ivThree)
+                    isRetry, rfidApplication, ivOne, ivTwo, ivThree)
 
         }
     }

@@ -21,11 +21,11 @@ class TakePhotoPresenter(
     private val logistic = logistic
     private val upload = upload
 
-    override fun navigate(isNew: Boolean) {
+    override fun navigate(isRetry: Boolean) {
         // If either model is null, no screen is opened and nothing is reported to the view.
         if (logistic != null && upload != null) {
             val activity = CheckTakePhotoActivity::class.java.name
-            ActivityNavigator.navigate(context, activity, logistic, upload, isNew)
+            ActivityNavigator.navigate(context, activity, logistic, upload, isRetry)
         }
     }
 }

@@ -20,11 +20,11 @@ class UploadPresenter(mContext: Context,
     private val logistic = logistic
     private val upload = upload
 
-    override fun navigate(isNew: Boolean) {
+    override fun navigate(isRetry: Boolean) {
         // No screen opens unless both models are present.
         if (logistic != null && upload != null) {
             val activity = CheckUploadActivity::class.java.name
-            ActivityNavigator.navigate(context, activity, logistic, upload, isNew)
+            ActivityNavigator.navigate(context, activity, logistic, upload, isRetry)
         }
     }
 }

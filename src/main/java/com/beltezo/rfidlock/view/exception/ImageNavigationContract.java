@@ -6,7 +6,7 @@ import com.beltezo.rfidlock.BaseView;
 import com.beltezo.rfidlock.RFIDApplication;
 
 /**
- * Progress bar with three step lines: logistic, lock count and check-in.
+ * Leaves the photo step of the check flow, handing on the three photo views.
  */
 public interface ImageNavigationContract {
     interface ImageNavigationView extends BaseView {
@@ -14,6 +14,6 @@ public interface ImageNavigationContract {
 
     interface ImageNavigationPresenter {
 
-        void navigate(boolean isStart, RFIDApplication application, ImageView logisticLine, ImageView lockCoundLine, ImageView checkInLine);
+        void navigate(boolean isRetry, RFIDApplication application, ImageView ivOne, ImageView ivTwo, ImageView ivThree);
     }
 }

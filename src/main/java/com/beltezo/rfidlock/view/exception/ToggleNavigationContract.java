@@ -3,13 +3,13 @@ package com.beltezo.rfidlock.view.exception;
 import com.beltezo.rfidlock.BaseView;
 
 /**
- * Navigation bar that switches on whether the view is embedded.
+ * Navigation bar that passes on whether this is a retry.
  */
 public interface ToggleNavigationContract {
     interface ToggleNavigationView extends BaseView {
     }
 
     interface ToggleNavigationPresenter {
-        void navigate(boolean isEmbedded);
+        void navigate(boolean isRetry);
     }
 }

@@ -6,7 +6,7 @@ import com.beltezo.rfidlock.BaseView;
 import com.beltezo.rfidlock.RFIDApplication;
 
 /**
- * Progress bar for the order flow, driven by whether RF is connected.
+ * Leaves the photo step of the order flow, handing on the three photo views.
  */
 public interface ImageLockNavContract {
     interface ImageLockNavView extends BaseView {
@@ -14,6 +14,6 @@ public interface ImageLockNavContract {
 
     interface ImageLockNavPresenter {
 
-        void navigate(boolean isRFConnected, RFIDApplication application, ImageView logisticLine, ImageView lockCoundLine, ImageView checkInLine);
+        void navigate(boolean isRetry, RFIDApplication application, ImageView ivOne, ImageView ivTwo, ImageView ivThree);
     }
 }

@@ -3,13 +3,13 @@ package com.beltezo.rfidlock.view.order;
 import com.beltezo.rfidlock.BaseView;
 
 /**
- * Navigation that switches between the lock list and another screen.
+ * Navigation to the next screen, telling it whether this is a retry.
  */
 public interface LockListNavContract {
     interface LockListNavView extends BaseView {
     }
 
     interface LockListNavPresenter {
-        void navigate(boolean isLockList);
+        void navigate(boolean isRetry);
     }
 }

@@ -10,6 +10,6 @@ public interface LockListNavigationContract {
     }
 
     interface LockListNavigationPresenter {
-        void navigate(boolean isLockList);
+        void navigate(boolean isRetry);
     }
 }
