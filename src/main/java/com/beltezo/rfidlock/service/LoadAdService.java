@@ -23,7 +23,7 @@ import java.io.IOException;
 public final class LoadAdService extends Service {
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -83,9 +83,9 @@ public final class LoadAdService extends Service {
         });
     }
 
-    private boolean saveImage(Bitmap bm, File file) throws FileNotFoundException {
+    private boolean saveImage(Bitmap bitmap, File file) throws FileNotFoundException {
         FileOutputStream fileOutputStream = new FileOutputStream(file);
-        bm.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
         try {
             fileOutputStream.flush();
             fileOutputStream.close();

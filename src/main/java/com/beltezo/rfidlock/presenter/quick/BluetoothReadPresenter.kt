@@ -54,8 +54,8 @@ class BluetoothReadPresenter(
         AppUtils.setSharedPreferences(mContext, "lastBluetoothAddress", mac)
     }
 
-    override fun onMessageRead(bs: ByteArray?) {
-        bs?.let {
+    override fun onMessageRead(bytes: ByteArray?) {
+        bytes?.let {
             // Every non-null read goes to the write page, so repeated reads open it again each
             // time.
             val rfid = AppUtils.bytesToHexString(it)

@@ -66,8 +66,8 @@ class QuickReadPresenter(private val mContext: Context, private val mView: Bluet
         AppUtils.setSharedPreferences(mContext, "lastBluetoothAddress", mac)
     }
 
-    override fun onMessageRead(bs: ByteArray?) {
-        bs?.let {
+    override fun onMessageRead(bytes: ByteArray?) {
+        bytes?.let {
             // The received bytes are turned into a hex string, and that string is sent as the rfid
             // to look up.
             val rfid = AppUtils.bytesToHexString(it)
