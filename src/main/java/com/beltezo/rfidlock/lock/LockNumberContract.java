@@ -16,9 +16,9 @@ public interface LockNumberContract {
 
 	interface LockNumberView extends BaseView {
 		/**
-		 * The second argument is an UploadModel even though it is named exceptionType.
+		 * The second argument is the upload built from the lock, marked as an exception.
 		 */
 		void navigateToExceptionContent(LogisticModel logistic, UploadModel
-				exceptionType);
+				uploadModel);
 	}
 }

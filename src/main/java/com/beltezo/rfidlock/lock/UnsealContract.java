@@ -24,8 +24,8 @@ public interface UnsealContract {
 		/**
 		 * The four counts are shown together, so the caller passes every one, including zeros.
 		 */
-		void updateLockMessage(int sealed, int unknown, int unplaced,
-							   int exception);
+		void updateLockMessage(int elecLocks, int elecTotal, int ordinaryLocks,
+							   int ordinaryTotal);
 
 		void showLoading();
 

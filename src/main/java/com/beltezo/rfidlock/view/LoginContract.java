@@ -29,10 +29,10 @@ public interface LoginContract {
 
     interface LoginPresenter {
         /**
-         * Takes account, password and server together, so a login always names the server it
+         * Takes company id, account and password together, so a login always names the company it
          * targets.
          */
-        void update(String account, String pwd, String server);
+        void update(String cid, String account, String password);
 
         void requestAnnouncement();
     }

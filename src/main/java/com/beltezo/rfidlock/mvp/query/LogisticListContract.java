@@ -12,9 +12,9 @@ public interface LogisticListContract {
 		void start();
 
 		/**
-		 * The date is passed as a String, not parsed here.
+		 * The dates are passed as Strings, not parsed here.
 		 */
-		void refresh(LogisticStateType logisticStateType, String logisticNumber, String date);
+		void refresh(LogisticStateType logisticStateType, String startDate, String endDate);
 	}
 
 	interface LogisticListView extends BaseView {

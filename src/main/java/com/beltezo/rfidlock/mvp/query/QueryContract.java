@@ -9,12 +9,12 @@ public interface QueryContract {
 		 * Both dates are Strings; the view later navigates to either a logistic list or a record
 		 * list.
 		 */
-		void query(String sealNumber, String logisticNumber, String startDate,
+		void query(String logisticNumber, String sealNumber, String startDate,
 				   String endDate);
 	}
 
 	interface QueryView extends BaseView {
-		void navigateToLogisticList(String logisticNumber, String sealNumber);
+		void navigateToLogisticList(String startDate, String endDate);
 
 		void navigateToRecordList(String logisticNumber, String sealNumber);
 	}

@@ -11,9 +11,9 @@ public interface RecordListContract {
 		void start();
 
 		/**
-		 * The list is filtered by seal number, transfer number and logistic id together.
+		 * The list is filtered by logistic number, seal number and logistic id together.
 		 */
-		void refresh(String sealNumber, String transferNumber,
+		void refresh(String logisticNumber, String sealNumber,
 					 int logisticId);
 	}
 

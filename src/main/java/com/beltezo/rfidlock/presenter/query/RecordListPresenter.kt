@@ -25,7 +25,7 @@ class RecordListPresenter(private val mContext: Context, private val mView: Reco
         mView.load(recordList)
     }
 
-    override fun refresh(logisticNumber: String?, lockNumber: String?, type: Int) {
+    override fun refresh(logisticNumber: String?, lockNumber: String?, logisticId: Int) {
         // Once the last page has arrived, further refreshes make no request and only hide the
         // loading view.
         if (isNoMoreRecord) {
@@ -70,6 +70,6 @@ class RecordListPresenter(private val mContext: Context, private val mView: Reco
                 mView.updateList(response.logistic?.number ?: "")
             }
         }
-        RemoteApi.recordList(mContext, pageIndex, pageSize, logisticNumber, lockNumber, type, callback)
+        RemoteApi.recordList(mContext, pageIndex, pageSize, logisticNumber, lockNumber, logisticId, callback)
     }
 }

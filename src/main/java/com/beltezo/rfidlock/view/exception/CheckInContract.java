@@ -17,9 +17,9 @@ public interface CheckInContract {
         void showDoneDialog();
 
         /**
-         * Four counts shown together: total, ready, to do and rest.
+         * Four counts shown together: electronic uploaded and total, ordinary uploaded and total.
          */
-        void updateLockMessage(int total, int ready, int todo, int rest);
+        void updateLockMessage(int elecLocks, int elecTotal, int ordinaryLocks, int ordinaryTotal);
 
         void showLoading();
 

@@ -25,9 +25,9 @@ public interface FinishContract {
 
     interface FinishPresenter {
         /**
-         * Same check as the lock check step, here taking a GPS code.
+         * Same check as the lock check step, here taking the lock RFID.
          */
-        void checkLockNumber(LockType lockType, String number, String gpscode);
+        void checkLockNumber(LockType lockType, String number, String rfid);
 
         void uploadException();
 

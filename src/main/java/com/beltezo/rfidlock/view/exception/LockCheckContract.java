@@ -15,8 +15,8 @@ public interface LockCheckContract {
 
     interface LockCheckPresenter {
         /**
-         * Lock type, number and GPS provider are all checked together.
+         * Lock type, number and RFID are all checked together.
          */
-        void checkLockNumber(LockType lockType, String number, String gpsProvider);
+        void checkLockNumber(LockType lockType, String number, String rfid);
     }
 }

@@ -17,8 +17,8 @@ public interface LockCountContract {
 
     interface LockCountPresenter {
         /**
-         * The third argument is named fix here, unlike the GPS arguments of the similar methods.
+         * The third argument is the RFID read from the lock.
          */
-        void checkLockNumber(LockType lockType, String number, String fix);
+        void checkLockNumber(LockType lockType, String number, String rfid);
     }
 }

@@ -22,7 +22,7 @@ interface LockSealContract {
     }
     interface View : BaseView {
         //更新标签条
-        fun updateLockMessage(leftQuantity:Int,totalQuantity:Int,todayLocks:Int,todayLogstics:Int)
+        fun updateLockMessage(elecLocks:Int,elecTotal:Int,ordinaryLocks:Int,ordinaryTotal:Int)
         //加载
         fun showLoading()
         fun hideLoading()
