@@ -8,4 +8,4 @@ import com.beltezo.rfidlock.view.order.MessageContract
  *     desc   : 物流订单模块基类处理类
  * </pre>
  */
-class LogisticBasePresenter(private val context: Context, private val view: MessageContract.MessagePresenter)
+class LogisticBasePresenter(private val context: Context, private val view: MessageContract.MessageView)

@@ -21,7 +21,7 @@ import com.beltezo.rfidlock.view.exception.LogisticBaseContract
  * A simple [Fragment] subclass.
  *
  */
-class OrdinaryLockFragment : BaseFragment(), QRCodeView.Delegate, LogisticBaseContract.LogisticBasePresenter {
+class OrdinaryLockFragment : BaseFragment(), QRCodeView.Delegate, LogisticBaseContract.LogisticBaseView {
 
     private lateinit var presenter: CheckStatePresenter
 

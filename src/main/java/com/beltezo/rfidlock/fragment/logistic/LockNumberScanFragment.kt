@@ -21,7 +21,7 @@ import com.beltezo.rfidlock.view.order.MessageContract
 /**
  * this fragment like OrdinaryLockScanFragment
  */
-class LockNumberScanFragment : BaseFragment(), QRCodeView.Delegate, MessageContract.MessagePresenter {
+class LockNumberScanFragment : BaseFragment(), QRCodeView.Delegate, MessageContract.MessageView {
     /**
      * Companion Object
      */

@@ -8,7 +8,7 @@ import com.beltezo.rfidlock.view.exception.LogisticBaseContract
  */
 class CheckStatePresenter(
         mContext: Context,
-        mView: LogisticBaseContract.LogisticBasePresenter) {
+        mView: LogisticBaseContract.LogisticBaseView) {
     private val context = mContext
     private val view = mView
 }

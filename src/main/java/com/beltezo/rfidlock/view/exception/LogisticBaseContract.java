@@ -3,9 +3,9 @@ package com.beltezo.rfidlock.view.exception;
 import com.beltezo.rfidlock.BaseView;
 
 /**
- * Named a presenter but extends BaseView, so it is implemented as a view.
+ * A view that adds nothing to BaseView.
  */
 public interface LogisticBaseContract {
-    interface LogisticBasePresenter extends BaseView {
+    interface LogisticBaseView extends BaseView {
     }
 }
