@@ -23,13 +23,13 @@ class UploadMessagePresenter(private val mContext: Context, private val mView: U
     override fun uploadMessage() {
         uploadModel?.let { upload ->
             var b64ImgString: String? = null
-            val b1Path = application.b1
-            val b2Path = application.b2
-            val b3Path = application.b3
-            // Images are sent only when all three paths are set; with any missing, b64ImgString
+            val b1 = application.b1
+            val b2 = application.b2
+            val b3 = application.b3
+            // Images are sent only when all three bitmaps are set; with any missing, b64ImgString
             // stays null.
-            if (b1Path != null && b2Path != null && b3Path != null) {
-                b64ImgString = AppUtils.trans2Base64(b1Path, b2Path, b3Path)
+            if (b1 != null && b2 != null && b3 != null) {
+                b64ImgString = AppUtils.trans2Base64(b1, b2, b3)
             }
             mView.showProgress()
             val lockRFID = upload.lockRFID.toString()
@@ -65,7 +65,7 @@ class UploadMessagePresenter(private val mContext: Context, private val mView: U
             } else {
                 presenter.mView.showUploadExceptionSuccessDialog()
             }
-            // Clears stored image paths and bitmap only after success, so a failed upload keeps
+            // Clears the stored photos and bitmap only after success, so a failed upload keeps
             // them for retry.
             presenter.application.b1 = null
             presenter.application.b2 = null
