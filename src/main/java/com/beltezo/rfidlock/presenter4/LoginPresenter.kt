@@ -53,15 +53,15 @@ class LoginPresenter(private val context: Context, private val view: LoginContra
     }
 
     private fun handleLoginResponse(response: String){
-        val obj = JSON.parseObject(response)
+        val json = JSON.parseObject(response)
 
         //obtain company info, user info, feature list, permission list from response json
-        val company = obj.getObject("company", CompanyEntity::class.java)
-        val user = obj.getObject("user", UserEntity::class.java)
+        val company = json.getObject("company", CompanyEntity::class.java)
+        val user = json.getObject("user", UserEntity::class.java)
 
-        val companyInfo = obj.getString("company")
-        val feature = obj.getString("feature_list")
-        val permission = obj.getString("permission_list")
+        val companyInfo = json.getString("company")
+        val feature = json.getString("feature_list")
+        val permission = json.getString("permission_list")
 
         saveUserInfo(user, company, companyInfo, feature, permission)
 
