@@ -17,8 +17,6 @@ import com.beltezo.rfidlock.util.location.LocationProvider
 
 class LocationService : Service(), LocationListener {
 
-    companion object {}
-
     private var latitude = 0.0
     private var longitude = 0.0
     private val receiver: LocationReceiver = LocationReceiver()
