@@ -57,11 +57,11 @@ class SettingsPresenter(private val context: Context, private val view: Language
                 // Google Maps is stored only when Play services report SUCCESS; otherwise the
                 // shown label falls back to the first entry and the stored setting is left as it
                 // was.
-                val isAvailability = googleApiAvailability.isGooglePlayServicesAvailable(context)
-                if (isAvailability != ConnectionResult.SUCCESS) {
+                val errorCode = googleApiAvailability.isGooglePlayServicesAvailable(context)
+                if (errorCode != ConnectionResult.SUCCESS) {
                     mapMessage = mapArray[0]
                     // The cast requires the context to be MainActivity.
-                    googleApiAvailability.showErrorDialogFragment(context as MainActivity, isAvailability, 0)
+                    googleApiAvailability.showErrorDialogFragment(context as MainActivity, errorCode, 0)
                 } else {
                     mapMessage = mapArray[1]
                     AppUtils.setMapSetting(context, "googlemap")
