@@ -38,7 +38,7 @@ class ElectronicLockFragment : UsbRFIDLockFragment(), AdapterView.OnItemClickLis
     /**
      * setup the Next Step Button
      */
-    private fun isNfcEnabled() {
+    private fun initNextButton() {
         // The button view is provided by the base class and exists only after super.onCreateView
         // has run.
         btnNextStep.setText(R.string.next_step)
@@ -64,7 +64,7 @@ class ElectronicLockFragment : UsbRFIDLockFragment(), AdapterView.OnItemClickLis
                               savedInstanceState: Bundle?): View? {
         val v = super.onCreateView(inflater, container, savedInstanceState)
         // setup Next Step Button
-        isNfcEnabled()
+        initNextButton()
         return v
     }
 

@@ -45,7 +45,7 @@ class ElectronicLockFragment : UsbRFIDLockFragment(), AdapterView.OnItemClickLis
         val rootView = super.onCreateView(inflater, container, savedInstanceState)
         // Runs after super.onCreateView so that btnNextStep, set up by the base class, is already
         // available.
-        isNfcEnabled()
+        initNextButton()
         return rootView
     }
 
@@ -73,7 +73,7 @@ class ElectronicLockFragment : UsbRFIDLockFragment(), AdapterView.OnItemClickLis
     }
 
     // Sets up the next-step button to pass the read lock number and RFID on
-    private fun isNfcEnabled() {
+    private fun initNextButton() {
         btnNextStep.setText(R.string.next_step)
         btnNextStep.setOnClickListener {
             // The lock number and RFID are read from the presenter when the button is clicked, so

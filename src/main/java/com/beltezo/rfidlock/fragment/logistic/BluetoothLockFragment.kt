@@ -38,7 +38,7 @@ class BluetoothLockFragment : UsbRFIDLockFragment(), AdapterView.OnItemClickList
     /**
      * setup the Next Step Button
      */
-    private fun isNfcEnabled() {
+    private fun initNextButton() {
         // The button comes from the base class and exists only after super.onCreateView has run.
         btnNextStep.setText(R.string.next_step)
         btnNextStep.setOnClickListener {
@@ -61,7 +61,7 @@ class BluetoothLockFragment : UsbRFIDLockFragment(), AdapterView.OnItemClickList
                               savedInstanceState: Bundle?): View? {
         val v = super.onCreateView(inflater, container, savedInstanceState)
         // setup Next Step Button
-        isNfcEnabled()
+        initNextButton()
         return v
     }
 
