@@ -143,9 +143,9 @@ class GridMenuAdapter(mContext: Context, gridViewList: List<Map<String, Any>>) :
         override fun onGlobalLayout() {
             textView.paint.apply {
                 textSize = textView.textSize
-                val tvIconTitle = textView.text.toString()
-                val tvIconTitlelength = measureText(tvIconTitle)
-                if (tvIconTitlelength > textView.width) {
+                val title = textView.text.toString()
+                val titleWidth = measureText(title)
+                if (titleWidth > textView.width) {
                     holder.tvIconTitle?.textSize = 10f
                 }
             }

@@ -59,15 +59,15 @@ class LockListAdapter(mContext: Context, list: List<LockModel>) : BaseAdapter() 
 
         // Only the electronic and ordinary lock types have labels. Any other type value leaves the
         // text empty.
-        var tempType = ""
+        var typeLabel = ""
         val type = lockModel.type
         if (type == LockType.Electronic.lockType) {
-            tempType = context.getString(R.string.lock_elec)
+            typeLabel = context.getString(R.string.lock_elec)
         } else if (type == LockType.Ordinary.lockType) {
-            tempType = context.getString(R.string.lock_ordinary)
+            typeLabel = context.getString(R.string.lock_ordinary)
         }
 
-        holder.tvLockType?.text = tempType
+        holder.tvLockType?.text = typeLabel
         // GONE removes the icon from the layout, so a row that is not uploaded takes no space for
         // it.
         holder.ivState?.visibility = if (lockModel.isUploaded) View.VISIBLE else View.GONE

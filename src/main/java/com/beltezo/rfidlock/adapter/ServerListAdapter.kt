@@ -29,9 +29,9 @@ class ServerListAdapter(private val mContext:Context, private val mServerListEnt
         return position.toLong()
     }
 
-    override fun getView(position: Int, _view: View?, parent: ViewGroup): View? {
+    override fun getView(position: Int, cellView: View?, parent: ViewGroup): View? {
         val item = getItem(position) as ServerListEntity
-        var view = _view
+        var view = cellView
         val holder: ViewHolder
 
         if (view == null) {

@@ -16,8 +16,8 @@ class CircularProgressView @JvmOverloads constructor(context: Context?, attrs: A
     private val arcBounds: RectF
 
     var progress : Int = 0
-        set(v) {
-            field = v
+        set(value) {
+            field = value
             invalidate()
         }
 

@@ -26,8 +26,8 @@ public class DrawableClickTextView extends AppCompatTextView {
         super(context, attrs);
     }
 
-    public DrawableClickTextView(Context context, AttributeSet attrs, int def) {
-        super(context, attrs, def);
+    public DrawableClickTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 
     @Override

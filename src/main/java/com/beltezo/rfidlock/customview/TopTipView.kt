@@ -19,11 +19,11 @@ class TopTipView : LinearLayout {
 
         val titleTv:TextView = findViewById(ViewIds.Id.tv_title)
         titleTv.text = title
-        val tv:TextView = findViewById(ViewIds.Id.tv_content)
-        tv.text = ta.getString(0)
+        val contentTv:TextView = findViewById(ViewIds.Id.tv_content)
+        contentTv.text = ta.getString(0)
 
-        val iv:ImageView = findViewById(ViewIds.Id.iv_arrow)
-        iv.visibility = if (ta.getBoolean(1, false)) View.VISIBLE else View.GONE
+        val arrowIv:ImageView = findViewById(ViewIds.Id.iv_arrow)
+        arrowIv.visibility = if (ta.getBoolean(1, false)) View.VISIBLE else View.GONE
 
         ta.recycle()
     }
