@@ -109,7 +109,7 @@ public abstract class BaseRFIDLockFragment extends BaseFragment implements Adapt
                     .setMessage(R.string.open_nfc)
                     .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialog, int which) {
                             startActivity(new Intent(Settings.ACTION_NFC_SETTINGS));
                         }
                     })
@@ -205,11 +205,11 @@ public abstract class BaseRFIDLockFragment extends BaseFragment implements Adapt
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // The placeholder "searching" row has an empty address and must not start a connection.
-        if (!"".equals(bluetoothModels.get(i).getAddress())) {
+        if (!"".equals(bluetoothModels.get(position).getAddress())) {
             ((BaseActivity) getActivity()).showProgress(R.string.loading, false);
-            connectDevice(bluetoothModels.get(i).getAddress());
+            connectDevice(bluetoothModels.get(position).getAddress());
         }
     }
 
