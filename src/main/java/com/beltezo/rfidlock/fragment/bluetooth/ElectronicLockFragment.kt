@@ -62,10 +62,10 @@ class ElectronicLockFragment : UsbRFIDLockFragment(), AdapterView.OnItemClickLis
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
-        val v = super.onCreateView(inflater, container, savedInstanceState)
+        val rootView = super.onCreateView(inflater, container, savedInstanceState)
         // setup Next Step Button
         initNextButton()
-        return v
+        return rootView
     }
 
     override fun onDestroy() {
@@ -87,8 +87,8 @@ class ElectronicLockFragment : UsbRFIDLockFragment(), AdapterView.OnItemClickLis
     /**
      * set listener for this fragment
      */
-    fun setListener(l: ButtonClickListener) {
-        onButtonClickListener = l
+    fun setListener(listener: ButtonClickListener) {
+        onButtonClickListener = listener
     }
 
     override fun startSearch() {

@@ -46,23 +46,23 @@ class OrdinaryLockScanFragment : BaseFragment(), QRCodeView.Delegate, ReadyContr
     /**
      * setup each Views
      */
-    private fun setupViews(v: View?) {
+    private fun setupViews(rootView: View?) {
         // ---
         // Setup QR Code Scan View
-        v?.findViewById<ZXingView>(Id.zxingview)?.setDelegate(this)
+        rootView?.findViewById<ZXingView>(Id.zxingview)?.setDelegate(this)
         // ---
         // setup Next Step Button
         // first, set Button text
-        v?.findViewById<Button>(Id.btn_next_step)?.setText(R.string.next_step)
+        rootView?.findViewById<Button>(Id.btn_next_step)?.setText(R.string.next_step)
         // second, Set Button background.
-        v?.findViewById<Button>(Id.btn_next_step)?.setBackgroundResource(R.drawable.btn_warning_shape)
+        rootView?.findViewById<Button>(Id.btn_next_step)?.setBackgroundResource(R.drawable.btn_warning_shape)
         // Third, Set click listener for the button
-        v?.findViewById<Button>(Id.btn_next_step)?.setOnClickListener {
+        rootView?.findViewById<Button>(Id.btn_next_step)?.setOnClickListener {
             // Get Lock Number
-            val lockNumber = v.findViewById<EditText>(Id.et_lock_num)?.text.toString()
-            val Id = ""
+            val lockNumber = rootView.findViewById<EditText>(Id.et_lock_num)?.text.toString()
+            val rfid = ""
             // send to Next STEP
-            onButtonClickListener?.onButtonClick(LockType.Ordinary, lockNumber, Id)
+            onButtonClickListener?.onButtonClick(LockType.Ordinary, lockNumber, rfid)
         }
     }
 
@@ -77,10 +77,10 @@ class OrdinaryLockScanFragment : BaseFragment(), QRCodeView.Delegate, ReadyContr
                               savedInstanceState: Bundle?): View? {
         // Inflation is not attached to the container; the fragment manager attaches the returned
         // view itself.
-        val v = inflater?.inflate(R.layout.fragment_scan_ordinary_lock, container, false)
+        val rootView = inflater?.inflate(R.layout.fragment_scan_ordinary_lock, container, false)
         // setup Views
-        setupViews(v)
-        return v
+        setupViews(rootView)
+        return rootView
     }
 
     override fun onDestroy() {
@@ -135,8 +135,8 @@ class OrdinaryLockScanFragment : BaseFragment(), QRCodeView.Delegate, ReadyContr
     /**
      * set listener for this fragment
      */
-    fun setListener(l: ButtonClickListener) {
-        onButtonClickListener = l
+    fun setListener(listener: ButtonClickListener) {
+        onButtonClickListener = listener
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {

@@ -64,8 +64,8 @@ class ElectronicLockFragment : UsbRFIDLockFragment(), AdapterView.OnItemClickLis
         mPresenter.requestRFIDLockNumber(rfid)
     }
 
-    fun setListener(l: ButtonClickListener) {
-        onButtonClickListener = l
+    fun setListener(listener: ButtonClickListener) {
+        onButtonClickListener = listener
     }
 
     override fun startSearch() {

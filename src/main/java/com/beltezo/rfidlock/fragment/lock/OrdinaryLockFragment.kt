@@ -90,8 +90,8 @@ class OrdinaryLockFragment : BaseFragment(), QRCodeView.Delegate, HomeContract.H
         view?.findViewById<EditText>(R.id.et_lock_num)?.setText(result)
     }
 
-    fun setListener(l: ButtonClickListener) {
-        onButtonClickListener = l
+    fun setListener(listener: ButtonClickListener) {
+        onButtonClickListener = listener
     }
 
     /**

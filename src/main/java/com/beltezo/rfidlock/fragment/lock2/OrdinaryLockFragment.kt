@@ -51,8 +51,8 @@ class OrdinaryLockFragment : BaseFragment(), QRCodeView.Delegate, LogisticBaseCo
         val btnNext = view?.findViewById<Button>(ViewIds.Id.btn_next_step)
         btnNext?.setText(R.string.next_step)
         btnNext?.setOnClickListener { _ ->
-            val act = view?.findViewById<EditText>(ViewIds.Id.et_lock_num)?.text.toString()
-            onButtonClickListener?.onButtonClick(LockType.Ordinary, act, act)
+            val lockNumber = view?.findViewById<EditText>(ViewIds.Id.et_lock_num)?.text.toString()
+            onButtonClickListener?.onButtonClick(LockType.Ordinary, lockNumber, lockNumber)
         }
     }
 
@@ -82,8 +82,8 @@ class OrdinaryLockFragment : BaseFragment(), QRCodeView.Delegate, LogisticBaseCo
         }
     }
 
-    fun setListener(l: ButtonClickListener) {
-        onButtonClickListener = l
+    fun setListener(listener: ButtonClickListener) {
+        onButtonClickListener = listener
     }
 
     /**

@@ -68,8 +68,8 @@ class RfidLockFragment: UsbRFIDLockFragment(), AdapterView.OnItemClickListener, 
         mPresenter.requestRFIDLockNumber(rfid)
     }
 
-    fun setListener(l: ButtonClickListener) {
-        onButtonClickListener = l
+    fun setListener(listener: ButtonClickListener) {
+        onButtonClickListener = listener
     }
 
     companion object {

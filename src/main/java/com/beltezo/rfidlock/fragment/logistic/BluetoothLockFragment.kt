@@ -59,10 +59,10 @@ class BluetoothLockFragment : UsbRFIDLockFragment(), AdapterView.OnItemClickList
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
-        val v = super.onCreateView(inflater, container, savedInstanceState)
+        val rootView = super.onCreateView(inflater, container, savedInstanceState)
         // setup Next Step Button
         initNextButton()
-        return v
+        return rootView
     }
 
     override fun onDestroy() {
@@ -83,8 +83,8 @@ class BluetoothLockFragment : UsbRFIDLockFragment(), AdapterView.OnItemClickList
     /**
      * set listener for this fragment
      */
-    fun setListener(l: ButtonClickListener) {
-        onButtonClickListener = l
+    fun setListener(listener: ButtonClickListener) {
+        onButtonClickListener = listener
     }
 
     override fun startSearch() {

@@ -44,18 +44,18 @@ class LockNumberScanFragment : BaseFragment(), QRCodeView.Delegate, MessageContr
     /**
      * setup each Views
      */
-    private fun setupViews(v: View?) {
+    private fun setupViews(rootView: View?) {
         // ---
         // Setup QR Code Scan View
-        v?.findViewById<ZXingView>(Id.zxingview)?.setDelegate(this)
+        rootView?.findViewById<ZXingView>(Id.zxingview)?.setDelegate(this)
         // ---
         // setup Next Step Button
         // first, set Button text
-        v?.findViewById<Button>(Id.btn_next_step)?.setText(R.string.next_step)
+        rootView?.findViewById<Button>(Id.btn_next_step)?.setText(R.string.next_step)
         // second, Set click listener for the button
-        v?.findViewById<Button>(Id.btn_next_step)?.setOnClickListener {
+        rootView?.findViewById<Button>(Id.btn_next_step)?.setOnClickListener {
             // Get Lock Number
-            val lockNumber = v.findViewById<EditText>(Id.et_lock_num)?.text.toString()
+            val lockNumber = rootView.findViewById<EditText>(Id.et_lock_num)?.text.toString()
             // The same scanned or typed number is sent as both values, so the receiver sees
             // identical lock and RFID numbers.
             val rfidNumber = lockNumber
@@ -74,10 +74,10 @@ class LockNumberScanFragment : BaseFragment(), QRCodeView.Delegate, MessageContr
                               savedInstanceState: Bundle?): View? {
         // Reuses the ordinary-lock scan layout, so the view ids match those in
         // OrdinaryLockScanFragment.
-        val v = inflater?.inflate(R.layout.fragment_scan_ordinary_lock, container, false)
+        val rootView = inflater?.inflate(R.layout.fragment_scan_ordinary_lock, container, false)
         // setup Views
-        setupViews(v)
-        return v
+        setupViews(rootView)
+        return rootView
     }
 
     override fun onDestroy() {
@@ -130,8 +130,8 @@ class LockNumberScanFragment : BaseFragment(), QRCodeView.Delegate, MessageContr
     /**
      * set listener for this fragment
      */
-    fun setListener(l: ButtonClickListener) {
-        onButtonClickListener = l
+    fun setListener(listener: ButtonClickListener) {
+        onButtonClickListener = listener
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
