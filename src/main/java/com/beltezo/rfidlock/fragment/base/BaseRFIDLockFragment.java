@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -150,8 +149,8 @@ public abstract class BaseRFIDLockFragment extends BaseFragment implements Adapt
      */
     public void processIntent(Intent intent) {
         // Assumes the intent carries an NFC tag; the tag id bytes become the hex lock number.
-        Parcelable parcelable = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
-        String lockNumber = AppUtils.bytesToHexString(((Tag) parcelable).getId());
+        Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+        String lockNumber = AppUtils.bytesToHexString(tag.getId());
         requestRFIDLockNumber(lockNumber);
     }
 
@@ -258,9 +257,8 @@ public abstract class BaseRFIDLockFragment extends BaseFragment implements Adapt
         } else {
             int permissionCheck = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION);
             int permissionCheck2 = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
-            // -1 is PackageManager.PERMISSION_DENIED; both location permissions must be held
-            // before Bluetooth scanning.
-            if (permissionCheck != -1 && permissionCheck2 != -1) {
+            // Both location permissions must be held before Bluetooth scanning.
+            if (permissionCheck != PackageManager.PERMISSION_DENIED && permissionCheck2 != PackageManager.PERMISSION_DENIED) {
                 BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter(); // 获取蓝牙适配器
                 if (bluetoothAdapter != null) {
                     if (bluetoothAdapter.isEnabled()) {
