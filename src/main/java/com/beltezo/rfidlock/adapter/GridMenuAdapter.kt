@@ -58,8 +58,8 @@ class GridMenuAdapter(mContext: Context, gridViewList: List<Map<String, Any>>) :
         if (gridCell == null) {
             gridCell = LayoutInflater.from(context).inflate(R.layout.item_index_gridview_menu, null, false)
             holder = ViewHolder()
-            holder.ivIcon = gridCell.findViewById<View>(R.id.iv_icon) as ImageView
-            holder.tvIconTitle = gridCell.findViewById<View>(R.id.tv_icon_title) as TextView
+            holder.ivIcon = gridCell.findViewById(R.id.iv_icon)
+            holder.tvIconTitle = gridCell.findViewById(R.id.tv_icon_title)
 
             // The listener is added only when the cell is first inflated, so each title view keeps
             // one listener for its whole life while it is reused for different positions.

@@ -47,9 +47,9 @@ class LockListAdapter(mContext: Context, list: List<LockModel>) : BaseAdapter() 
         if (convertView == null) {
             holder = ViewHolder()
             convertView = LayoutInflater.from(context).inflate(R.layout.item_lock_list, null, false)
-            holder.tvLockNumber = convertView.findViewById<View>(R.id.tv_lock_list_item) as TextView
-            holder.tvLockType = convertView.findViewById<View>(R.id.tv_lock_type) as TextView
-            holder.ivState = convertView.findViewById<View>(R.id.iv_state) as ImageView
+            holder.tvLockNumber = convertView.findViewById(R.id.tv_lock_list_item)
+            holder.tvLockType = convertView.findViewById(R.id.tv_lock_type)
+            holder.ivState = convertView.findViewById(R.id.iv_state)
             convertView.tag = holder
         } else {
             holder = convertView.tag as ViewHolder

@@ -41,7 +41,7 @@ class LogisticListAdapter(private val context: Context, orderModelList: List<Log
             // Passing parent with attachToRoot set to false lets the parent's layout params apply
             // to the row without adding it to the parent. The ListView adds the row itself.
             convertView = LayoutInflater.from(context).inflate(R.layout.item_listview_close_order_list, parent, false)
-            viewHolder.tvOrderNumber = convertView.findViewById<View>(R.id.tv_order_number) as TextView
+            viewHolder.tvOrderNumber = convertView.findViewById(R.id.tv_order_number)
             convertView.tag = viewHolder
         } else {
             viewHolder = convertView.tag as ViewHolder

@@ -37,8 +37,8 @@ class ServerListAdapter(private val mContext:Context, private val mServerListEnt
         if (view == null) {
             view = LayoutInflater.from(mContext).inflate(R.layout.item_server_list, null, false)
             holder = ViewHolder()
-            holder.tvServerAddress = view.findViewById<View>(R.id.tv_server_address) as TextView
-            holder.selectBtn = view.findViewById<View>(R.id.select_btn) as RadioButton
+            holder.tvServerAddress = view.findViewById(R.id.tv_server_address)
+            holder.selectBtn = view.findViewById(R.id.select_btn)
             // The holder is cached in the tag so a recycled row skips findViewById. Line 41 relies
             // on every row having been built here.
             view.tag = holder

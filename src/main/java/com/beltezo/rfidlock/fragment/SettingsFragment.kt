@@ -44,7 +44,7 @@ class SettingsFragment : BaseFragment(), AdapterView.OnItemClickListener, Langua
 
     override fun load(view: View?, map: String, bluetoothOrUSB: String, language: String) {
         val layout = LayoutInflater.from(context).inflate(R.layout.btn_log_out, null, false) as LinearLayout
-        val btnLogOut = layout.findViewById<View>(R.id.btn_log_out) as Button
+        val btnLogOut = layout.findViewById<Button>(R.id.btn_log_out)
 
         settingsItems = ArrayList()
 
