@@ -39,7 +39,7 @@ class ServerListAdapter(private val mContext:Context, private val mServerListEnt
             holder = ViewHolder()
             holder.tvServerAddress = view.findViewById(R.id.tv_server_address)
             holder.selectBtn = view.findViewById(R.id.select_btn)
-            // The holder is cached in the tag so a recycled row skips findViewById. Line 41 relies
+            // The holder is cached in the tag so a recycled row skips findViewById. The else branch relies
             // on every row having been built here.
             view.tag = holder
         } else {
