@@ -63,8 +63,8 @@ class CircularProgressView @JvmOverloads constructor(context: Context?, attrs: A
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
-        val height = (this.radius * 2.5).toInt()
-        setMeasuredDimension(height, height)
+        val size = (this.radius * 2.5).toInt()
+        setMeasuredDimension(size, size)
     }
 
     fun setTextColor(color: Int) {
