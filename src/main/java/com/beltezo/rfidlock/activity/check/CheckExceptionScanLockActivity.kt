@@ -40,7 +40,7 @@ class CheckExceptionScanLockActivity : ScanLockActivity(),
     private lateinit var rfidLockFragment: ElectronicLockFragment
     private lateinit var mPresenter: LockCheckContract.LockCheckPresenter
 
-    private fun initNfc() {
+    private fun setupViews() {
         // Status bar colouring needs API 21 or later; older devices keep the default colour.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val window = window
@@ -92,8 +92,8 @@ class CheckExceptionScanLockActivity : ScanLockActivity(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        initNfc()
-        // The presenter is created after initNfc, so a button click before onCreate completes
+        setupViews()
+        // The presenter is created after setupViews, so a button click before onCreate completes
         // would hit an uninitialised lateinit.
         mPresenter = LockCheckPresenter(this, this)
     }

@@ -24,7 +24,7 @@ class CheckGetLocationActivity : LocationActivity(), ToggleNavigationContract.To
         super.onCreate(savedInstanceState)
         // Must run before the presenter is created, but the click listeners only touch mPresenter
         // when tapped, by which time it has been assigned.
-        broadcastLocationUpdate()
+        setupViews()
         mPresenter = TakePhotoPresenter(this, this, logisticModel, uploadModel)
     }
 
@@ -42,7 +42,7 @@ class CheckGetLocationActivity : LocationActivity(), ToggleNavigationContract.To
         finish()
     }
 
-    private fun broadcastLocationUpdate() {
+    private fun setupViews() {
         val uploadModel = this.uploadModel ?: return
         if (uploadModel.isException) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -36,7 +36,7 @@ class CheckScanLockActivity : ScanLockActivity(), FinishContract.FinishView, But
     /**
      * 初始化标题栏和锁号页面
      */
-    private fun initNfc() {
+    private fun setupViews() {
         val titleScanLockNumber = findViewById<TitleView>(R.id.titleScanLockNumber)
         titleScanLockNumber.setIsBackButtonActive(true)
         titleScanLockNumber.setBackButtonOnClickListener {
@@ -90,7 +90,7 @@ class CheckScanLockActivity : ScanLockActivity(), FinishContract.FinishView, But
     /**
      * 禁止页面滑动，非首次时只能选择对应的锁类型
      */
-    private fun enableNfcDispatch() {
+    private fun selectInitialPage() {
         // Paging is always off; on later rounds the tab is also fixed to the lock type used
         // before.
         findViewById<CustomerViewpager>(R.id.viewPager).setPagingEnabled(false)
@@ -120,10 +120,10 @@ class CheckScanLockActivity : ScanLockActivity(), FinishContract.FinishView, But
             uploadModel = intent.getSerializableExtra("upload_model") as UploadModel
         }
 
-        // initNfc must run first: it creates the fragments that onNewIntent and the lock-type
+        // setupViews must run first: it creates the fragments that onNewIntent and the lock-type
         // selection rely on.
-        initNfc()
-        enableNfcDispatch()
+        setupViews()
+        selectInitialPage()
 
         // The presenter gets the same model instances, so changes made here, such as isException,
         // are seen by it.

@@ -34,13 +34,13 @@ class LockGetLocationActivity : LocationActivity(), LockListNavContract.LockList
         // The presenter is built after super.onCreate, so it gets the models as the base class
         // holds them at that point.
         mPresenter = LockTakePhotoNavigator(this, this, logisticModel, uploadModel)
-        broadcastLocationUpdate()
+        setupListeners()
     }
 
     /**
      * 设置界面按钮的点击事件
      */
-    private fun broadcastLocationUpdate() {
+    private fun setupListeners() {
         // 返回
         findViewById<TitleView>(ViewIds.id.titleLocation).setBackButtonOnClickListener(View.OnClickListener { back() })
         // 下一步

@@ -49,11 +49,11 @@ class OpenExceptionScanLockActivity : ScanLockActivity(), LockNumberView, Button
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Styles the title bar and builds the tab pager before the presenter is created.
-        initNfc()
+        setupViews()
         presenter = LockNumberPresenterImpl(this, this)
     }
 
-    private fun initNfc() {
+    private fun setupViews() {
         // Window.statusBarColor exists only from API 21, so older devices keep their default
         // status bar colour.
         if (Build.VERSION.SDK_INT >= 21) {

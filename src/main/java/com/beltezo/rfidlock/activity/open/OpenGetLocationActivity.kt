@@ -27,7 +27,7 @@ class OpenGetLocationActivity : LocationActivity(), NavigateBooleanView {
         super.onCreate(savedInstanceState)
         // Runs before presenter is assigned. This works because it only registers click listeners,
         // and they read presenter when tapped.
-        broadcastLocationUpdate()
+        setupViews()
         presenter = TakePhotoNavigationPresenter(this, this, logisticModel, uploadModel)
     }
 
@@ -41,7 +41,7 @@ class OpenGetLocationActivity : LocationActivity(), NavigateBooleanView {
         }
     }
 
-    private fun broadcastLocationUpdate() {
+    private fun setupViews() {
         // If uploadModel is null, the whole setup is skipped and the next-step button gets no
         // listener.
         uploadModel?.let {

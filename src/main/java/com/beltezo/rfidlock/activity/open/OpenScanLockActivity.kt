@@ -43,7 +43,7 @@ class OpenScanLockActivity : ScanLockActivity(), FinishContract.FinishView, Butt
     // A new empty model on a first launch; otherwise the one passed in the intent.
     private var uploadModel: UploadModel? = null
 
-    private fun initNfc() {
+    private fun setupViews() {
         titleScanLockNumber.setIsBackButtonActive(true)
         titleScanLockNumber.setBackButtonOnClickListener(View.OnClickListener { finish() })
 
@@ -106,7 +106,7 @@ class OpenScanLockActivity : ScanLockActivity(), FinishContract.FinishView, Butt
         tabLayout.setupWithViewPager(viewPager)
     }
 
-    private fun enableNfcDispatch() {
+    private fun selectInitialPage() {
         // Swiping between tabs is always disabled. When continuing, only the lock type recorded in
         // uploadModel is selected, with its restriction message. A null or other type selects
         // nothing.
@@ -162,9 +162,9 @@ class OpenScanLockActivity : ScanLockActivity(), FinishContract.FinishView, Butt
             intent.getSerializableExtra("upload_model") as UploadModel
         }
 
-        // Views and fragments must exist before enableNfcDispatch touches viewPager.
-        initNfc()
-        enableNfcDispatch()
+        // Views and fragments must exist before selectInitialPage touches viewPager.
+        setupViews()
+        selectInitialPage()
 
         // The presenter gets the same first flag and models that the UI was built from.
         mPresenter = LockOperationPresenter(this, this, first, logisticModel, uploadModel)
