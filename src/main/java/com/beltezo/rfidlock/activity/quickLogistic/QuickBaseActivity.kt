@@ -43,7 +43,7 @@ abstract class QuickBaseActivity : NfcActivity(),
    * runs, index 0 holds a placeholder row whose address is empty.
    */
   private lateinit var bluetoothList: ArrayList<BluetoothModel>
-  private var nfcAdapter2: NfcAdapter? = null
+  private var nfcAdapter: NfcAdapter? = null
   /**
    * Limits the open-NFC prompt in onResume to one showing per activity instance, whether the user
    * confirms or cancels.
@@ -54,7 +54,7 @@ abstract class QuickBaseActivity : NfcActivity(),
     super.onCreate(savedInstanceState)
     setContentView(R.layout.activity_ble_nfc)
     // Must run after setContentView, because it looks up views in that layout.
-    initNfc()
+    initViews()
   }
 
   override fun onResume() {
@@ -73,20 +73,20 @@ abstract class QuickBaseActivity : NfcActivity(),
     }
     // Re-checked on every resume, so turning NFC on in settings and returning switches straight to
     // the NFC panel.
-    if (setupForegroundDispatch()) {
+    if (isNfcOn()) {
       showNfcView()
     } else {
       showBluetoothView()
     }
   }
 
-  private fun initNfc() {
+  private fun initViews() {
 
     bluetoothList = ArrayList()
     // The adapter is given the same list instance, not a copy, so later add, remove and clear
     // calls on bluetoothList reach the list view.
     listAdapter = BluetoothDeviceAdapter(this, bluetoothList)
-    nfcAdapter2 = NfcAdapter.getDefaultAdapter(applicationContext)
+    nfcAdapter = NfcAdapter.getDefaultAdapter(applicationContext)
 
     findViewById<ListView>(Id.lvBluetooth).onItemClickListener = this
     findViewById<ListView>(Id.lvBluetooth).adapter = listAdapter
@@ -135,8 +135,8 @@ abstract class QuickBaseActivity : NfcActivity(),
     findViewById<LinearLayout>(Id.llNfc).setOnClickListener {
       // A missing adapter means the device has no NFC; an adapter that is present but switched off
       // gets the same settings prompt as onResume.
-      if (nfcAdapter2 != null) {
-        if (!setupForegroundDispatch()) {
+      if (nfcAdapter != null) {
+        if (!isNfcOn()) {
           AlertDialog.Builder(this).setMessage(R.string.open_nfc)
                   .setPositiveButton(R.string.confirm) { _, _ -> startActivity(Intent(Settings.ACTION_NFC_SETTINGS)) }
                   .setNegativeButton(R.string.cancel, null)
@@ -153,9 +153,9 @@ abstract class QuickBaseActivity : NfcActivity(),
    * True only when an adapter exists and is enabled; a null adapter or a disabled one both give
    * false. Nothing is registered here.
    */
-  private fun setupForegroundDispatch(): Boolean {
-    return if (nfcAdapter2 != null) {
-      if (nfcAdapter2!!.isEnabled) {
+  private fun isNfcOn(): Boolean {
+    return if (nfcAdapter != null) {
+      if (nfcAdapter!!.isEnabled) {
         true
       } else {
         false
