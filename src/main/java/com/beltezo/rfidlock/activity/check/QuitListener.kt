@@ -8,7 +8,7 @@ import com.beltezo.rfidlock.util.ActivityStack
  */
 internal object QuitListener : DialogInterface.OnClickListener {
 
-    override fun onClick(di: DialogInterface, i: Int) {
+    override fun onClick(dialog: DialogInterface, which: Int) {
         ActivityStack.finishAllTemp()
     }
 }

@@ -38,10 +38,10 @@ public abstract class ScanLockActivity extends BaseActivity implements ViewPager
     private ArrayList<Fragment> fragmentList;
     private HashMap _$_findViewCache;
 
-    private void goToPage(int i) {
+    private void goToPage(int page) {
         CustomerViewpager viewPager = (CustomerViewpager) _$_findCachedViewById(ViewIds.Id.viewPager);
         if (viewPager != null) {
-            viewPager.setCurrentItem(i);
+            viewPager.setCurrentItem(page);
         }
         // A messageRes of 0 means no message is set, so nothing is shown.
         if (messageRes != 0) {
@@ -181,19 +181,19 @@ public abstract class ScanLockActivity extends BaseActivity implements ViewPager
 
     // Keeps the pager on the page of the selected lock type when the user swipes away from it.
     @Override
-    public void onPageScrolled(int i, float f, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         CustomerViewpager viewPager = (CustomerViewpager) _$_findCachedViewById(ViewIds.Id.viewPager);
-        // f > 0 means a drag toward the other page has started. The pager is snapped back and the
-        // stored message is shown, once for each scroll callback.
+        // positionOffset > 0 means a drag toward the other page has started. The pager is snapped
+        // back and the stored message is shown, once for each scroll callback.
         if (viewPager != null && viewPager.getCurrentItem() == 1 && lockType == LockType.Ordinary &&
-                f > 0) {
+                positionOffset > 0) {
             goToPage(0);
             return;
         }
         CustomerViewpager viewPager2 = (CustomerViewpager) _$_findCachedViewById(ViewIds.Id.viewPager);
         // Mirror of the case above: with the electronic type chosen, leaving page 1 returns to it.
         if (viewPager2 != null && viewPager2.getCurrentItem() == 0 && lockType == LockType.Electronic &&
-                f > 0) {
+                positionOffset > 0) {
             goToPage(1);
         }
     }
@@ -220,23 +220,23 @@ public abstract class ScanLockActivity extends BaseActivity implements ViewPager
      * The pager moves before lockType changes. onPageScrolled may fire during this move while the
      * previous type is still set.
      */
-    public final void selectElecLock(int i) {
+    public final void selectElecLock(int messageRes) {
         CustomerViewpager viewPager = (CustomerViewpager) _$_findCachedViewById(ViewIds.Id.viewPager);
         if (viewPager != null) {
             viewPager.setCurrentItem(1);
         }
         lockType = LockType.Electronic;
         // Resource shown whenever the user tries to swipe away from the selected page.
-        messageRes = i;
+        this.messageRes = messageRes;
     }
 
-    public final void selectOrdinaryLock(int i) {
+    public final void selectOrdinaryLock(int messageRes) {
         CustomerViewpager viewPager = (CustomerViewpager) _$_findCachedViewById(ViewIds.Id.viewPager);
         if (viewPager != null) {
             viewPager.setCurrentItem(0);
         }
         lockType = LockType.Ordinary;
-        messageRes = i;
+        this.messageRes = messageRes;
     }
 
     public final void setDeviceSupport(boolean z) {

@@ -65,10 +65,10 @@ class OpenLockListActivity : LockListActivity(), UnsealContract.UnsealView {
         // lockList[p - 1]; for example, a tap at position 3 opens lockList[2].
         lvLockList.addHeaderView(LayoutInflater.from(this).inflate(R.layout.lock_list_tip, null, false))
         lvLockList.adapter = adapter
-        lvLockList.setOnItemClickListener { _, _, p, _ ->
+        lvLockList.setOnItemClickListener { _, _, position, _ ->
             // position 0 is the header tip row
-            if (p > 0) {
-                val model = lockList[p - 1]
+            if (position > 0) {
+                val model = lockList[position - 1]
                 if (model.isUploaded) {
                     showMessage(R.string.lock_already_upload)
                 } else {
@@ -156,13 +156,13 @@ class OpenLockListActivity : LockListActivity(), UnsealContract.UnsealView {
         swipeRefreshLayout.isRefreshing = false
     }
 
-    override fun updateLockMessage(oecc: Int, oev: Int, loc: Int, lov: Int) {
+    override fun updateLockMessage(elecLocks: Int, elecTotal: Int, ordinaryLocks: Int, ordinaryTotal: Int) {
         // A limit of zero shows the no-limit text. Otherwise the count shows against the limit:
-        // oecc 2 and oev 5 give "2/5". The total always adds both kinds, so with loc 1 and lov 0
-        // it reads "3/5".
-        elecLockSize.text = if (oev == 0) getString(R.string.no_limit) else "$oecc/$oev"
-        ordinaryLockSize.text = if (lov == 0) getString(R.string.no_limit) else "$loc/$lov"
-        totalLockSize.text = "${oecc + loc}/${oev + lov}"
+        // elecLocks 2 and elecTotal 5 give "2/5". The total always adds both kinds, so with
+        // ordinaryLocks 1 and ordinaryTotal 0 it reads "3/5".
+        elecLockSize.text = if (elecTotal == 0) getString(R.string.no_limit) else "$elecLocks/$elecTotal"
+        ordinaryLockSize.text = if (ordinaryTotal == 0) getString(R.string.no_limit) else "$ordinaryLocks/$ordinaryTotal"
+        totalLockSize.text = "${elecLocks + ordinaryLocks}/${elecTotal + ordinaryTotal}"
 
         adapter?.notifyDataSetChanged()
     }
