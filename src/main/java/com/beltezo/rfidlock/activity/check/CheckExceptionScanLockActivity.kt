@@ -43,7 +43,6 @@ class CheckExceptionScanLockActivity : ScanLockActivity(),
     private fun setupViews() {
         // Status bar colouring needs API 21 or later; older devices keep the default colour.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val window = window
             window.statusBarColor = ContextCompat.getColor(this, R.color.warning)
         }
         findViewById<TitleView>(ViewIds.Id.titleScanLockNumber)

@@ -45,9 +45,9 @@ class LockTakePhotoActivity : TakePhotoActivity(), ImageLockNavContract.ImageLoc
             // After three photos, when no single photo is being retaken, the button moves on
             // through the presenter instead of taking another picture.
             if (isNext >= 3 && rePhoto == -1) {
-                val ivOne = findViewById<View>(Id.ivOne) as ImageView
-                val ivTwo = findViewById<View>(Id.ivTwo) as ImageView
-                val ivThree = findViewById<View>(Id.ivThree) as ImageView
+                val ivOne = findViewById<ImageView>(Id.ivOne)
+                val ivTwo = findViewById<ImageView>(Id.ivTwo)
+                val ivThree = findViewById<ImageView>(Id.ivThree)
                 mPresenter.navigate(isRetry, rfidApplication, ivOne, ivTwo, ivThree)
             } else {
                 // A new dialog is created on every shot and stored in the shared progressDialog

@@ -13,9 +13,6 @@ import kotlinx.android.synthetic.main.activity_exception_content.*
 
 abstract class ExceptionActivity : BaseActivity() {
 
-    // Empty companion object; it declares no members.
-    companion object {}
-
     abstract fun back()
 
     lateinit var logisticModel: LogisticModel
@@ -37,7 +34,6 @@ abstract class ExceptionActivity : BaseActivity() {
 
         // statusBarColor exists only from API 21, so older devices keep the default bar colour.
         if (Build.VERSION.SDK_INT >= 21) {
-            val window = window
             window.statusBarColor = ContextCompat.getColor(this, R.color.warning)
         }
 

@@ -11,7 +11,6 @@ import android.content.Context
 import android.content.Intent
 import android.nfc.NfcAdapter
 import android.os.Bundle
-import android.support.v4.app.Fragment
 import android.support.v7.app.AlertDialog
 import android.text.TextUtils
 import android.view.View
@@ -95,9 +94,8 @@ class OpenScanLockActivity : ScanLockActivity(), FinishContract.FinishView, Butt
         rfidLockFragment.setListener(this)
 
         // The order must match pageTitleList: index 0 is ordinary and index 1 is electronic.
-        fragmentList = arrayListOf(ordinaryLockFragment as Fragment, rfidLockFragment as Fragment)
+        fragmentList = arrayListOf(ordinaryLockFragment, rfidLockFragment)
 
-        pageTitleList = ArrayList()
         pageTitleList = arrayListOf(getString(R.string.lock_ordinary), getString(R.string.lock_elec))
 
         val adapter = CheckPagerAdapter(supportFragmentManager, fragmentList, pageTitleList)

@@ -24,7 +24,6 @@ class OpenTakePhotoActivity : TakePhotoActivity(), ImageNavigateContract.ImageNa
         // Warning styling and the skip option apply only to exception uploads.
         if (uploadModel != null && uploadModel!!.isException) {
             if (Build.VERSION.SDK_INT >= 21) {
-                val window = window
                 window.statusBarColor = resources.getColor(R.color.warning)
             }
 

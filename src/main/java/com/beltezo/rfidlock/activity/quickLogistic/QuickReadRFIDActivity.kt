@@ -39,8 +39,8 @@ class QuickReadRFIDActivity : QuickBaseActivity(), BluetoothDeviceDialogView {
         dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_read_lock, null, false)
 
         // The dialog's text views are looked up once here and rewritten on each showDialog call.
-        senderView = dialogView?.findViewById<TextView>(R.id.tv_sender) as TextView
-        noteView = dialogView?.findViewById<TextView>(R.id.tv_note) as TextView
+        senderView = dialogView?.findViewById<TextView>(R.id.tv_sender)
+        noteView = dialogView?.findViewById<TextView>(R.id.tv_note)
         senderView?.movementMethod = ScrollingMovementMethod.getInstance() // allow user to scroll text in tv
         noteView?.movementMethod = ScrollingMovementMethod.getInstance()
 
