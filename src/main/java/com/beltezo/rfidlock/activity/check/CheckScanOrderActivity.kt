@@ -31,7 +31,7 @@ class CheckScanOrderActivity : ScanOrderActivity(), LogisticNumberContract.Logis
 
     override fun load() {
         // statusBarColor exists only from API 21, so older devices keep the default bar colour.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.statusBarColor = ContextCompat.getColor(this, R.color.warning)
         }
         val titleScanOrder = findViewById<TitleView>(R.id.titleScanOrder)

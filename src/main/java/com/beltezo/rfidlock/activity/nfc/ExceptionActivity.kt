@@ -33,7 +33,7 @@ abstract class ExceptionActivity : BaseActivity() {
         isQuitToMain = intent.getBooleanExtra("is_quit_to_main", false)
 
         // statusBarColor exists only from API 21, so older devices keep the default bar colour.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.statusBarColor = ContextCompat.getColor(this, R.color.warning)
         }
 

@@ -56,7 +56,7 @@ class OpenExceptionScanLockActivity : ScanLockActivity(), LockNumberView, Button
     private fun setupViews() {
         // Window.statusBarColor exists only from API 21, so older devices keep their default
         // status bar colour.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.statusBarColor = ContextCompat.getColor(this, R.color.warning)
         }
 

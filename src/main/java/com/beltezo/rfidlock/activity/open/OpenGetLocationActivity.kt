@@ -46,7 +46,7 @@ class OpenGetLocationActivity : LocationActivity(), NavigateBooleanView {
         // listener.
         uploadModel?.let {
             if (it.isException) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     window.statusBarColor = getResources().getColor(R.color.warning)
                 }
                 findViewById<TitleView>(ViewIds.id.titleLocation).titleText = getString(R.string.upload_exception_title)

@@ -23,7 +23,7 @@ class OpenScanOrderActivity : ScanOrderActivity(), LockListContract.LockListView
 
     override fun load() {
         // Setting the status bar color needs API 21 or higher, so older devices keep the default.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.statusBarColor = ContextCompat.getColor(this, R.color.warning)
         }
         titleScanOrder.setTitleText(getString(R.string.upload_exception_title))

@@ -23,7 +23,7 @@ class OpenTakePhotoActivity : TakePhotoActivity(), ImageNavigateContract.ImageNa
     private fun initViews() {
         // Warning styling and the skip option apply only to exception uploads.
         if (uploadModel != null && uploadModel!!.isException) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 window.statusBarColor = resources.getColor(R.color.warning)
             }
 
