@@ -174,14 +174,14 @@ class LoginActivity : PermissionActivity(), LoginContract.LoginView {
         val cm = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
         if (cm != null) {
             // False when the service is missing or there is no active network.
-            result = cm!!.activeNetworkInfo != null && cm!!.activeNetworkInfo.isAvailable
+            result = cm.activeNetworkInfo != null && cm.activeNetworkInfo.isAvailable
         }
         return result
     }
 
     private fun isGpsEnabled(): Boolean {
         val locManager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        return locManager!!.isProviderEnabled(LocationManager.GPS_PROVIDER)
+        return locManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
     }
 
     private fun checkNetwork() {
