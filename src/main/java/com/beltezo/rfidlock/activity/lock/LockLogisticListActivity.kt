@@ -75,8 +75,8 @@ class LockLogisticListActivity : BaseActivity(), AdapterView.OnItemClickListener
      * The row position is passed to the presenter as is; the list row and the presenter's data
      * have to stay in the same order.
      */
-    override fun onItemClick(adapterView: AdapterView<*>?, view: View?, i: Int, l: Long) {
-        mPresenter.itemProcess(i)
+    override fun onItemClick(adapterView: AdapterView<*>?, view: View?, position: Int, id: Long) {
+        mPresenter.itemProcess(position)
     }
 
     override fun updateList() {

@@ -97,11 +97,11 @@ class QueryActivity : BaseActivity(), View.OnClickListener, QueryContract.QueryV
 
     private fun formatTime(year: Int, month: Int, day: Int): String {
         // Calendar and DatePicker months run 0 to 11; shown months run 1 to 12.
-        val m = month + 1
+        val shownMonth = month + 1
         // Month and day are padded to two digits, for example (2024, 0, 5) gives "2024-01-05".
-        val m2 = if (m < 10) "0" + m else m.toString() + ""
-        val d = if (day < 10) "0" + day else day.toString() + ""
-        return year.toString() + "-" + m2 + "-" + d
+        val strMonth = if (shownMonth < 10) "0" + shownMonth else shownMonth.toString() + ""
+        val strDay = if (day < 10) "0" + day else day.toString() + ""
+        return year.toString() + "-" + strMonth + "-" + strDay
     }
 
     private fun initStatusSheet() {
