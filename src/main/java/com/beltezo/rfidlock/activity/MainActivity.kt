@@ -13,7 +13,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.beltezo.rfidlock.R
-import com.beltezo.rfidlock.ViewIds
 import com.beltezo.rfidlock.adapter.CheckPagerAdapter
 import com.beltezo.rfidlock.customview.TitleView
 import com.beltezo.rfidlock.fragment.IndexFragment
@@ -56,13 +55,13 @@ class MainActivity : BaseActivity(), ViewPager.OnPageChangeListener, MapContract
         unselectedColor = resources.getColorStateList(R.color.grey_deep) // 未选中时显示的颜色
         // 实例化
         imageViewList = ArrayList<ImageView>().apply {
-            add(findViewById<ImageView>(ViewIds.Id.ivIndex))
-            add(findViewById<ImageView>(ViewIds.Id.ivSettings))
+            add(findViewById<ImageView>(R.id.ivIndex))
+            add(findViewById<ImageView>(R.id.ivSettings))
         }
 
         textViewList = ArrayList<TextView>().apply {
-            add(findViewById<TextView>(ViewIds.Id.tvIndex))
-            add(findViewById<TextView>(ViewIds.Id.tvSettings))
+            add(findViewById<TextView>(R.id.tvIndex))
+            add(findViewById<TextView>(R.id.tvSettings))
         }
         // 实例化
         fragmentList = ArrayList<Fragment>().apply {
@@ -71,10 +70,10 @@ class MainActivity : BaseActivity(), ViewPager.OnPageChangeListener, MapContract
         }
 
         // 实现ViewPager
-        findViewById<ViewPager>(ViewIds.Id.viewPager).adapter = CheckPagerAdapter(supportFragmentManager, fragmentList, null)
-        findViewById<ViewPager>(ViewIds.Id.viewPager).addOnPageChangeListener(this)
+        findViewById<ViewPager>(R.id.viewPager).adapter = CheckPagerAdapter(supportFragmentManager, fragmentList, null)
+        findViewById<ViewPager>(R.id.viewPager).addOnPageChangeListener(this)
         // 设置默认显示的内容
-        findViewById<ViewPager>(ViewIds.Id.viewPager).setCurrentItem(0, true)
+        findViewById<ViewPager>(R.id.viewPager).setCurrentItem(0, true)
         // Built once and reused by showSelectMapDialog, so repeated requests show the same dialog
         // instead of stacking new ones.
         mapDialog = AlertDialog.Builder(this)
@@ -84,12 +83,12 @@ class MainActivity : BaseActivity(), ViewPager.OnPageChangeListener, MapContract
                 .create()
 
         // 点击主界面
-        findViewById<LinearLayout>(ViewIds.Id.llIndex).setOnClickListener {
-            findViewById<ViewPager>(ViewIds.Id.viewPager).currentItem = 0
+        findViewById<LinearLayout>(R.id.llIndex).setOnClickListener {
+            findViewById<ViewPager>(R.id.viewPager).currentItem = 0
         }
         // 点击设置界面
-        findViewById<LinearLayout>(ViewIds.Id.llSettings).setOnClickListener {
-            findViewById<ViewPager>(ViewIds.Id.viewPager).currentItem = 1
+        findViewById<LinearLayout>(R.id.llSettings).setOnClickListener {
+            findViewById<ViewPager>(R.id.viewPager).currentItem = 1
         }
         // 检查定位是否开启
         checkLocationEnabled()
@@ -191,13 +190,13 @@ class MainActivity : BaseActivity(), ViewPager.OnPageChangeListener, MapContract
             0 -> {
                 imageViewList[0].setImageResource(R.drawable.ic_work)
                 imageViewList[1].setImageResource(R.drawable.ic_account_circle_grey)
-                findViewById<TitleView>(ViewIds.Id.titleView).setTitleText(resources.getString(R.string.index))
+                findViewById<TitleView>(R.id.titleView).setTitleText(resources.getString(R.string.index))
             }
 
             1 -> {
                 imageViewList[0].setImageResource(R.drawable.ic_work_grey)
                 imageViewList[1].setImageResource(R.drawable.ic_account_circle)
-                findViewById<TitleView>(ViewIds.Id.titleView).setTitleText(resources.getString(R.string.settings))
+                findViewById<TitleView>(R.id.titleView).setTitleText(resources.getString(R.string.settings))
 
             }
         }

@@ -8,7 +8,6 @@ import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.widget.ProgressBar
 import com.beltezo.rfidlock.R
-import com.beltezo.rfidlock.ViewIds
 import com.beltezo.rfidlock.util.AppUtils
 import com.beltezo.rfidlock.util.LocaleUrlUtils
 
@@ -30,16 +29,16 @@ class ShareActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_web)
         // 开启JavaScript并设置WebChromeClient
-        findViewById<WebView>(ViewIds.Id.webView)?.settings?.javaScriptEnabled = true
+        findViewById<WebView>(R.id.webView)?.settings?.javaScriptEnabled = true
         // The progress bar is hidden for good once a page reaches 100 and is not shown again for
         // later page loads.
-        findViewById<WebView>(ViewIds.Id.webView)?.webChromeClient = object : WebChromeClient() {
+        findViewById<WebView>(R.id.webView)?.webChromeClient = object : WebChromeClient() {
             override fun onProgressChanged(view: WebView, newProgress: Int) {
 
                 if (newProgress == 100) {
-                    findViewById<ProgressBar>(ViewIds.Id.progress)?.visibility = View.GONE
+                    findViewById<ProgressBar>(R.id.progress)?.visibility = View.GONE
                 } else {
-                    findViewById<ProgressBar>(ViewIds.Id.progress)?.progress = newProgress
+                    findViewById<ProgressBar>(R.id.progress)?.progress = newProgress
                 }
                 super.onProgressChanged(view, newProgress)
             }
@@ -47,6 +46,6 @@ class ShareActivity : BaseActivity() {
         // 分享地址
         val shareUrl = "${AppUtils.getSharedPreferences(this, "address")}index.php/Login/share${LocaleUrlUtils.getUrlTail(this)}"
         // 加载
-        findViewById<WebView>(ViewIds.Id.webView)?.loadUrl(shareUrl)
+        findViewById<WebView>(R.id.webView)?.loadUrl(shareUrl)
     }
 }

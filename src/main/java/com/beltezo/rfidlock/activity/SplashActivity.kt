@@ -10,7 +10,6 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.beltezo.rfidlock.R
-import com.beltezo.rfidlock.ViewIds
 import com.beltezo.rfidlock.activity.settings.ChangeServerActivity
 import com.beltezo.rfidlock.presenter4.SplashPresenter
 import com.beltezo.rfidlock.service.LoadAdService
@@ -31,11 +30,11 @@ class SplashActivity : BaseActivity(), AdContract.AdView {
      */
     override fun loadAd(bitmap: Bitmap, url: String) {
         // 显示广告图片
-        findViewById<RelativeLayout>(ViewIds.Id.rl_default).visibility = View.GONE
-        findViewById<RelativeLayout>(ViewIds.Id.rl_ad).visibility = View.VISIBLE
-        findViewById<ImageView>(ViewIds.Id.iv_splash_pic).setImageBitmap(bitmap)
+        findViewById<RelativeLayout>(R.id.rl_default).visibility = View.GONE
+        findViewById<RelativeLayout>(R.id.rl_ad).visibility = View.VISIBLE
+        findViewById<ImageView>(R.id.iv_splash_pic).setImageBitmap(bitmap)
         // 广告图片点击事件
-        findViewById<RelativeLayout>(ViewIds.Id.rl_ad).setOnClickListener { _ ->
+        findViewById<RelativeLayout>(R.id.rl_ad).setOnClickListener { _ ->
             if (!TextUtils.isEmpty(url)) {
                 // The timer is stopped before leaving, so it cannot fire a second navigation to
                 // login after this one.
@@ -50,13 +49,13 @@ class SplashActivity : BaseActivity(), AdContract.AdView {
 
     override fun loadDefaultView() {
         // 显示默认界面
-        findViewById<RelativeLayout>(ViewIds.Id.rl_default).visibility = View.VISIBLE
-        findViewById<RelativeLayout>(ViewIds.Id.rl_ad).visibility = View.GONE
+        findViewById<RelativeLayout>(R.id.rl_default).visibility = View.VISIBLE
+        findViewById<RelativeLayout>(R.id.rl_ad).visibility = View.GONE
     }
 
     override fun updateTime(time: String) {
         // 更新时间提示
-        findViewById<TextView>(ViewIds.Id.tv_text_tip).text = time
+        findViewById<TextView>(R.id.tv_text_tip).text = time
     }
 
     override fun navigateToServerList() {

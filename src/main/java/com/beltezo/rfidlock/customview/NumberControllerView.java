@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.beltezo.rfidlock.R;
-import com.beltezo.rfidlock.ViewIds;
 
 /**
  * Plus and minus control over an integer text field, bounded by optional styled min and max.
@@ -35,7 +34,7 @@ public class NumberControllerView extends LinearLayout implements View.OnClickLi
 		numberText = findViewById(R.id.tv_number);
 		minusButton.setOnClickListener(this);
 		plusButton.setOnClickListener(this);
-		TypedArray typedArray = context.obtainStyledAttributes(attrs, ViewIds.Styleable.NumberControllerView);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.NumberControllerView);
 		// Index 0 is the max and index 1 the min; when unset, the int extremes disable that bound.
 		maxValue = typedArray.getInteger(0, Integer.MAX_VALUE);
 		minValue = typedArray.getInteger(1, Integer.MIN_VALUE);

@@ -12,7 +12,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.beltezo.rfidlock.R;
-import com.beltezo.rfidlock.ViewIds;
 
 /**
  * Title bar with a back button, a right image and left and right text, configured from styled
@@ -46,7 +45,7 @@ public class TitleView extends RelativeLayout {
 		});
 		// Attribute indices: 0 shows back, 1 shows the right image, 2 left text, 3 image resource,
 		// 4 right text, 5 title size, 6 title text.
-		TypedArray array = context.obtainStyledAttributes(attrs, ViewIds.Styleable.TitleView);
+		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.TitleView);
 		titleView.setText(array.getString(6));
 		titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, array.getDimension(5, 20));
 		if (array.getBoolean(0, false)) {

@@ -8,33 +8,32 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.beltezo.rfidlock.R
-import com.beltezo.rfidlock.ViewIds
 
 class TopTipView : LinearLayout {
 
     constructor( context: Context, attrs: AttributeSet) : super(context, attrs) {
         LayoutInflater.from(context).inflate(R.layout.top_tip_view, this)
-        val ta = context.obtainStyledAttributes(attrs, ViewIds.Styleable.TopTipView)
+        val ta = context.obtainStyledAttributes(attrs, R.styleable.TopTipView)
         val title = ta.getString(2)
 
-        val titleTv:TextView = findViewById(ViewIds.Id.tv_title)
+        val titleTv:TextView = findViewById(R.id.tv_title)
         titleTv.text = title
-        val contentTv:TextView = findViewById(ViewIds.Id.tv_content)
+        val contentTv:TextView = findViewById(R.id.tv_content)
         contentTv.text = ta.getString(0)
 
-        val arrowIv:ImageView = findViewById(ViewIds.Id.iv_arrow)
+        val arrowIv:ImageView = findViewById(R.id.iv_arrow)
         arrowIv.visibility = if (ta.getBoolean(1, false)) View.VISIBLE else View.GONE
 
         ta.recycle()
     }
 
     fun setTitle(title : String){
-        val view:TextView = findViewById(ViewIds.Id.tv_title)
+        val view:TextView = findViewById(R.id.tv_title)
         view.text = title
     }
 
     fun setContent(content : String) {
-        val view:TextView = findViewById(ViewIds.Id.tv_content)
+        val view:TextView = findViewById(R.id.tv_content)
         view.text = content
     }
 }

@@ -9,7 +9,6 @@ import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.GridView
 import com.beltezo.rfidlock.R
-import com.beltezo.rfidlock.ViewIds
 import com.beltezo.rfidlock.adapter.GridMenuAdapter
 import com.beltezo.rfidlock.activity.check.CheckScanLockActivity
 import com.beltezo.rfidlock.activity.lock.LockLogisticListActivity
@@ -46,9 +45,9 @@ class IndexFragment : BaseFragment(), AdapterView.OnItemClickListener, Permissio
         }
         // gvMenu is looked up twice; both are null-safe, so a missing root or view silently leaves
         // the grid without adapter or listener.
-        root?.findViewById<GridView?>(ViewIds.Id.gvMenu)?.adapter =
+        root?.findViewById<GridView?>(R.id.gvMenu)?.adapter =
                 GridMenuAdapter(context, data)
-        root?.findViewById<GridView?>(ViewIds.Id.gvMenu)?.onItemClickListener = this
+        root?.findViewById<GridView?>(R.id.gvMenu)?.onItemClickListener = this
     }
 
     override fun jumpToActivity(cls: Class<*>) {

@@ -11,7 +11,6 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.ListView
 import com.beltezo.rfidlock.R
-import com.beltezo.rfidlock.ViewIds
 import com.beltezo.rfidlock.adapter.SettingsAdapter
 import com.beltezo.rfidlock.activity.BaseActivity
 import com.beltezo.rfidlock.activity.LoginActivity
@@ -85,9 +84,9 @@ class SettingsFragment : BaseFragment(), AdapterView.OnItemClickListener, Langua
 
         // The footer is added before the adapter is set, because older ListView versions reject
         // addFooterView after setAdapter.
-        view?.findViewById<ListView>(ViewIds.Id.lvSettings)?.addFooterView(layout)
-        view?.findViewById<ListView>(ViewIds.Id.lvSettings)?.adapter = adapter
-        view?.findViewById<ListView>(ViewIds.Id.lvSettings)?.onItemClickListener = this
+        view?.findViewById<ListView>(R.id.lvSettings)?.addFooterView(layout)
+        view?.findViewById<ListView>(R.id.lvSettings)?.adapter = adapter
+        view?.findViewById<ListView>(R.id.lvSettings)?.onItemClickListener = this
 
         //注销
         btnLogOut.setOnClickListener { _ ->

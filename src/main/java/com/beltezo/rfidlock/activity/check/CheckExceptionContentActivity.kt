@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.Button
 import android.widget.EditText
-import com.beltezo.rfidlock.ViewIds
+import com.beltezo.rfidlock.R
 import com.beltezo.rfidlock.activity.nfc.ExceptionActivity
 import com.beltezo.rfidlock.model.LogisticModel
 import com.beltezo.rfidlock.model.UploadModel
@@ -38,14 +38,14 @@ class CheckExceptionContentActivity : ExceptionActivity(),
     private var mPresenter: ExceptionContract.ExceptionPresenter? = null
 
     override fun load() {
-        findViewById<Button>(ViewIds.Id.btnPreviewRecord).setOnClickListener {
+        findViewById<Button>(R.id.btnPreviewRecord).setOnClickListener {
             CheckLastRecordActivity.start(this, logisticModel, uploadModel)
         }
-        findViewById<Button>(ViewIds.Id.btnNextStep).setOnClickListener {
+        findViewById<Button>(R.id.btnNextStep).setOnClickListener {
             // The presenter validates the text and calls navigateToGetLocation with it when
             // accepted.
             mPresenter?.checkException(findViewById<EditText>
-            (ViewIds.Id.etExceptionContent).text.toString())
+            (R.id.etExceptionContent).text.toString())
         }
     }
 

@@ -8,7 +8,6 @@ import android.os.Bundle
 import android.support.design.widget.TabLayout
 import android.support.v4.content.ContextCompat
 import com.beltezo.rfidlock.R
-import com.beltezo.rfidlock.ViewIds
 import com.beltezo.rfidlock.adapter.CheckPagerAdapter
 import com.beltezo.rfidlock.activity.nfc.ScanLockActivity
 import com.beltezo.rfidlock.customview.CustomerViewpager
@@ -45,14 +44,14 @@ class CheckExceptionScanLockActivity : ScanLockActivity(),
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.statusBarColor = ContextCompat.getColor(this, R.color.warning)
         }
-        findViewById<TitleView>(ViewIds.Id.titleScanLockNumber)
+        findViewById<TitleView>(R.id.titleScanLockNumber)
                 .setTitleText(getString(R.string.upload_exception_title))
-        findViewById<TitleView>(ViewIds.Id.titleScanLockNumber)
+        findViewById<TitleView>(R.id.titleScanLockNumber)
                 .setBackgroundResource(R.color.warning)
-        findViewById<TitleView>(ViewIds.Id.titleScanLockNumber)
+        findViewById<TitleView>(R.id.titleScanLockNumber)
                 .setIsBackButtonActive(true)
         // Back here only finishes this screen, unlike the upload screens that use back().
-        findViewById<TitleView>(ViewIds.Id.titleScanLockNumber)
+        findViewById<TitleView>(R.id.titleScanLockNumber)
                 .setBackButtonOnClickListener {
                     finish()
                 }
@@ -69,11 +68,11 @@ class CheckExceptionScanLockActivity : ScanLockActivity(),
                 getString(R.string.lock_elec))
         val pagerAdapter = CheckPagerAdapter(supportFragmentManager,
                 fragmentList, pageTitleList)
-        findViewById<CustomerViewpager>(ViewIds.Id.viewPager).adapter = pagerAdapter
-        findViewById<TabLayout>(ViewIds.Id.tabLayout)
+        findViewById<CustomerViewpager>(R.id.viewPager).adapter = pagerAdapter
+        findViewById<TabLayout>(R.id.tabLayout)
                 .setBackgroundResource(R.color.warning)
-        findViewById<TabLayout>(ViewIds.Id.tabLayout)
-                .setupWithViewPager(findViewById(ViewIds.Id.viewPager))
+        findViewById<TabLayout>(R.id.tabLayout)
+                .setupWithViewPager(findViewById(R.id.viewPager))
     }
 
     override fun navigateToExceptionContent(logisticModel: LogisticModel,

@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.support.v4.content.ContextCompat
 import android.widget.Button
 import com.beltezo.rfidlock.R
-import com.beltezo.rfidlock.ViewIds
 import com.beltezo.rfidlock.activity.nfc.LocationActivity
 import com.beltezo.rfidlock.customview.TitleView
 import com.beltezo.rfidlock.model.FeatureModel
@@ -48,20 +47,20 @@ class CheckGetLocationActivity : LocationActivity(), ToggleNavigationContract.To
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 window.statusBarColor = ContextCompat.getColor(this, R.color.warning)
             }
-            findViewById<TitleView>(ViewIds.Id.titleLocation).setTitleText(getString(R.string.upload_exception_title))
-            findViewById<TitleView>(ViewIds.Id.titleLocation).setBackgroundResource(R.color.warning)
-            findViewById<Button>(ViewIds.Id.btnNextStep).setBackgroundResource(R.drawable.btn_warning_shape)
+            findViewById<TitleView>(R.id.titleLocation).setTitleText(getString(R.string.upload_exception_title))
+            findViewById<TitleView>(R.id.titleLocation).setBackgroundResource(R.color.warning)
+            findViewById<Button>(R.id.btnNextStep).setBackgroundResource(R.drawable.btn_warning_shape)
             // The "ignore" action appears only when the check_location feature is not enabled, and
             // only in exception mode; it skips the location check and navigates straight on.
             if (!FeatureModel.checkFeature(this, "check", "check_location")) {
-                findViewById<TitleView>(ViewIds.Id.titleLocation).setRightText(R.string.ignore_tip)
-                findViewById<TitleView>(ViewIds.Id.titleLocation).setRightTextViewOnClickListener {
+                findViewById<TitleView>(R.id.titleLocation).setRightText(R.string.ignore_tip)
+                findViewById<TitleView>(R.id.titleLocation).setRightTextViewOnClickListener {
                     mPresenter.navigate(isRetry)
                 }
             }
         }
         // In both modes, moving on normally needs a finished location fix.
-        findViewById<Button>(ViewIds.Id.btnNextStep).setOnClickListener {
+        findViewById<Button>(R.id.btnNextStep).setOnClickListener {
             if (!isOk) {
                 showMessage(R.string.loc_not_finish)
             } else {

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.widget.Button
-import com.beltezo.rfidlock.ViewIds
+import com.beltezo.rfidlock.R
 import com.beltezo.rfidlock.activity.nfc.LastLockMsgActivity
 import com.beltezo.rfidlock.model.LogisticModel
 import com.beltezo.rfidlock.model.UploadModel
@@ -43,7 +43,7 @@ class CheckLastRecordActivity : LastLockMsgActivity(), SimpleNavigationContract.
     }
 
     private fun setupTitleBar() {
-        findViewById<Button>(ViewIds.Id.btnNextStep).setOnClickListener {
+        findViewById<Button>(R.id.btnNextStep).setOnClickListener {
             mPresenter.navigate()
         }
     }

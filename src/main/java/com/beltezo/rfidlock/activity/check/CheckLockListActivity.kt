@@ -13,7 +13,6 @@ import android.widget.Button
 import android.widget.ListView
 import android.widget.TextView
 import com.beltezo.rfidlock.R
-import com.beltezo.rfidlock.ViewIds
 import com.beltezo.rfidlock.adapter.LockListAdapter
 import com.beltezo.rfidlock.activity.nfc.LockListActivity
 import com.beltezo.rfidlock.customview.TitleView
@@ -81,37 +80,37 @@ class CheckLockListActivity : LockListActivity(), CheckInContract.CheckInView {
     ) {
         // A total of 0 means no limit for that lock type, so the label shows text instead of
         // "n/0".
-        findViewById<TextView>(ViewIds.Id.elecLockSize).text =
+        findViewById<TextView>(R.id.elecLockSize).text =
                 if (elecTotal == 0) getString(R.string.no_limit) else "$elecLocks/$elecTotal"
-        findViewById<TextView>(ViewIds.Id.ordinaryLockSize).text =
+        findViewById<TextView>(R.id.ordinaryLockSize).text =
                 if (ordinaryTotal == 0) getString(R.string.no_limit) else "$ordinaryLocks/$ordinaryTotal"
         // The combined count is always shown as a ratio, even when one total is 0.
-        findViewById<TextView>(ViewIds.Id.totalLockSize).text =
+        findViewById<TextView>(R.id.totalLockSize).text =
                 "${elecLocks + ordinaryLocks}/${elecTotal + ordinaryTotal}"
         mAdapter?.notifyDataSetChanged()
     }
 
     private fun initViews() {
-        findViewById<TitleView>(ViewIds.Id.titleLockList).setLeftTextViewOnClickListener { onBackPressed() }
+        findViewById<TitleView>(R.id.titleLockList).setLeftTextViewOnClickListener { onBackPressed() }
         if (isException) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 window.statusBarColor = ContextCompat.getColor(this, R.color.warning)
             }
-            findViewById<TitleView>(ViewIds.Id.titleLockList).setBackgroundResource(R.color.warning)
+            findViewById<TitleView>(R.id.titleLockList).setBackgroundResource(R.color.warning)
         } else {
-            findViewById<Button>(ViewIds.Id.btnDone).setText(R.string.done_check_in)
+            findViewById<Button>(R.id.btnDone).setText(R.string.done_check_in)
         }
-        findViewById<SwipeRefreshLayout>(ViewIds.Id.swipeRefreshLayout).setOnRefreshListener {
+        findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).setOnRefreshListener {
             mPresenter?.refresh(isException)
         }
 
-        findViewById<TopTipView>(ViewIds.Id.ttvOrderNumber).setTitle(getString(R.string.logistic_number))
-        findViewById<TopTipView>(ViewIds.Id.ttvOrderNumber).setContent(logisticModel.number)
+        findViewById<TopTipView>(R.id.ttvOrderNumber).setTitle(getString(R.string.logistic_number))
+        findViewById<TopTipView>(R.id.ttvOrderNumber).setContent(logisticModel.number)
         // Set for both modes; the button is made visible only in normal mode, and in exception
         // mode it keeps its layout visibility.
-        findViewById<Button>(ViewIds.Id.btnDone).setBackgroundResource(R.drawable.btn_warning_shape)
-        findViewById<Button>(ViewIds.Id.btnDone).isClickable = true
-        if (!isException) findViewById<Button>(ViewIds.Id.btnDone).visibility = View.VISIBLE
+        findViewById<Button>(R.id.btnDone).setBackgroundResource(R.drawable.btn_warning_shape)
+        findViewById<Button>(R.id.btnDone).isClickable = true
+        if (!isException) findViewById<Button>(R.id.btnDone).visibility = View.VISIBLE
     }
 
     /**
@@ -121,9 +120,9 @@ class CheckLockListActivity : LockListActivity(), CheckInContract.CheckInView {
     override fun load(lockList: ArrayList<LockModel>) {
         mAdapter = LockListAdapter(this, lockList)
         val headView = LayoutInflater.from(this).inflate(R.layout.lock_list_tip, null, false)
-        findViewById<ListView>(ViewIds.Id.lvLockList).addHeaderView(headView)
-        findViewById<ListView>(ViewIds.Id.lvLockList).adapter = mAdapter
-        findViewById<ListView>(ViewIds.Id.lvLockList).setOnItemClickListener { _, _, position, _ ->
+        findViewById<ListView>(R.id.lvLockList).addHeaderView(headView)
+        findViewById<ListView>(R.id.lvLockList).adapter = mAdapter
+        findViewById<ListView>(R.id.lvLockList).setOnItemClickListener { _, _, position, _ ->
             // position 0 is the header tip view
             if (position > 0) {
                 // Subtract one because the header occupies position 0.
@@ -153,7 +152,7 @@ class CheckLockListActivity : LockListActivity(), CheckInContract.CheckInView {
             }
         }
 
-        findViewById<Button>(ViewIds.Id.btnDone).setOnClickListener {
+        findViewById<Button>(R.id.btnDone).setOnClickListener {
             val alreadyUploads = ArrayList<LockModel>()
             for (lockModel in lockList) {
                 if (lockModel.isUploaded) {
@@ -220,10 +219,10 @@ class CheckLockListActivity : LockListActivity(), CheckInContract.CheckInView {
     }
 
     override fun showLoading() {
-        findViewById<SwipeRefreshLayout>(ViewIds.Id.swipeRefreshLayout).isRefreshing = true
+        findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = true
     }
 
     override fun hideLoading() {
-        findViewById<SwipeRefreshLayout>(ViewIds.Id.swipeRefreshLayout).isRefreshing = false
+        findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
     }
 }

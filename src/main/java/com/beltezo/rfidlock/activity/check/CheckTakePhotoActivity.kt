@@ -13,7 +13,6 @@ import android.os.Build
 import android.os.Bundle
 import android.widget.Button
 import com.beltezo.rfidlock.R
-import com.beltezo.rfidlock.ViewIds
 import com.beltezo.rfidlock.activity.nfc.TakePhotoActivity
 import com.beltezo.rfidlock.customview.TitleView
 import com.beltezo.rfidlock.model.FeatureModel
@@ -42,28 +41,28 @@ class CheckTakePhotoActivity : TakePhotoActivity(), ImageNavigationContract.Imag
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 window.statusBarColor = resources.getColor(R.color.warning)
             }
-            findViewById<TitleView>(ViewIds.Id.titleTakePhoto).setTitleText(getString(R.string.upload_exception_title))
-            findViewById<TitleView>(ViewIds.Id.titleTakePhoto).setBackgroundResource(R.color.warning)
+            findViewById<TitleView>(R.id.titleTakePhoto).setTitleText(getString(R.string.upload_exception_title))
+            findViewById<TitleView>(R.id.titleTakePhoto).setBackgroundResource(R.color.warning)
 
             var noPhotoFeature = !FeatureModel.checkFeature(this, "check", "check_photo")
             // With check_photo switched off, the title's right text lets the user skip shooting
             // and move on with whatever the image views hold.
             if (noPhotoFeature) {
-                findViewById<TitleView>(ViewIds.Id.titleTakePhoto).setRightText(R.string.ignore_tip)
-                findViewById<TitleView>(ViewIds.Id.titleTakePhoto).setRightTextViewOnClickListener {
+                findViewById<TitleView>(R.id.titleTakePhoto).setRightText(R.string.ignore_tip)
+                findViewById<TitleView>(R.id.titleTakePhoto).setRightTextViewOnClickListener {
                     presenter.navigate(isRetry, rfidApplication,
-                                       findViewById(ViewIds.Id.ivOne), findViewById(ViewIds.Id.ivTwo),
-                                       findViewById(ViewIds.Id.ivThree))
+                                       findViewById(R.id.ivOne), findViewById(R.id.ivTwo),
+                                       findViewById(R.id.ivThree))
                 }
             }
         }
 
-        findViewById<Button>(ViewIds.Id.btnTakePhoto).setOnClickListener {
+        findViewById<Button>(R.id.btnTakePhoto).setOnClickListener {
             // All three photos are taken and no retake is pending: go on instead of shooting again
             if (isNext >= 3 && rePhoto == -1) {
                 presenter.navigate(isRetry, rfidApplication,
-                                   findViewById(ViewIds.Id.ivOne), findViewById(ViewIds.Id.ivTwo),
-                                   findViewById(ViewIds.Id.ivThree))
+                                   findViewById(R.id.ivOne), findViewById(R.id.ivTwo),
+                                   findViewById(R.id.ivThree))
                 // Returning here keeps the progress dialog and the camera from starting once the
                 // photos are complete.
                 return@setOnClickListener
@@ -74,7 +73,7 @@ class CheckTakePhotoActivity : TakePhotoActivity(), ImageNavigationContract.Imag
             progressDialog = ProgressDialog(this)
             progressDialog?.setMessage(getString(R.string.init_photo))
             progressDialog?.show()
-            findViewById<CameraView>(ViewIds.Id.cameraView).takePicture()
+            findViewById<CameraView>(R.id.cameraView).takePicture()
         }
     }
 

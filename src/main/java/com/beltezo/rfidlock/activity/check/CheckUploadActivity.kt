@@ -14,7 +14,6 @@ import android.support.v4.content.ContextCompat
 import android.support.v7.app.AlertDialog
 import android.widget.Button
 import com.beltezo.rfidlock.R
-import com.beltezo.rfidlock.ViewIds
 import com.beltezo.rfidlock.activity.nfc.BaseProgressActivity
 import com.beltezo.rfidlock.customview.TitleView
 import com.beltezo.rfidlock.model.FeatureModel
@@ -90,7 +89,7 @@ class CheckUploadActivity : BaseProgressActivity(), UploadExceptionContract.Uplo
     }
 
     override fun activeButton() {
-        val btnUpload = findViewById<Button>(ViewIds.Id.btnUpload)
+        val btnUpload = findViewById<Button>(R.id.btnUpload)
         // Called by the presenter so the button accepts clicks again after it was disabled for an
         // upload.
         btnUpload.isClickable = true
@@ -113,13 +112,13 @@ class CheckUploadActivity : BaseProgressActivity(), UploadExceptionContract.Uplo
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                     window.statusBarColor = ContextCompat.getColor(this, R.color.warning)
                 }
-                findViewById<TitleView>(ViewIds.Id.titleUpload).setTitleText(getString(R.string.upload_exception_title))
-                findViewById<TitleView>(ViewIds.Id.titleUpload).setBackgroundResource(R.color.warning)
-                findViewById<Button>(ViewIds.Id.btnUpload).setBackgroundResource(R.drawable.btn_warning_shape)
+                findViewById<TitleView>(R.id.titleUpload).setTitleText(getString(R.string.upload_exception_title))
+                findViewById<TitleView>(R.id.titleUpload).setBackgroundResource(R.color.warning)
+                findViewById<Button>(R.id.btnUpload).setBackgroundResource(R.drawable.btn_warning_shape)
             }
 
-            findViewById<Button>(ViewIds.Id.btnUpload).setOnClickListener {
-                val btnUpload = findViewById<Button>(ViewIds.Id.btnUpload)
+            findViewById<Button>(R.id.btnUpload).setOnClickListener {
+                val btnUpload = findViewById<Button>(R.id.btnUpload)
                 // Turning clicks off before calling the presenter stops repeated taps from sending
                 // the same upload twice, until activeButton turns them back on.
                 btnUpload.isClickable = false

@@ -9,7 +9,6 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Button
 import com.beltezo.rfidlock.R
-import com.beltezo.rfidlock.ViewIds
 import com.beltezo.rfidlock.activity.nfc.LocationActivity
 import com.beltezo.rfidlock.customview.TitleView
 import com.beltezo.rfidlock.presenter.LockTakePhotoNavigator
@@ -42,9 +41,9 @@ class LockGetLocationActivity : LocationActivity(), LockListNavContract.LockList
      */
     private fun setupListeners() {
         // 返回
-        findViewById<TitleView>(ViewIds.id.titleLocation).setBackButtonOnClickListener(View.OnClickListener { back() })
+        findViewById<TitleView>(R.id.titleLocation).setBackButtonOnClickListener(View.OnClickListener { back() })
         // 下一步
-        findViewById<Button>(ViewIds.id.btnNextStep).setOnClickListener(View.OnClickListener {
+        findViewById<Button>(R.id.btnNextStep).setOnClickListener(View.OnClickListener {
             // The presenter is never asked to navigate until the inherited isOk check passes.
             if (!isOk) {
                 showMessage(R.string.loc_not_finish)

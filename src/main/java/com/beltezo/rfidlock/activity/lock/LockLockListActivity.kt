@@ -20,7 +20,6 @@ import android.widget.Button
 import android.widget.ListView
 import android.widget.TextView
 import com.beltezo.rfidlock.R
-import com.beltezo.rfidlock.ViewIds
 import com.beltezo.rfidlock.adapter.LockListAdapter
 import com.beltezo.rfidlock.activity.nfc.LockListActivity
 import com.beltezo.rfidlock.customview.TitleView
@@ -59,13 +58,13 @@ class LockLockListActivity : LockListActivity(), LockSealContract.View {
         // Until a presenter exists the button keeps its layout state. Afterwards it is shown, and
         // it stays grey and unclickable while isFinish is false.
         if (mPresenter != null) {
-            findViewById<Button>(ViewIds.id.btnDone).visibility = View.VISIBLE
+            findViewById<Button>(R.id.btnDone).visibility = View.VISIBLE
             if (!mPresenter!!.isFinish()) {
-                findViewById<Button>(ViewIds.id.btnDone).setBackgroundResource(R.drawable.btn_grey_shape)
-                findViewById<Button>(ViewIds.id.btnDone).isClickable = false
+                findViewById<Button>(R.id.btnDone).setBackgroundResource(R.drawable.btn_grey_shape)
+                findViewById<Button>(R.id.btnDone).isClickable = false
             } else {
-                findViewById<Button>(ViewIds.id.btnDone).setBackgroundResource(R.drawable.btn_warning_shape)
-                findViewById<Button>(ViewIds.id.btnDone).isClickable = true
+                findViewById<Button>(R.id.btnDone).setBackgroundResource(R.drawable.btn_warning_shape)
+                findViewById<Button>(R.id.btnDone).isClickable = true
             }
         }
     }
@@ -99,20 +98,20 @@ class LockLockListActivity : LockListActivity(), LockSealContract.View {
      */
     private fun setupViews() {
         // 添加锁按钮
-        findViewById<TitleView>(ViewIds.id.titleLockList).setRightText(R.string.add_lock)
+        findViewById<TitleView>(R.id.titleLockList).setRightText(R.string.add_lock)
         // 设置货运单号内容
-        findViewById<TopTipView>(ViewIds.id.ttvOrderNumber).setTitle(getString(R.string.logistic_number))
+        findViewById<TopTipView>(R.id.ttvOrderNumber).setTitle(getString(R.string.logistic_number))
         // This reads logisticModel, which is why onCreate assigns it before calling setupViews.
-        findViewById<TopTipView>(ViewIds.id.ttvOrderNumber).setContent(logisticModel.number)
+        findViewById<TopTipView>(R.id.ttvOrderNumber).setContent(logisticModel.number)
         // 刷新布局界面
-        findViewById<SwipeRefreshLayout>(ViewIds.id.swipeRefreshLayout).setOnRefreshListener({
+        findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).setOnRefreshListener({
             // 更新Presenter
             mPresenter?.refresh()
         })
 
-        findViewById<Button>(ViewIds.id.btnDone).setText(R.string.done_close)
+        findViewById<Button>(R.id.btnDone).setText(R.string.done_close)
         // 完成按钮
-        findViewById<Button>(ViewIds.id.btnDone).setOnClickListener(View.OnClickListener {
+        findViewById<Button>(R.id.btnDone).setOnClickListener(View.OnClickListener {
             // doneSeal runs only after the user confirms; cancel just dismisses the dialog.
             AlertDialog.Builder(this@LockLockListActivity).setMessage(R.string.end_close)
                     .setPositiveButton(R.string.confirm, DialogInterface.OnClickListener { dialog, which -> mPresenter?.doneSeal() })
@@ -128,9 +127,9 @@ class LockLockListActivity : LockListActivity(), LockSealContract.View {
         adapter = LockListAdapter(this, lockModelList)
         // The header takes list position 0 and shifts every lock down by one. For example, tapping
         // position 1 opens lockModelList[0].
-        findViewById<ListView>(ViewIds.id.lvLockList).addHeaderView(LayoutInflater.from(this).inflate(R.layout.lock_list_tip, null, false))
-        findViewById<ListView>(ViewIds.id.lvLockList).setAdapter(adapter)
-        findViewById<ListView>(ViewIds.id.lvLockList).setOnItemClickListener { parent, view, position, id ->
+        findViewById<ListView>(R.id.lvLockList).addHeaderView(LayoutInflater.from(this).inflate(R.layout.lock_list_tip, null, false))
+        findViewById<ListView>(R.id.lvLockList).setAdapter(adapter)
+        findViewById<ListView>(R.id.lvLockList).setOnItemClickListener { parent, view, position, id ->
             if (position > 0) {
                 val lockModel = lockModelList[position - 1]
 
@@ -152,7 +151,7 @@ class LockLockListActivity : LockListActivity(), LockSealContract.View {
         }
 
         // 新增锁位置
-        findViewById<TitleView>(ViewIds.id.titleLockList).setRightTextViewOnClickListener(View.OnClickListener {
+        findViewById<TitleView>(R.id.titleLockList).setRightTextViewOnClickListener(View.OnClickListener {
             // A maxLock of 0 means no cap. With maxLock 4, a list of 4 locks shows the message,
             // while a list of 3 opens the scan screen as new with only the order number set.
             if (logisticModel.maxLock != 0 && lockModelList.size >= logisticModel.maxLock) {
@@ -165,21 +164,21 @@ class LockLockListActivity : LockListActivity(), LockSealContract.View {
         })
 
         // 点击返回按钮，确认是否退出
-        findViewById<TitleView>(ViewIds.id.titleLockList).setLeftTextViewOnClickListener(View.OnClickListener { confirmQuit() })
+        findViewById<TitleView>(R.id.titleLockList).setLeftTextViewOnClickListener(View.OnClickListener { confirmQuit() })
     }
 
     /**
      * 显示加载界面
      */
     override fun showLoading() {
-        findViewById<SwipeRefreshLayout>(ViewIds.id.swipeRefreshLayout).isRefreshing = true
+        findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = true
     }
 
     /**
      * 关闭加载界面
      */
     override fun hideLoading() {
-        findViewById<SwipeRefreshLayout>(ViewIds.id.swipeRefreshLayout).isRefreshing = false
+        findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
     }
 
     /**
@@ -190,9 +189,9 @@ class LockLockListActivity : LockListActivity(), LockSealContract.View {
      * @param plockLockLimit 普通锁最大限制
      */
     override fun updateLockMessage(elocLockCount: Int, elockLockLimit: Int, plocLockCount: Int, plockLockLimit: Int) {
-        val elecLockSize = findViewById<TextView>(ViewIds.id.elecLockSize)
-        val ordinaryLockSize = findViewById<TextView>(ViewIds.id.ordinaryLockSize)
-        val totalLockSize = findViewById<TextView>(ViewIds.id.totalLockSize)
+        val elecLockSize = findViewById<TextView>(R.id.elecLockSize)
+        val ordinaryLockSize = findViewById<TextView>(R.id.ordinaryLockSize)
+        val totalLockSize = findViewById<TextView>(R.id.totalLockSize)
         // With no overall cap every limit prints as a dash. For example, 2 electronic and 1
         // ordinary lock show 2/-, 1/- and 3/-.
         if (logisticModel.maxLock == 0) {

@@ -7,7 +7,6 @@ import android.os.Bundle
 import android.support.design.widget.TabLayout
 import android.text.TextUtils
 import com.beltezo.rfidlock.R
-import com.beltezo.rfidlock.ViewIds.Id
 import com.beltezo.rfidlock.adapter.CheckPagerAdapter
 import com.beltezo.rfidlock.activity.nfc.ScanLockActivity
 import com.beltezo.rfidlock.customview.CustomerViewpager
@@ -70,11 +69,11 @@ class LockScanLockActivity : ScanLockActivity(), LockCountContract.LockCountView
 
 
     private fun setupViews() {
-        findViewById<TitleView>(Id.titleScanLockNumber).setTitleText(getString(R.string.title_scan_lock))
+        findViewById<TitleView>(R.id.titleScanLockNumber).setTitleText(getString(R.string.title_scan_lock))
 
         if (isAddLock) {
-            findViewById<TitleView>(Id.titleScanLockNumber)?.setIsBackButtonActive(true)
-            findViewById<TitleView>(Id.titleScanLockNumber)?.setBackButtonIcon(R.drawable.ic_expand_more_white_48dp)
+            findViewById<TitleView>(R.id.titleScanLockNumber)?.setIsBackButtonActive(true)
+            findViewById<TitleView>(R.id.titleScanLockNumber)?.setBackButtonIcon(R.drawable.ic_expand_more_white_48dp)
         }
 
         rfidLockFragment = BluetoothLockFragment.newInstance()
@@ -89,13 +88,13 @@ class LockScanLockActivity : ScanLockActivity(), LockCountContract.LockCountView
         pageTitleList = arrayListOf(getString(R.string.lock_ordinary), getString(R.string.lock_elec))
 
         val adapter = CheckPagerAdapter(supportFragmentManager, fragmentList, pageTitleList)
-        findViewById<CustomerViewpager>(Id.viewPager).setAdapter(adapter)
-        findViewById<TabLayout>(Id.tabLayout).setupWithViewPager(findViewById<CustomerViewpager>(Id.viewPager))
+        findViewById<CustomerViewpager>(R.id.viewPager).setAdapter(adapter)
+        findViewById<TabLayout>(R.id.tabLayout).setupWithViewPager(findViewById<CustomerViewpager>(R.id.viewPager))
     }
 
     private fun selectInitialPage() {
         // Swiping is turned off so the user stays on the tab chosen below.
-        findViewById<CustomerViewpager>(Id.viewPager)?.setPagingEnabled(false)
+        findViewById<CustomerViewpager>(R.id.viewPager)?.setPagingEnabled(false)
 
         if (isAddLock) {
             // With a quota of zero or less, no tab is picked and the pager keeps its default page.

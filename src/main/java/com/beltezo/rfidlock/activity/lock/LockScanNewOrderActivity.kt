@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.widget.Button
 import android.widget.EditText
 import com.beltezo.rfidlock.R
-import com.beltezo.rfidlock.ViewIds.Id
 import com.beltezo.rfidlock.activity.nfc.ScanOrderActivity
 import com.beltezo.rfidlock.customview.TitleView
 
@@ -21,17 +20,17 @@ class LockScanNewOrderActivity : ScanOrderActivity() {
      * it before confirming.
      */
     override fun onScanSuccess(result: String) {
-        findViewById<EditText>(Id.etOrderNum).setText(result)
+        findViewById<EditText>(R.id.etOrderNum).setText(result)
     }
 
     private fun setupViews() {
-        findViewById<TitleView>(Id.titleScanOrder).setTitleText(getString(R.string.scan_order))
-        findViewById<Button>(Id.btnNextStep).setText(R.string.done)
+        findViewById<TitleView>(R.id.titleScanOrder).setTitleText(getString(R.string.scan_order))
+        findViewById<Button>(R.id.btnNextStep).setText(R.string.done)
 
         // Whatever the field holds is returned, including an empty string.
-        findViewById<Button>(Id.btnNextStep).setOnClickListener({
+        findViewById<Button>(R.id.btnNextStep).setOnClickListener({
             val intent = Intent()
-            val etOrderNum = findViewById<EditText>(Id.etOrderNum)
+            val etOrderNum = findViewById<EditText>(R.id.etOrderNum)
             intent.putExtra("orderNumber", etOrderNum.text.toString())
 
             // The caller must check for the custom result code 200, not RESULT_OK.

@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.Button
 import android.widget.ImageView
 import com.beltezo.rfidlock.R
-import com.beltezo.rfidlock.ViewIds.Id
 import com.beltezo.rfidlock.activity.nfc.TakePhotoActivity
 import com.beltezo.rfidlock.customview.TitleView
 import com.beltezo.rfidlock.model.FeatureModel
@@ -37,17 +36,17 @@ class LockTakePhotoActivity : TakePhotoActivity(), ImageLockNavContract.ImageLoc
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        findViewById<TitleView>(Id.titleTakePhoto).setBackButtonOnClickListener(View.OnClickListener {
+        findViewById<TitleView>(R.id.titleTakePhoto).setBackButtonOnClickListener(View.OnClickListener {
             back()
         })
 
-        findViewById<Button>(Id.btnTakePhoto).setOnClickListener {
+        findViewById<Button>(R.id.btnTakePhoto).setOnClickListener {
             // After three photos, when no single photo is being retaken, the button moves on
             // through the presenter instead of taking another picture.
             if (isNext >= 3 && rePhoto == -1) {
-                val ivOne = findViewById<ImageView>(Id.ivOne)
-                val ivTwo = findViewById<ImageView>(Id.ivTwo)
-                val ivThree = findViewById<ImageView>(Id.ivThree)
+                val ivOne = findViewById<ImageView>(R.id.ivOne)
+                val ivTwo = findViewById<ImageView>(R.id.ivTwo)
+                val ivThree = findViewById<ImageView>(R.id.ivThree)
                 mPresenter.navigate(isRetry, rfidApplication, ivOne, ivTwo, ivThree)
             } else {
                 // A new dialog is created on every shot and stored in the shared progressDialog
@@ -56,7 +55,7 @@ class LockTakePhotoActivity : TakePhotoActivity(), ImageLockNavContract.ImageLoc
                 progressDialog?.setMessage(getString(R.string.init_photo))
                 progressDialog?.show()
 
-                findViewById<CameraView>(Id.cameraView).takePicture()
+                findViewById<CameraView>(R.id.cameraView).takePicture()
             }
         }
 

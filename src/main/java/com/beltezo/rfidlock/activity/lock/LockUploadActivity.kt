@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Button
 import com.beltezo.rfidlock.R
-import com.beltezo.rfidlock.ViewIds.Id
 import com.beltezo.rfidlock.activity.nfc.BaseProgressActivity
 import com.beltezo.rfidlock.customview.TitleView
 import com.beltezo.rfidlock.model.FeatureModel
@@ -26,14 +25,14 @@ class LockUploadActivity : BaseProgressActivity(), UploadSuccessContract.UploadS
     }
 
     private fun setupListeners() {
-        findViewById<TitleView>(Id.titleUpload).setBackButtonOnClickListener(View.OnClickListener {
+        findViewById<TitleView>(R.id.titleUpload).setBackButtonOnClickListener(View.OnClickListener {
             back()
         })
 
-        findViewById<Button>(Id.btnUpload).setOnClickListener {
+        findViewById<Button>(R.id.btnUpload).setOnClickListener {
             // The button is disabled before the upload so a double tap cannot send it twice. The
             // presenter must call activeButton to enable it again.
-            findViewById<Button>(Id.btnUpload).isClickable = false
+            findViewById<Button>(R.id.btnUpload).isClickable = false
             mPresenter.uploadMessage()
         }
     }
@@ -65,7 +64,7 @@ class LockUploadActivity : BaseProgressActivity(), UploadSuccessContract.UploadS
     }
 
     override fun activeButton() {
-        findViewById<Button>(Id.btnUpload).isClickable = true
+        findViewById<Button>(R.id.btnUpload).isClickable = true
     }
 
     override fun back() {

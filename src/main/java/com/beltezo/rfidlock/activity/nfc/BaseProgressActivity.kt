@@ -11,7 +11,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.beltezo.rfidlock.R
 import com.beltezo.rfidlock.RFIDApplication
-import com.beltezo.rfidlock.ViewIds
 import com.beltezo.rfidlock.activity.BaseActivity
 import com.beltezo.rfidlock.customview.CircularProgressDialog
 import com.beltezo.rfidlock.customview.TitleView
@@ -59,42 +58,42 @@ abstract class BaseProgressActivity : BaseActivity() {
     private fun setupViews() {
         val model = uploadModel
         if (model != null) {
-            findViewById<TopTipView>(ViewIds.Id.ttvOrderNumber)
+            findViewById<TopTipView>(R.id.ttvOrderNumber)
                     .setContent(model.logisticNumber)
-            findViewById<TopTipView>(ViewIds.Id.ttvLockNumber)
+            findViewById<TopTipView>(R.id.ttvLockNumber)
                     .setContent(model.lockNumber)
             // An exception upload always shows address and photos, even when the subclass hides
             // them.
             if (isShowAddress() || model.isException) {
-                findViewById<TopTipView>(ViewIds.Id.ttvAddress).visibility = View.VISIBLE
-                findViewById<TopTipView>(ViewIds.Id.ttvAddress).setContent(model.address)
+                findViewById<TopTipView>(R.id.ttvAddress).visibility = View.VISIBLE
+                findViewById<TopTipView>(R.id.ttvAddress).setContent(model.address)
             }
             if (isShowPhotos() || model.isException) {
-                findViewById<LinearLayout>(ViewIds.Id.llPhotos).visibility = View.VISIBLE
+                findViewById<LinearLayout>(R.id.llPhotos).visibility = View.VISIBLE
                 // The three thumbnails come from bitmaps held by the application object, not from
                 // the intent; a null result leaves the view empty.
-                findViewById<ImageView>(ViewIds.Id.ivOne).setImageBitmap(rfidApplication?.getB1())
-                findViewById<ImageView>(ViewIds.Id.ivTwo).setImageBitmap(rfidApplication?.getB2())
-                findViewById<ImageView>(ViewIds.Id.ivThree).setImageBitmap(rfidApplication?.getB3())
+                findViewById<ImageView>(R.id.ivOne).setImageBitmap(rfidApplication?.getB1())
+                findViewById<ImageView>(R.id.ivTwo).setImageBitmap(rfidApplication?.getB2())
+                findViewById<ImageView>(R.id.ivThree).setImageBitmap(rfidApplication?.getB3())
             }
             if (isShowNote()) {
-                findViewById<TopTipView>(ViewIds.Id.ttvNote).visibility = View.VISIBLE
-                findViewById<TopTipView>(ViewIds.Id.ttvNote).setContent(model.note)
+                findViewById<TopTipView>(R.id.ttvNote).visibility = View.VISIBLE
+                findViewById<TopTipView>(R.id.ttvNote).setContent(model.note)
             }
             if (model.isException) {
-                findViewById<LinearLayout>(ViewIds.Id.llException).visibility = View.VISIBLE
+                findViewById<LinearLayout>(R.id.llException).visibility = View.VISIBLE
                 // The scrolling movement method lets long exception text scroll inside its
                 // fixed-height view.
-                findViewById<TextView>(ViewIds.Id.tvExceptionContent)?.movementMethod =
+                findViewById<TextView>(R.id.tvExceptionContent)?.movementMethod =
                         ScrollingMovementMethod.getInstance()
-                findViewById<TextView>(ViewIds.Id.tvExceptionContent)
+                findViewById<TextView>(R.id.tvExceptionContent)
                         ?.text = model.exceptionContent
             }
         }
 
         // Listeners are attached even when the section stays hidden, so they only fire once the
         // view is made visible. Each tap asks for confirmation before redoing that step.
-        findViewById<TopTipView>(ViewIds.Id.ttvAddress).setOnClickListener {
+        findViewById<TopTipView>(R.id.ttvAddress).setOnClickListener {
             AlertDialog.Builder(this)
                     .setMessage(R.string.is_re_located)
                     .setPositiveButton(R.string.confirm) { _, _ ->
@@ -104,7 +103,7 @@ abstract class BaseProgressActivity : BaseActivity() {
                     .create()
                     .show()
         }
-        findViewById<LinearLayout>(ViewIds.Id.llPhotos).setOnClickListener {
+        findViewById<LinearLayout>(R.id.llPhotos).setOnClickListener {
             AlertDialog.Builder(this)
                     .setMessage(R.string.is_re_photo)
                     .setPositiveButton(R.string.confirm) { _, _ ->
@@ -114,7 +113,7 @@ abstract class BaseProgressActivity : BaseActivity() {
                     .create()
                     .show()
         }
-        findViewById<TopTipView>(ViewIds.Id.ttvNote).setOnClickListener {
+        findViewById<TopTipView>(R.id.ttvNote).setOnClickListener {
             AlertDialog.Builder(this)
                     .setMessage(R.string.is_re_note)
                     .setPositiveButton(R.string.confirm) { _, _ ->
@@ -124,11 +123,11 @@ abstract class BaseProgressActivity : BaseActivity() {
                     .create()
                     .show()
         }
-        findViewById<TitleView>(ViewIds.Id.titleUpload)
+        findViewById<TitleView>(R.id.titleUpload)
                 .setBackButtonIcon(R.drawable.ic_expand_more_white_48dp)
         // The title back button goes through onBackPressed, so both paths end in the subclass's
         // back().
-        findViewById<TitleView>(ViewIds.Id.titleUpload)
+        findViewById<TitleView>(R.id.titleUpload)
                 .setBackButtonOnClickListener {
                     onBackPressed()
                 }

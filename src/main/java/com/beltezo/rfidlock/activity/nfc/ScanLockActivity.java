@@ -12,7 +12,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.beltezo.rfidlock.R;
-import com.beltezo.rfidlock.ViewIds;
 import com.beltezo.rfidlock.activity.BaseActivity;
 import com.beltezo.rfidlock.customview.CustomerViewpager;
 import com.beltezo.rfidlock.types.LockType;
@@ -39,7 +38,7 @@ public abstract class ScanLockActivity extends BaseActivity implements ViewPager
     private HashMap _$_findViewCache;
 
     private void goToPage(int page) {
-        CustomerViewpager viewPager = (CustomerViewpager) _$_findCachedViewById(ViewIds.Id.viewPager);
+        CustomerViewpager viewPager = (CustomerViewpager) _$_findCachedViewById(R.id.viewPager);
         if (viewPager != null) {
             viewPager.setCurrentItem(page);
         }
@@ -157,13 +156,13 @@ public abstract class ScanLockActivity extends BaseActivity implements ViewPager
         super.onCreate(bundle);
         setContentView(R.layout.activity_scan_lock);
         ActivityStack.addTempActivity(this);
-        TabLayout tabLayout = (TabLayout) _$_findCachedViewById(ViewIds.Id.tabLayout);
+        TabLayout tabLayout = (TabLayout) _$_findCachedViewById(R.id.tabLayout);
         if (tabLayout != null) {
             tabLayout.setTabTextColors(
                     ContextCompat.getColor(this, R.color.fifty_white),
                     ContextCompat.getColor(this, R.color.white));
         }
-        CustomerViewpager viewPager = (CustomerViewpager) _$_findCachedViewById(ViewIds.Id.viewPager);
+        CustomerViewpager viewPager = (CustomerViewpager) _$_findCachedViewById(R.id.viewPager);
         if (viewPager != null) {
             viewPager.addOnPageChangeListener(this);
         }
@@ -182,7 +181,7 @@ public abstract class ScanLockActivity extends BaseActivity implements ViewPager
     // Keeps the pager on the page of the selected lock type when the user swipes away from it.
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        CustomerViewpager viewPager = (CustomerViewpager) _$_findCachedViewById(ViewIds.Id.viewPager);
+        CustomerViewpager viewPager = (CustomerViewpager) _$_findCachedViewById(R.id.viewPager);
         // positionOffset > 0 means a drag toward the other page has started. The pager is snapped
         // back and the stored message is shown, once for each scroll callback.
         if (viewPager != null && viewPager.getCurrentItem() == 1 && lockType == LockType.Ordinary &&
@@ -190,7 +189,7 @@ public abstract class ScanLockActivity extends BaseActivity implements ViewPager
             goToPage(0);
             return;
         }
-        CustomerViewpager viewPager2 = (CustomerViewpager) _$_findCachedViewById(ViewIds.Id.viewPager);
+        CustomerViewpager viewPager2 = (CustomerViewpager) _$_findCachedViewById(R.id.viewPager);
         // Mirror of the case above: with the electronic type chosen, leaving page 1 returns to it.
         if (viewPager2 != null && viewPager2.getCurrentItem() == 0 && lockType == LockType.Electronic &&
                 positionOffset > 0) {
@@ -221,7 +220,7 @@ public abstract class ScanLockActivity extends BaseActivity implements ViewPager
      * previous type is still set.
      */
     public final void selectElecLock(int messageRes) {
-        CustomerViewpager viewPager = (CustomerViewpager) _$_findCachedViewById(ViewIds.Id.viewPager);
+        CustomerViewpager viewPager = (CustomerViewpager) _$_findCachedViewById(R.id.viewPager);
         if (viewPager != null) {
             viewPager.setCurrentItem(1);
         }
@@ -231,7 +230,7 @@ public abstract class ScanLockActivity extends BaseActivity implements ViewPager
     }
 
     public final void selectOrdinaryLock(int messageRes) {
-        CustomerViewpager viewPager = (CustomerViewpager) _$_findCachedViewById(ViewIds.Id.viewPager);
+        CustomerViewpager viewPager = (CustomerViewpager) _$_findCachedViewById(R.id.viewPager);
         if (viewPager != null) {
             viewPager.setCurrentItem(0);
         }

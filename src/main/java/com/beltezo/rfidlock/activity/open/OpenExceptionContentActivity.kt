@@ -13,7 +13,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.Button
 import android.widget.EditText
-import com.beltezo.rfidlock.ViewIds
+import com.beltezo.rfidlock.R
 import com.beltezo.rfidlock.activity.check.CheckLastRecordActivity
 import com.beltezo.rfidlock.activity.nfc.ExceptionActivity
 import com.beltezo.rfidlock.lock.ExceptionContract.ExceptionPresenter
@@ -60,10 +60,10 @@ class OpenExceptionContentActivity : ExceptionActivity(), ExceptionView {
     }
 
     override fun load() {
-        findViewById<Button>(ViewIds.id.btnPreviewRecord).setOnClickListener { CheckLastRecordActivity.start(this@OpenExceptionContentActivity, logisticModel, uploadModel) }
+        findViewById<Button>(R.id.btnPreviewRecord).setOnClickListener { CheckLastRecordActivity.start(this@OpenExceptionContentActivity, logisticModel, uploadModel) }
 
         // The EditText is read at click time, so the presenter always gets the current text.
-        findViewById<Button>(ViewIds.id.btnNextStep).setOnClickListener { presenter?.checkException(findViewById<EditText>(ViewIds.id.etExceptionContent).text.toString()) }
+        findViewById<Button>(R.id.btnNextStep).setOnClickListener { presenter?.checkException(findViewById<EditText>(R.id.etExceptionContent).text.toString()) }
     }
 
     override fun navigateToGetLocation(exception: String) {

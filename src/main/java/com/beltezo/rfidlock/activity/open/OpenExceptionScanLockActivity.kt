@@ -16,7 +16,6 @@ import android.os.Bundle
 import android.support.design.widget.TabLayout
 import android.support.v4.content.ContextCompat
 import com.beltezo.rfidlock.R
-import com.beltezo.rfidlock.ViewIds
 import com.beltezo.rfidlock.activity.nfc.ScanLockActivity
 import com.beltezo.rfidlock.adapter.CheckPagerAdapter
 import com.beltezo.rfidlock.lock.LockNumberContract.LockNumberPresenter
@@ -60,11 +59,11 @@ class OpenExceptionScanLockActivity : ScanLockActivity(), LockNumberView, Button
             window.statusBarColor = ContextCompat.getColor(this, R.color.warning)
         }
 
-        findViewById<TitleView>(ViewIds.id.titleScanLockNumber).titleText = getString(R.string.upload_exception_title)
-        findViewById<TitleView>(ViewIds.id.titleScanLockNumber).setBackgroundResource(R.color.warning)
+        findViewById<TitleView>(R.id.titleScanLockNumber).titleText = getString(R.string.upload_exception_title)
+        findViewById<TitleView>(R.id.titleScanLockNumber).setBackgroundResource(R.color.warning)
 
-        findViewById<TitleView>(ViewIds.id.titleScanLockNumber).setIsBackButtonActive(true)
-        findViewById<TitleView>(ViewIds.id.titleScanLockNumber).setBackButtonOnClickListener { finish() }
+        findViewById<TitleView>(R.id.titleScanLockNumber).setIsBackButtonActive(true)
+        findViewById<TitleView>(R.id.titleScanLockNumber).setBackButtonOnClickListener { finish() }
 
         ordinaryLockFragment = OrdinaryLockScanFragment.newInstance()
         rfidLockFragment = ElectronicLockFragment.newInstance()
@@ -77,10 +76,10 @@ class OpenExceptionScanLockActivity : ScanLockActivity(), LockNumberView, Button
         pageTitleList = arrayListOf(getString(R.string.lock_ordinary),
                                     getString(R.string.lock_elec))
         val fragmentPagerAdapter = CheckPagerAdapter(supportFragmentManager, fragmentList, pageTitleList)
-        findViewById<CustomerViewpager>(ViewIds.id.viewPager).setAdapter(fragmentPagerAdapter)
-        findViewById<TabLayout>(ViewIds.id.tabLayout).setBackgroundResource(R.color.warning)
+        findViewById<CustomerViewpager>(R.id.viewPager).setAdapter(fragmentPagerAdapter)
+        findViewById<TabLayout>(R.id.tabLayout).setBackgroundResource(R.color.warning)
         // Called after the adapter is set so the tabs take their titles from it.
-        findViewById<TabLayout>(ViewIds.id.tabLayout).setupWithViewPager(findViewById<CustomerViewpager>(ViewIds.id.viewPager))
+        findViewById<TabLayout>(R.id.tabLayout).setupWithViewPager(findViewById<CustomerViewpager>(R.id.viewPager))
     }
 
     override fun onNewIntent(intent: Intent) {

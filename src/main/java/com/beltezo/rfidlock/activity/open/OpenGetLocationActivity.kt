@@ -11,7 +11,6 @@ import android.os.Build
 import android.os.Bundle
 import android.widget.Button
 import com.beltezo.rfidlock.R
-import com.beltezo.rfidlock.ViewIds
 import com.beltezo.rfidlock.activity.nfc.LocationActivity
 import com.beltezo.rfidlock.lock.NavigateBooleanContract.NavigateBooleanPresenter
 import com.beltezo.rfidlock.lock.NavigateBooleanContract.NavigateBooleanView
@@ -49,21 +48,21 @@ class OpenGetLocationActivity : LocationActivity(), NavigateBooleanView {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     window.statusBarColor = getResources().getColor(R.color.warning)
                 }
-                findViewById<TitleView>(ViewIds.id.titleLocation).titleText = getString(R.string.upload_exception_title)
-                findViewById<TitleView>(ViewIds.id.titleLocation).setBackgroundResource(R.color.warning)
-                findViewById<Button>(ViewIds.id.btnNextStep).setBackgroundResource(R.drawable.btn_warning_shape)
+                findViewById<TitleView>(R.id.titleLocation).titleText = getString(R.string.upload_exception_title)
+                findViewById<TitleView>(R.id.titleLocation).setBackgroundResource(R.color.warning)
+                findViewById<Button>(R.id.btnNextStep).setBackgroundResource(R.drawable.btn_warning_shape)
 
                 // When the feature check is false, the right-hand title text lets the user move on
                 // without the isOk check.
                 if (!FeatureModel.checkFeature(this, "open", "open_location")) {
-                    findViewById<TitleView>(ViewIds.id.titleLocation).setRightText(com.beltezo.rfidlock.R.string.ignore_tip)
-                    findViewById<TitleView>(ViewIds.id.titleLocation).setRightTextViewOnClickListener {
+                    findViewById<TitleView>(R.id.titleLocation).setRightText(com.beltezo.rfidlock.R.string.ignore_tip)
+                    findViewById<TitleView>(R.id.titleLocation).setRightTextViewOnClickListener {
                         presenter.navigate(isRetry)
                     }
                 }
             }
 
-            findViewById<Button>(ViewIds.id.btnNextStep).setOnClickListener {
+            findViewById<Button>(R.id.btnNextStep).setOnClickListener {
                 // isOk comes from the location base class and gates the normal path.
                 if (isOk) {
                     presenter.navigate(isRetry)

@@ -8,7 +8,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.widget.Button
-import com.beltezo.rfidlock.ViewIds
+import com.beltezo.rfidlock.R
 import com.beltezo.rfidlock.activity.nfc.LastLockMsgActivity
 import com.beltezo.rfidlock.lock.NavigateContract.NavigatePresenter
 import com.beltezo.rfidlock.lock.NavigateContract.NavigateView
@@ -49,6 +49,6 @@ class OpenLastRecordActivity : LastLockMsgActivity(), NavigateView {
     }
 
     private fun setupTitleBar() {
-        findViewById<Button>(ViewIds.id.btnNextStep).setOnClickListener { presenter.navigate() }
+        findViewById<Button>(R.id.btnNextStep).setOnClickListener { presenter.navigate() }
     }
 }

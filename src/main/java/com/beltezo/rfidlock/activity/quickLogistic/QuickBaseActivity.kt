@@ -27,7 +27,6 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import com.beltezo.rfidlock.R
-import com.beltezo.rfidlock.ViewIds.Id
 import com.beltezo.rfidlock.activity.nfc.NfcActivity
 import com.beltezo.rfidlock.adapter.BluetoothDeviceAdapter
 import com.beltezo.rfidlock.bluetooth.BluetoothView
@@ -88,11 +87,11 @@ abstract class QuickBaseActivity : NfcActivity(),
     listAdapter = BluetoothDeviceAdapter(this, bluetoothList)
     nfcAdapter = NfcAdapter.getDefaultAdapter(applicationContext)
 
-    findViewById<ListView>(Id.lvBluetooth).onItemClickListener = this
-    findViewById<ListView>(Id.lvBluetooth).adapter = listAdapter
+    findViewById<ListView>(R.id.lvBluetooth).onItemClickListener = this
+    findViewById<ListView>(R.id.lvBluetooth).adapter = listAdapter
 
     /** 解除 */
-    findViewById<TextView>(Id.tvRelease).setOnClickListener {
+    findViewById<TextView>(R.id.tvRelease).setOnClickListener {
       // Confirming calls only startSearch, which shows the placeholder row and the searching
       // layout through showStartSearch.
       AlertDialog.Builder(this).setMessage(R.string.confirm_to_disconnect)
@@ -102,7 +101,7 @@ abstract class QuickBaseActivity : NfcActivity(),
     }
 
     /** 判断蓝牙是否可用 */
-    findViewById<LinearLayout>(Id.llBluetooth).setOnClickListener {
+    findViewById<LinearLayout>(R.id.llBluetooth).setOnClickListener {
       // A denial of either location permission leads to a request, but only fine location is asked
       // for, under code 2, which onRequestPermissionsResult handles.
       if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED
@@ -132,7 +131,7 @@ abstract class QuickBaseActivity : NfcActivity(),
     }
 
     /** 确认NFC是否可用 */
-    findViewById<LinearLayout>(Id.llNfc).setOnClickListener {
+    findViewById<LinearLayout>(R.id.llNfc).setOnClickListener {
       // A missing adapter means the device has no NFC; an adapter that is present but switched off
       // gets the same settings prompt as onResume.
       if (nfcAdapter != null) {
@@ -169,18 +168,18 @@ abstract class QuickBaseActivity : NfcActivity(),
    * Shows only the NFC container; showBluetoothView sets the same four views the other way round.
    */
   private fun showNfcView() {
-    findViewById<LinearLayout>(Id.elecLockChoose).visibility = View.GONE
-    findViewById<RelativeLayout>(Id.rlNfcContainer).visibility = View.VISIBLE
-    findViewById<LinearLayout>(Id.rlBluetoothContainer).visibility = View.GONE
-    findViewById<LinearLayout>(Id.llChoose).visibility = View.GONE
+    findViewById<LinearLayout>(R.id.elecLockChoose).visibility = View.GONE
+    findViewById<RelativeLayout>(R.id.rlNfcContainer).visibility = View.VISIBLE
+    findViewById<LinearLayout>(R.id.rlBluetoothContainer).visibility = View.GONE
+    findViewById<LinearLayout>(R.id.llChoose).visibility = View.GONE
   }
 
   private fun showBluetoothView() {
-    findViewById<LinearLayout>(Id.elecLockChoose).visibility = View.VISIBLE
-    findViewById<RelativeLayout>(Id.rlNfcContainer).visibility = View.GONE
-    findViewById<TextView>(Id.tvBluetooth).setText(R.string.bluetooth)
-    findViewById<LinearLayout>(Id.rlBluetoothContainer).visibility = View.VISIBLE
-    findViewById<LinearLayout>(Id.llChoose).visibility = View.VISIBLE
+    findViewById<LinearLayout>(R.id.elecLockChoose).visibility = View.VISIBLE
+    findViewById<RelativeLayout>(R.id.rlNfcContainer).visibility = View.GONE
+    findViewById<TextView>(R.id.tvBluetooth).setText(R.string.bluetooth)
+    findViewById<LinearLayout>(R.id.rlBluetoothContainer).visibility = View.VISIBLE
+    findViewById<LinearLayout>(R.id.llChoose).visibility = View.VISIBLE
   }
 
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -295,19 +294,19 @@ abstract class QuickBaseActivity : NfcActivity(),
   private fun showSearchingState() {
     // Clears the name that showConnectedState set, and swaps the same views back to the search
     // layout.
-    findViewById<TextView>(Id.tvDeviceName).text = ""
-    findViewById<TextView>(Id.tvDeviceTip).visibility = View.VISIBLE
-    findViewById<TextView>(Id.tvRelease).visibility = View.GONE
-    findViewById<LinearLayout>(Id.llSearchContainer).visibility = View.VISIBLE
-    findViewById<RelativeLayout>(Id.rlBluetoothTip).visibility = View.GONE
+    findViewById<TextView>(R.id.tvDeviceName).text = ""
+    findViewById<TextView>(R.id.tvDeviceTip).visibility = View.VISIBLE
+    findViewById<TextView>(R.id.tvRelease).visibility = View.GONE
+    findViewById<LinearLayout>(R.id.llSearchContainer).visibility = View.VISIBLE
+    findViewById<RelativeLayout>(R.id.rlBluetoothTip).visibility = View.GONE
   }
 
   private fun showConnectedState(deviceName: String) {
-    findViewById<TextView>(Id.tvDeviceName).text = deviceName
-    findViewById<TextView>(Id.tvDeviceTip).visibility = View.GONE
-    findViewById<TextView>(Id.tvRelease).visibility = View.VISIBLE
-    findViewById<LinearLayout>(Id.llSearchContainer).visibility = View.GONE
-    findViewById<RelativeLayout>(Id.rlBluetoothTip).visibility = View.VISIBLE
+    findViewById<TextView>(R.id.tvDeviceName).text = deviceName
+    findViewById<TextView>(R.id.tvDeviceTip).visibility = View.GONE
+    findViewById<TextView>(R.id.tvRelease).visibility = View.VISIBLE
+    findViewById<LinearLayout>(R.id.llSearchContainer).visibility = View.GONE
+    findViewById<RelativeLayout>(R.id.rlBluetoothTip).visibility = View.VISIBLE
   }
 
   abstract fun connectDevice(address: String)

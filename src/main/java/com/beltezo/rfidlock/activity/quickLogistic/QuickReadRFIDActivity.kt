@@ -10,7 +10,6 @@ import android.view.View
 import android.widget.TextView
 
 import com.beltezo.rfidlock.R
-import com.beltezo.rfidlock.ViewIds
 import com.beltezo.rfidlock.bluetooth.BluetoothDeviceContract.BluetoothDeviceDialogView
 import com.beltezo.rfidlock.bluetooth.BluetoothDeviceContract.BluetoothDevicePresenter
 import com.beltezo.rfidlock.customview.TitleView
@@ -69,7 +68,7 @@ class QuickReadRFIDActivity : QuickBaseActivity(), BluetoothDeviceDialogView {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val titleView = findViewById<TitleView>(ViewIds.Id.titleView)
+        val titleView = findViewById<TitleView>(R.id.titleView)
         titleView.setTitleText(getString(R.string.logistics_msg))
 
         // The presenter must exist before initDialog and before any view callback, because every

@@ -7,7 +7,6 @@ import android.widget.Button
 import android.widget.EditText
 
 import com.beltezo.rfidlock.R
-import com.beltezo.rfidlock.ViewIds
 import com.beltezo.rfidlock.activity.BaseActivity
 import com.beltezo.rfidlock.bluetooth.RfidWriteContract.RfidWritePresenter
 import com.beltezo.rfidlock.bluetooth.RfidWriteContract.RfidWriteView
@@ -29,12 +28,12 @@ class QuickWriteActivity : BaseActivity(), RfidWriteView {
     }
 
     override fun getSender(): String{
-        val senderView = findViewById<EditText>(ViewIds.Id.etSender)
+        val senderView = findViewById<EditText>(R.id.etSender)
         return senderView.text.toString()
     }
 
     override fun getNote(): String {
-        val noteView = findViewById<EditText>(ViewIds.Id.etNote)
+        val noteView = findViewById<EditText>(R.id.etNote)
         return noteView.text.toString()
     }
 
@@ -43,8 +42,8 @@ class QuickWriteActivity : BaseActivity(), RfidWriteView {
      * behind.
      */
     override fun clearContent() {
-        findViewById<EditText>(ViewIds.Id.etSender).setText("")
-        findViewById<EditText>(ViewIds.Id.etNote).setText("")
+        findViewById<EditText>(R.id.etSender).setText("")
+        findViewById<EditText>(R.id.etNote).setText("")
         finish()
     }
 
@@ -63,6 +62,6 @@ class QuickWriteActivity : BaseActivity(), RfidWriteView {
     private fun bindSubmitButton() {
         // The presenter reads the current field text through getSender and getNote at the moment
         // of the tap.
-        findViewById<Button>(ViewIds.Id.btnSubmit).setOnClickListener { mPresenter.submit() }
+        findViewById<Button>(R.id.btnSubmit).setOnClickListener { mPresenter.submit() }
     }
 }

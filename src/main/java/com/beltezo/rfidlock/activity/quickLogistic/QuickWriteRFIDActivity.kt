@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.Bundle
 
 import com.beltezo.rfidlock.R
-import com.beltezo.rfidlock.ViewIds
 import com.beltezo.rfidlock.bluetooth.QuickWriteContract.QuickWritePresenter
 import com.beltezo.rfidlock.bluetooth.QuickWriteContract.QuickWriteView
 import com.beltezo.rfidlock.customview.TitleView
@@ -45,7 +44,7 @@ class QuickWriteRFIDActivity : QuickBaseActivity(), QuickWriteView {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val titleView = findViewById<TitleView>(ViewIds.Id.titleView)
+        val titleView = findViewById<TitleView>(R.id.titleView)
         titleView.setTitleText(getString(R.string.QuickOrder))
 
         // Created in onCreate; onDestroy and the callbacks rely on this lateinit field being set.

@@ -13,7 +13,6 @@ import android.widget.EditText
 import cn.bingoogolapple.qrcode.core.QRCodeView
 import cn.bingoogolapple.qrcode.zxing.ZXingView
 import com.beltezo.rfidlock.R
-import com.beltezo.rfidlock.ViewIds
 import com.beltezo.rfidlock.activity.BaseActivity
 import com.beltezo.rfidlock.util.AppUtils
 import com.beltezo.rfidlock.util.CryptoUtils
@@ -29,22 +28,22 @@ class VerifyActivity : BaseActivity(), QRCodeView.Delegate {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_verify)
-        findViewById<ZXingView>(ViewIds.Id.zxingview).setDelegate(this)
+        findViewById<ZXingView>(R.id.zxingview).setDelegate(this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        findViewById<ZXingView>(ViewIds.Id.zxingview).onDestroy()
+        findViewById<ZXingView>(R.id.zxingview).onDestroy()
     }
 
     override fun onPause() {
         super.onPause()
-        findViewById<ZXingView>(ViewIds.Id.zxingview).stopCamera()
+        findViewById<ZXingView>(R.id.zxingview).stopCamera()
     }
 
     override fun onResume() {
         super.onResume()
-        findViewById<ZXingView>(ViewIds.Id.zxingview).startSpotAndShowRect()
+        findViewById<ZXingView>(R.id.zxingview).startSpotAndShowRect()
     }
 
     override fun onScanQRCodeOpenCameraError() {}
@@ -53,7 +52,7 @@ class VerifyActivity : BaseActivity(), QRCodeView.Delegate {
         AppUtils.playSound(this)
         // Spotting is restarted after every hit so the camera keeps reading without the user
         // reopening the screen.
-        findViewById<ZXingView>(ViewIds.Id.zxingview).startSpot()
-        findViewById<EditText>(ViewIds.Id.et_lock_num).setText(decodeLockNumber(result))
+        findViewById<ZXingView>(R.id.zxingview).startSpot()
+        findViewById<EditText>(R.id.et_lock_num).setText(decodeLockNumber(result))
     }
 }

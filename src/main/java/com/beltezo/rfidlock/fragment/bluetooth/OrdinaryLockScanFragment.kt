@@ -9,7 +9,6 @@ import android.widget.EditText
 import cn.bingoogolapple.qrcode.core.QRCodeView
 import cn.bingoogolapple.qrcode.zxing.ZXingView
 import com.beltezo.rfidlock.R
-import com.beltezo.rfidlock.ViewIds.Id
 import com.beltezo.rfidlock.fragment.BaseFragment
 import com.beltezo.rfidlock.listener.ButtonClickListener
 import com.beltezo.rfidlock.presenter.bluetooth.BluetoothBasePresenter
@@ -49,17 +48,17 @@ class OrdinaryLockScanFragment : BaseFragment(), QRCodeView.Delegate, ReadyContr
     private fun setupViews(rootView: View?) {
         // ---
         // Setup QR Code Scan View
-        rootView?.findViewById<ZXingView>(Id.zxingview)?.setDelegate(this)
+        rootView?.findViewById<ZXingView>(R.id.zxingview)?.setDelegate(this)
         // ---
         // setup Next Step Button
         // first, set Button text
-        rootView?.findViewById<Button>(Id.btn_next_step)?.setText(R.string.next_step)
+        rootView?.findViewById<Button>(R.id.btn_next_step)?.setText(R.string.next_step)
         // second, Set Button background.
-        rootView?.findViewById<Button>(Id.btn_next_step)?.setBackgroundResource(R.drawable.btn_warning_shape)
+        rootView?.findViewById<Button>(R.id.btn_next_step)?.setBackgroundResource(R.drawable.btn_warning_shape)
         // Third, Set click listener for the button
-        rootView?.findViewById<Button>(Id.btn_next_step)?.setOnClickListener {
+        rootView?.findViewById<Button>(R.id.btn_next_step)?.setOnClickListener {
             // Get Lock Number
-            val lockNumber = rootView.findViewById<EditText>(Id.et_lock_num)?.text.toString()
+            val lockNumber = rootView.findViewById<EditText>(R.id.et_lock_num)?.text.toString()
             val rfid = ""
             // send to Next STEP
             onButtonClickListener?.onButtonClick(LockType.Ordinary, lockNumber, rfid)
@@ -91,7 +90,7 @@ class OrdinaryLockScanFragment : BaseFragment(), QRCodeView.Delegate, ReadyContr
 
     override fun onDestroyView() {
         // The scanner is released while the fragment's view still exists.
-        view?.findViewById<ZXingView>(Id.zxingview)?.onDestroy()
+        view?.findViewById<ZXingView>(R.id.zxingview)?.onDestroy()
         super.onDestroyView()
     }
 
@@ -99,7 +98,7 @@ class OrdinaryLockScanFragment : BaseFragment(), QRCodeView.Delegate, ReadyContr
         super.onPause()
         // The camera is released whenever the fragment pauses, even while it is the visible page,
         // so onResume must restart scanning.
-        view?.findViewById<ZXingView>(Id.zxingview)?.stopCamera()
+        view?.findViewById<ZXingView>(R.id.zxingview)?.stopCamera()
     }
 
     override fun onResume() {
@@ -109,9 +108,9 @@ class OrdinaryLockScanFragment : BaseFragment(), QRCodeView.Delegate, ReadyContr
         if (userVisible) {
             // if this fragment is visiable to the user,
             // START QRCode scaning
-            view?.findViewById<ZXingView>(Id.zxingview)?.showScanRect()
+            view?.findViewById<ZXingView>(R.id.zxingview)?.showScanRect()
             // A delay of zero starts recognition at once.
-            view?.findViewById<ZXingView>(Id.zxingview)?.startSpotDelay(0)
+            view?.findViewById<ZXingView>(R.id.zxingview)?.startSpotDelay(0)
         }
     }
 
@@ -127,9 +126,9 @@ class OrdinaryLockScanFragment : BaseFragment(), QRCodeView.Delegate, ReadyContr
         // 播放短促的提示音
         AppUtils.playSound(context)
         // 识别到二维码,调用startSpotDelay(0)继续识别
-        view?.findViewById<ZXingView>(Id.zxingview)?.startSpotDelay(0)
+        view?.findViewById<ZXingView>(R.id.zxingview)?.startSpotDelay(0)
         // 将结果显示！
-        view?.findViewById<EditText>(Id.et_lock_num)?.setText(result)
+        view?.findViewById<EditText>(R.id.et_lock_num)?.setText(result)
     }
 
     /**
@@ -147,15 +146,15 @@ class OrdinaryLockScanFragment : BaseFragment(), QRCodeView.Delegate, ReadyContr
         if (isVisibleToUser) {
             // if this fragment is visiable to the user,
             // START QRCode scaning
-            view?.findViewById<ZXingView>(Id.zxingview)?.showScanRect()
+            view?.findViewById<ZXingView>(R.id.zxingview)?.showScanRect()
             // Scanning starts only on the page shown to the user, so fragments in the same pager
             // do not share the camera.
-            view?.findViewById<ZXingView>(Id.zxingview)?.startSpotDelay(0)
+            view?.findViewById<ZXingView>(R.id.zxingview)?.startSpotDelay(0)
         } else {
             // STOP QRCode scaning
-            view?.findViewById<ZXingView>(Id.zxingview)?.stopSpotAndHiddenRect()
+            view?.findViewById<ZXingView>(R.id.zxingview)?.stopSpotAndHiddenRect()
             // Hiding the frame alone would keep the camera open on a page the user cannot see.
-            view?.findViewById<ZXingView>(Id.zxingview)?.stopCamera()
+            view?.findViewById<ZXingView>(R.id.zxingview)?.stopCamera()
         }
     }
 }

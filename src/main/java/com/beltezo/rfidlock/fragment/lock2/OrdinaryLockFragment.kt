@@ -9,7 +9,6 @@ import android.widget.EditText
 import cn.bingoogolapple.qrcode.core.QRCodeView
 import cn.bingoogolapple.qrcode.zxing.ZXingView
 import com.beltezo.rfidlock.R
-import com.beltezo.rfidlock.ViewIds
 import com.beltezo.rfidlock.fragment.BaseFragment
 import com.beltezo.rfidlock.listener.ButtonClickListener
 import com.beltezo.rfidlock.presenter.check.CheckStatePresenter
@@ -46,12 +45,12 @@ class OrdinaryLockFragment : BaseFragment(), QRCodeView.Delegate, LogisticBaseCo
     }
 
     private fun initViews(view: View?) {
-        view?.findViewById<ZXingView>(ViewIds.Id.zxingview)?.setDelegate(this)
+        view?.findViewById<ZXingView>(R.id.zxingview)?.setDelegate(this)
 
-        val btnNext = view?.findViewById<Button>(ViewIds.Id.btn_next_step)
+        val btnNext = view?.findViewById<Button>(R.id.btn_next_step)
         btnNext?.setText(R.string.next_step)
         btnNext?.setOnClickListener { _ ->
-            val lockNumber = view?.findViewById<EditText>(ViewIds.Id.et_lock_num)?.text.toString()
+            val lockNumber = view?.findViewById<EditText>(R.id.et_lock_num)?.text.toString()
             onButtonClickListener?.onButtonClick(LockType.Ordinary, lockNumber, lockNumber)
         }
     }
@@ -64,21 +63,21 @@ class OrdinaryLockFragment : BaseFragment(), QRCodeView.Delegate, LogisticBaseCo
 
     override fun onDestroyView() {
         // The scanner is released while the fragment's view still exists.
-        view?.findViewById<ZXingView>(ViewIds.Id.zxingview)?.onDestroy()
+        view?.findViewById<ZXingView>(R.id.zxingview)?.onDestroy()
         super.onDestroyView()
     }
 
     override fun onPause() {
         super.onPause()
-        view?.findViewById<ZXingView>(ViewIds.Id.zxingview)?.stopCamera()
+        view?.findViewById<ZXingView>(R.id.zxingview)?.stopCamera()
     }
 
     override fun onResume() {
         super.onResume()
         // ordinaryLock界面可见时再开启扫码扫描
         if (userVisible) {
-            view?.findViewById<ZXingView>(ViewIds.Id.zxingview)?.showScanRect()
-            view?.findViewById<ZXingView>(ViewIds.Id.zxingview)?.startSpotDelay(0)
+            view?.findViewById<ZXingView>(R.id.zxingview)?.showScanRect()
+            view?.findViewById<ZXingView>(R.id.zxingview)?.startSpotDelay(0)
         }
     }
 
@@ -97,8 +96,8 @@ class OrdinaryLockFragment : BaseFragment(), QRCodeView.Delegate, LogisticBaseCo
 
         // Scanning restarts at once so the next code can be read. Each result overwrites the lock
         // number field.
-        view?.findViewById<ZXingView>(ViewIds.Id.zxingview)?.startSpotDelay(0)
-        view?.findViewById<EditText>(ViewIds.Id.et_lock_num)?.setText(result)
+        view?.findViewById<ZXingView>(R.id.zxingview)?.startSpotDelay(0)
+        view?.findViewById<EditText>(R.id.et_lock_num)?.setText(result)
     }
 
     /**
@@ -121,13 +120,13 @@ class OrdinaryLockFragment : BaseFragment(), QRCodeView.Delegate, LogisticBaseCo
         userVisible = isVisibleToUser
 
         if (isVisibleToUser) {
-            view?.findViewById<ZXingView>(ViewIds.Id.zxingview)?.showScanRect()
-            view?.findViewById<ZXingView>(ViewIds.Id.zxingview)?.startSpotDelay(0)
+            view?.findViewById<ZXingView>(R.id.zxingview)?.showScanRect()
+            view?.findViewById<ZXingView>(R.id.zxingview)?.startSpotDelay(0)
         } else {
             // Hiding the page stops detection and the camera, so it does not keep using the camera
             // in the background.
-            view?.findViewById<ZXingView>(ViewIds.Id.zxingview)?.stopSpotAndHiddenRect()
-            view?.findViewById<ZXingView>(ViewIds.Id.zxingview)?.stopCamera()
+            view?.findViewById<ZXingView>(R.id.zxingview)?.stopSpotAndHiddenRect()
+            view?.findViewById<ZXingView>(R.id.zxingview)?.stopCamera()
         }
     }
 

@@ -9,7 +9,6 @@ import android.widget.EditText
 import cn.bingoogolapple.qrcode.core.QRCodeView
 import cn.bingoogolapple.qrcode.zxing.ZXingView
 import com.beltezo.rfidlock.R
-import com.beltezo.rfidlock.ViewIds.Id
 import com.beltezo.rfidlock.activity.BaseActivity
 import com.beltezo.rfidlock.fragment.BaseFragment
 import com.beltezo.rfidlock.listener.ButtonClickListener
@@ -47,15 +46,15 @@ class LockNumberScanFragment : BaseFragment(), QRCodeView.Delegate, MessageContr
     private fun setupViews(rootView: View?) {
         // ---
         // Setup QR Code Scan View
-        rootView?.findViewById<ZXingView>(Id.zxingview)?.setDelegate(this)
+        rootView?.findViewById<ZXingView>(R.id.zxingview)?.setDelegate(this)
         // ---
         // setup Next Step Button
         // first, set Button text
-        rootView?.findViewById<Button>(Id.btn_next_step)?.setText(R.string.next_step)
+        rootView?.findViewById<Button>(R.id.btn_next_step)?.setText(R.string.next_step)
         // second, Set click listener for the button
-        rootView?.findViewById<Button>(Id.btn_next_step)?.setOnClickListener {
+        rootView?.findViewById<Button>(R.id.btn_next_step)?.setOnClickListener {
             // Get Lock Number
-            val lockNumber = rootView.findViewById<EditText>(Id.et_lock_num)?.text.toString()
+            val lockNumber = rootView.findViewById<EditText>(R.id.et_lock_num)?.text.toString()
             // The same scanned or typed number is sent as both values, so the receiver sees
             // identical lock and RFID numbers.
             val rfidNumber = lockNumber
@@ -88,14 +87,14 @@ class LockNumberScanFragment : BaseFragment(), QRCodeView.Delegate, MessageContr
 
     override fun onDestroyView() {
         // The scanner is released while the fragment's view still exists.
-        view?.findViewById<ZXingView>(Id.zxingview)?.onDestroy()
+        view?.findViewById<ZXingView>(R.id.zxingview)?.onDestroy()
         super.onDestroyView()
     }
 
     override fun onPause() {
         super.onPause()
         // The camera is released on every pause, so onResume must restart scanning.
-        view?.findViewById<ZXingView>(Id.zxingview)?.stopCamera()
+        view?.findViewById<ZXingView>(R.id.zxingview)?.stopCamera()
     }
 
     override fun onResume() {
@@ -105,8 +104,8 @@ class LockNumberScanFragment : BaseFragment(), QRCodeView.Delegate, MessageContr
         if (userVisible) {
             // if this fragment is visiable to the user,
             // START QRCode scaning
-            view?.findViewById<ZXingView>(Id.zxingview)?.showScanRect()
-            view?.findViewById<ZXingView>(Id.zxingview)?.startSpotDelay(0)
+            view?.findViewById<ZXingView>(R.id.zxingview)?.showScanRect()
+            view?.findViewById<ZXingView>(R.id.zxingview)?.startSpotDelay(0)
         }
     }
 
@@ -122,9 +121,9 @@ class LockNumberScanFragment : BaseFragment(), QRCodeView.Delegate, MessageContr
         // 播放短促的提示音
         AppUtils.playSound(context)
         // 识别到二维码,调用startSpotDelay(0)继续识别
-        view?.findViewById<ZXingView>(Id.zxingview)?.startSpotDelay(0)
+        view?.findViewById<ZXingView>(R.id.zxingview)?.startSpotDelay(0)
         // 将结果显示！
-        view?.findViewById<EditText>(Id.et_lock_num)?.setText(result)
+        view?.findViewById<EditText>(R.id.et_lock_num)?.setText(result)
     }
 
     /**
@@ -142,13 +141,13 @@ class LockNumberScanFragment : BaseFragment(), QRCodeView.Delegate, MessageContr
         if (isVisibleToUser) {
             // if this fragment is visiable to the user,
             // START QRCode scaning
-            view?.findViewById<ZXingView>(Id.zxingview)?.showScanRect()
-            view?.findViewById<ZXingView>(Id.zxingview)?.startSpotDelay(0)
+            view?.findViewById<ZXingView>(R.id.zxingview)?.showScanRect()
+            view?.findViewById<ZXingView>(R.id.zxingview)?.startSpotDelay(0)
         } else {
             // STOP QRCode scaning
-            view?.findViewById<ZXingView>(Id.zxingview)?.stopSpotAndHiddenRect()
+            view?.findViewById<ZXingView>(R.id.zxingview)?.stopSpotAndHiddenRect()
             // Hiding the frame alone would leave the camera open on a hidden page.
-            view?.findViewById<ZXingView>(Id.zxingview)?.stopCamera()
+            view?.findViewById<ZXingView>(R.id.zxingview)?.stopCamera()
         }
     }
 
