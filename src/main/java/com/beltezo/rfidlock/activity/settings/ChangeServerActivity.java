@@ -81,11 +81,11 @@ public class ChangeServerActivity extends AppCompatActivity implements View.OnCl
     RecyclerView rv5;
 
     // true while the matching list is collapsed; the next click expands it
-    boolean region1Expanded = true;
-    boolean region2Expanded = true;
-    boolean region3Expanded = true;
-    boolean region4Expanded = true;
-    boolean region5Expanded = true;
+    boolean region1Collapsed = true;
+    boolean region2Collapsed = true;
+    boolean region3Collapsed = true;
+    boolean region4Collapsed = true;
+    boolean region5Collapsed = true;
 
     ServerContract.ServerPresenter presenter;
     private String serverUrl;
@@ -344,14 +344,14 @@ public class ChangeServerActivity extends AppCompatActivity implements View.OnCl
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.img_detail1:
-                if (region1Expanded) {
-                    region1Expanded = false;
+                if (region1Collapsed) {
+                    region1Collapsed = false;
                     ObjectAnimator anim = ObjectAnimator.ofFloat(detail1, "rotation", 180);
                     anim.setDuration(300);
                     anim.start();
                     rv1.setVisibility(View.VISIBLE);
                 } else {
-                    region1Expanded = true;
+                    region1Collapsed = true;
                     rv1.setVisibility(View.GONE);
                     ObjectAnimator anim = ObjectAnimator.ofFloat(detail1, "rotation", -0.0f);
                     anim.setDuration(300);
@@ -360,14 +360,14 @@ public class ChangeServerActivity extends AppCompatActivity implements View.OnCl
                 break;
 
             case R.id.img_detail2:
-                if (region2Expanded) {
-                    region2Expanded = false;
+                if (region2Collapsed) {
+                    region2Collapsed = false;
                     rv2.setVisibility(View.VISIBLE);
                     ObjectAnimator anim = ObjectAnimator.ofFloat(detail2, "rotation", 180);
                     anim.setDuration(300);
                     anim.start();
                 } else {
-                    region2Expanded = true;
+                    region2Collapsed = true;
                     rv2.setVisibility(View.GONE);
                     ObjectAnimator anim = ObjectAnimator.ofFloat(detail2, "rotation", -0.0f);
                     anim.setDuration(300);
@@ -376,14 +376,14 @@ public class ChangeServerActivity extends AppCompatActivity implements View.OnCl
                 break;
 
             case R.id.img_detail3:
-                if (region3Expanded) {
-                    region3Expanded = false;
+                if (region3Collapsed) {
+                    region3Collapsed = false;
                     rv3.setVisibility(View.VISIBLE);
                     ObjectAnimator anim = ObjectAnimator.ofFloat(detail3, "rotation", 180);
                     anim.setDuration(300);
                     anim.start();
                 } else {
-                    region3Expanded = true;
+                    region3Collapsed = true;
                     rv3.setVisibility(View.GONE);
                     ObjectAnimator anim = ObjectAnimator.ofFloat(detail3, "rotation", -0.0f);
                     anim.setDuration(300);
@@ -391,14 +391,14 @@ public class ChangeServerActivity extends AppCompatActivity implements View.OnCl
                 }
                 break;
             case R.id.img_detail4:
-                if (region4Expanded) {
-                    region4Expanded = false;
+                if (region4Collapsed) {
+                    region4Collapsed = false;
                     rv4.setVisibility(View.VISIBLE);
                     ObjectAnimator anim = ObjectAnimator.ofFloat(detail4, "rotation", 180);
                     anim.setDuration(300);
                     anim.start();
                 } else {
-                    region4Expanded = true;
+                    region4Collapsed = true;
                     rv4.setVisibility(View.GONE);
                     ObjectAnimator anim = ObjectAnimator.ofFloat(detail4, "rotation", -0.0f);
                     anim.setDuration(300);
@@ -407,14 +407,14 @@ public class ChangeServerActivity extends AppCompatActivity implements View.OnCl
                 break;
 
             case R.id.img_detail5:
-                if (region5Expanded) {
-                    region5Expanded = false;
+                if (region5Collapsed) {
+                    region5Collapsed = false;
                     rv5.setVisibility(View.VISIBLE);
                     ObjectAnimator anim = ObjectAnimator.ofFloat(detail5, "rotation", 180);
                     anim.setDuration(300);
                     anim.start();
                 } else {
-                    region5Expanded = true;
+                    region5Collapsed = true;
                     rv5.setVisibility(View.GONE);
                     ObjectAnimator anim = ObjectAnimator.ofFloat(detail5, "rotation", -0.0f);
                     anim.setDuration(300);
