@@ -127,7 +127,7 @@ public class SealTest extends AppHost {
         for (int i = 1; i <= 3; i++) {
             int shots = i;
             photo.findViewById(R.id.btnTakePhoto).performClick();
-            Phone.waitFor(() -> photo.isNext() == shots);
+            Phone.waitFor(() -> photo.getPhotoCount() == shots);
         }
         photo.findViewById(R.id.ivTwo).performClick(); // full size, then retake
         Activity full = Phone.next();

@@ -59,7 +59,7 @@ class CheckTakePhotoActivity : TakePhotoActivity(), ImageNavigationContract.Imag
 
         findViewById<Button>(R.id.btnTakePhoto).setOnClickListener {
             // All three photos are taken and no retake is pending: go on instead of shooting again
-            if (isNext >= 3 && rePhoto == -1) {
+            if (photoCount >= 3 && rePhoto == -1) {
                 presenter.navigate(isRetry, rfidApplication,
                                    findViewById(R.id.ivOne), findViewById(R.id.ivTwo),
                                    findViewById(R.id.ivThree))

@@ -43,7 +43,7 @@ class LockTakePhotoActivity : TakePhotoActivity(), ImageLockNavContract.ImageLoc
         findViewById<Button>(R.id.btnTakePhoto).setOnClickListener {
             // After three photos, when no single photo is being retaken, the button moves on
             // through the presenter instead of taking another picture.
-            if (isNext >= 3 && rePhoto == -1) {
+            if (photoCount >= 3 && rePhoto == -1) {
                 val ivOne = findViewById<ImageView>(R.id.ivOne)
                 val ivTwo = findViewById<ImageView>(R.id.ivTwo)
                 val ivThree = findViewById<ImageView>(R.id.ivThree)

@@ -37,7 +37,7 @@ abstract class TakePhotoActivity : BaseActivity(), View.OnClickListener, CameraL
 
     var isThreePhoto: Boolean = false
 
-    var isNext: Int = 0
+    var photoCount: Int = 0
 
     var progressDialog: ProgressDialog? = null
 
@@ -56,7 +56,7 @@ abstract class TakePhotoActivity : BaseActivity(), View.OnClickListener, CameraL
         uploadModel = intent.getSerializableExtra("upload_model") as UploadModel
         isRetry = intent.getBooleanExtra("is_retry", false)
         rfidApplication = applicationContext as RFIDApplication
-        isNext = 0
+        photoCount = 0
         cameraView.setOnCameraListener(this)
 
         initViews()
@@ -157,8 +157,8 @@ abstract class TakePhotoActivity : BaseActivity(), View.OnClickListener, CameraL
 
     override fun onPictureTakenResult(data: ByteArray) {
         // A pending retake slot (rePhoto) takes priority over the next free slot. For example,
-        // with isNext = 3 and rePhoto = 1, the new picture replaces ivTwo.
-        var pos = isNext
+        // with photoCount = 3 and rePhoto = 1, the new picture replaces ivTwo.
+        var pos = photoCount
         if (rePhoto != -1) {
             pos = rePhoto
         }
@@ -239,17 +239,17 @@ abstract class TakePhotoActivity : BaseActivity(), View.OnClickListener, CameraL
     inner class PhotoHandler(private val imageView: ImageView?) : Handler() {
 
         override fun handleMessage(msg: Message) {
-            // 100 marks a successful result. Only a first-time shot advances isNext; a retake
+            // 100 marks a successful result. Only a first-time shot advances photoCount; a retake
             // overwrites its slot without moving it.
             if (msg.what == 100) {
                 if (rePhoto == -1) {
-                    when (isNext) {
+                    when (photoCount) {
                         0 -> isOnePhoto = true
                         1 -> isTwoPhoto = true
                         2 -> isThreePhoto = true
                     }
 
-                    isNext++
+                    photoCount++
                 }
 
                 if (imageView != null) {
@@ -265,7 +265,7 @@ abstract class TakePhotoActivity : BaseActivity(), View.OnClickListener, CameraL
             }
 
             // After three first-time shots, the button label changes to the next step.
-            if (isNext == 3) {
+            if (photoCount == 3) {
                 btnTakePhoto.setText(R.string.next_step)
             }
         }

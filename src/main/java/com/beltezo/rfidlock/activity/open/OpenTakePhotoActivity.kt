@@ -40,9 +40,9 @@ class OpenTakePhotoActivity : TakePhotoActivity(), ImageNavigateContract.ImageNa
         }
 
         btnTakePhoto.setOnClickListener {
-            // Navigation runs only when isNext has reached 3 and rePhoto is -1. For example,
-            // isNext 2 or rePhoto 0 shows the progress dialog and takes another picture instead.
-            if (isNext >= 3 && rePhoto == -1) {
+            // Navigation runs only when photoCount has reached 3 and rePhoto is -1. For example,
+            // photoCount 2 or rePhoto 0 shows the progress dialog and takes another picture instead.
+            if (photoCount >= 3 && rePhoto == -1) {
                 mPresenter.navigate(isRetry, rfidApplication, ivOne, ivTwo, ivThree)
             } else {
                 progressDialog = ProgressDialog(this@OpenTakePhotoActivity)
