@@ -30,9 +30,9 @@ public class RFIDApplication extends Application {
      * The three photos of the current lock, set when the photo step is left and cleared after the
      * upload.
      */
-    private Bitmap b1;
-    private Bitmap b2;
-    private Bitmap b3;
+    private Bitmap photo1;
+    private Bitmap photo2;
+    private Bitmap photo3;
     /**
      * The picture shown by the full-screen photo screens.
      */
@@ -73,28 +73,28 @@ public class RFIDApplication extends Application {
         return INITIAL_TIMEOUT_MS;
     }
 
-    public Bitmap getB1() {
-        return b1;
+    public Bitmap getPhoto1() {
+        return photo1;
     }
 
-    public void setB1(Bitmap b1) {
-        this.b1 = b1;
+    public void setPhoto1(Bitmap photo1) {
+        this.photo1 = photo1;
     }
 
-    public Bitmap getB2() {
-        return b2;
+    public Bitmap getPhoto2() {
+        return photo2;
     }
 
-    public void setB2(Bitmap b2) {
-        this.b2 = b2;
+    public void setPhoto2(Bitmap photo2) {
+        this.photo2 = photo2;
     }
 
-    public Bitmap getB3() {
-        return b3;
+    public Bitmap getPhoto3() {
+        return photo3;
     }
 
-    public void setB3(Bitmap b3) {
-        this.b3 = b3;
+    public void setPhoto3(Bitmap photo3) {
+        this.photo3 = photo3;
     }
 
     public Bitmap getTempBitmap() {

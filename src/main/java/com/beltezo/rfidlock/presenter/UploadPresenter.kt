@@ -20,16 +20,16 @@ class UploadPresenter(private val mContext: Context,
   override fun uploadMessage() {
     // With no uploadModel no request is sent and no progress is shown.
     uploadModel?.let {
-      val b1 = rfidApplication.b1
-      val b2 = rfidApplication.b2
-      val b3 = rfidApplication.b3
+      val photo1 = rfidApplication.photo1
+      val photo2 = rfidApplication.photo2
+      val photo3 = rfidApplication.photo3
 
       var image64: String? = null
 
       // The image is sent only when all three pictures exist; if any one is missing image64 stays
       // null.
-      if(b1 != null && b2 != null && b3 != null) {
-        image64 = AppUtils.trans2Base64(b1, b2, b3)
+      if(photo1 != null && photo2 != null && photo3 != null) {
+        image64 = AppUtils.trans2Base64(photo1, photo2, photo3)
       }
 
       mView.showProgress()

@@ -29,8 +29,8 @@ class UploadRecordPresenter(private val mContext: Context,
 
             // Images are sent only when all three bitmaps are present; with any missing, the
             // record is uploaded without an image.
-            if (rfidApplication.b1 != null && rfidApplication.b2 != null && rfidApplication.b3 != null) {
-                imagebase64 = AppUtils.trans2Base64(rfidApplication.b1, rfidApplication.b2, rfidApplication.b3)
+            if (rfidApplication.photo1 != null && rfidApplication.photo2 != null && rfidApplication.photo3 != null) {
+                imagebase64 = AppUtils.trans2Base64(rfidApplication.photo1, rfidApplication.photo2, rfidApplication.photo3)
             }
 
             mView.showProgress()
@@ -48,9 +48,9 @@ class UploadRecordPresenter(private val mContext: Context,
                         }
                         // The shared bitmaps are cleared only after success, so a failed upload
                         // can be retried with the same images.
-                        rfidApplication.b1 = null
-                        rfidApplication.b2 = null
-                        rfidApplication.b3 = null
+                        rfidApplication.photo1 = null
+                        rfidApplication.photo2 = null
+                        rfidApplication.photo3 = null
                         rfidApplication.tempBitmap = null
                     }
 

@@ -207,9 +207,9 @@ class ActivityNavigator {
             // only when all three views are given. Each view must then hold a BitmapDrawable, or
             // the cast throws before anything is launched.
             if (application != null && imageView1 != null && imageView2 != null && imageView3 != null) {
-                application.b1 = (imageView1.drawable as BitmapDrawable).bitmap
-                application.b2 = (imageView2.drawable as BitmapDrawable).bitmap
-                application.b3 = (imageView3.drawable as BitmapDrawable).bitmap
+                application.photo1 = (imageView1.drawable as BitmapDrawable).bitmap
+                application.photo2 = (imageView2.drawable as BitmapDrawable).bitmap
+                application.photo3 = (imageView3.drawable as BitmapDrawable).bitmap
             }
 
             context.startActivity(intent)

@@ -96,9 +96,9 @@ class LockUploadActivity : BaseProgressActivity(), UploadSuccessContract.UploadS
      * photos.
      */
     private fun clearBitmaps() {
-        rfidApplication?.b1 = null
-        rfidApplication?.b2 = null
-        rfidApplication?.b3 = null
+        rfidApplication?.photo1 = null
+        rfidApplication?.photo2 = null
+        rfidApplication?.photo3 = null
         rfidApplication?.tempBitmap = null
     }
 

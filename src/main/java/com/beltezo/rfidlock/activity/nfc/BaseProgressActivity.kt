@@ -72,9 +72,9 @@ abstract class BaseProgressActivity : BaseActivity() {
                 findViewById<LinearLayout>(R.id.llPhotos).visibility = View.VISIBLE
                 // The three thumbnails come from bitmaps held by the application object, not from
                 // the intent; a null result leaves the view empty.
-                findViewById<ImageView>(R.id.ivOne).setImageBitmap(rfidApplication?.getB1())
-                findViewById<ImageView>(R.id.ivTwo).setImageBitmap(rfidApplication?.getB2())
-                findViewById<ImageView>(R.id.ivThree).setImageBitmap(rfidApplication?.getB3())
+                findViewById<ImageView>(R.id.ivOne).setImageBitmap(rfidApplication?.getPhoto1())
+                findViewById<ImageView>(R.id.ivTwo).setImageBitmap(rfidApplication?.getPhoto2())
+                findViewById<ImageView>(R.id.ivThree).setImageBitmap(rfidApplication?.getPhoto3())
             }
             if (isShowNote()) {
                 findViewById<TopTipView>(R.id.ttvNote).visibility = View.VISIBLE

@@ -23,13 +23,13 @@ class UploadMessagePresenter(private val mContext: Context, private val mView: U
     override fun uploadMessage() {
         uploadModel?.let { upload ->
             var b64ImgString: String? = null
-            val b1 = application.b1
-            val b2 = application.b2
-            val b3 = application.b3
+            val photo1 = application.photo1
+            val photo2 = application.photo2
+            val photo3 = application.photo3
             // Images are sent only when all three bitmaps are set; with any missing, b64ImgString
             // stays null.
-            if (b1 != null && b2 != null && b3 != null) {
-                b64ImgString = AppUtils.trans2Base64(b1, b2, b3)
+            if (photo1 != null && photo2 != null && photo3 != null) {
+                b64ImgString = AppUtils.trans2Base64(photo1, photo2, photo3)
             }
             mView.showProgress()
             val lockRFID = upload.lockRFID.toString()
@@ -67,9 +67,9 @@ class UploadMessagePresenter(private val mContext: Context, private val mView: U
             }
             // Clears the stored photos and bitmap only after success, so a failed upload keeps
             // them for retry.
-            presenter.application.b1 = null
-            presenter.application.b2 = null
-            presenter.application.b3 = null
+            presenter.application.photo1 = null
+            presenter.application.photo2 = null
+            presenter.application.photo3 = null
             presenter.application.tempBitmap = null
         }
 
