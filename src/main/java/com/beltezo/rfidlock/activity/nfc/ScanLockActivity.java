@@ -175,7 +175,7 @@ public abstract class ScanLockActivity extends BaseActivity implements ViewPager
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     // Keeps the pager on the page of the selected lock type when the user swipes away from it.
@@ -198,7 +198,7 @@ public abstract class ScanLockActivity extends BaseActivity implements ViewPager
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
     }
 
     @Override
@@ -238,32 +238,32 @@ public abstract class ScanLockActivity extends BaseActivity implements ViewPager
         this.messageRes = messageRes;
     }
 
-    public final void setDeviceSupport(boolean z) {
-        deviceSupported = z;
+    public final void setDeviceSupport(boolean deviceSupported) {
+        this.deviceSupported = deviceSupported;
     }
 
-    public final void setFragmentList(ArrayList<Fragment> arrayList) {
-        fragmentList = arrayList;
+    public final void setFragmentList(ArrayList<Fragment> fragmentList) {
+        this.fragmentList = fragmentList;
     }
 
     public final void setNfcAdapter(NfcAdapter nfcAdapter) {
         this.nfcAdapter = nfcAdapter;
     }
 
-    public final void setPageTitleList(ArrayList<String> arrayList) {
-        pageTitleList = arrayList;
+    public final void setPageTitleList(ArrayList<String> pageTitleList) {
+        this.pageTitleList = pageTitleList;
     }
 
     public final void setPi(PendingIntent pendingIntent) {
         this.pendingIntent = pendingIntent;
     }
 
-    public final void setRes(int i) {
-        messageRes = i;
+    public final void setRes(int messageRes) {
+        this.messageRes = messageRes;
     }
 
-    public final void setSupportNFC(boolean z) {
-        nfcSupported = z;
+    public final void setSupportNFC(boolean nfcSupported) {
+        this.nfcSupported = nfcSupported;
     }
 
     public final void setTagDetected(IntentFilter intentFilter) {
