@@ -25,11 +25,11 @@ public class CryptoUtils {
         return nibble & 0xf;
     }
 
-    private static byte[] hexToBytes(String key) {
-        byte[] bytes = new byte[key.length() / 2];
+    private static byte[] hexToBytes(String hex) {
+        byte[] bytes = new byte[hex.length() / 2];
         for (int i = 0; i < bytes.length; i++) {
-            String charKey = key.substring(i * 2, (i * 2) + 2);
-            bytes[i] = (byte) Integer.parseInt(charKey, 16);
+            String hexPair = hex.substring(i * 2, (i * 2) + 2);
+            bytes[i] = (byte) Integer.parseInt(hexPair, 16);
         }
         return bytes;
     }
