@@ -34,10 +34,10 @@ class ModifyServerAddress : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
         findViewById<TitleView>(R.id.titleView).setRightTextViewOnClickListener {
             // Save uses the first entry flagged isSelected; with no list or no selection only a
             // message is shown.
-            val tmp: ServerListEntity? = list?.firstOrNull { it.isSelected }
-            if (tmp != null) {
+            val selected: ServerListEntity? = list?.firstOrNull { it.isSelected }
+            if (selected != null) {
                 showMessage(R.string.save_success)
-                mPresenter.modifyServerAddress(tmp.serverName, tmp.serverAbbreviation, tmp.serverUrl)
+                mPresenter.modifyServerAddress(selected.serverName, selected.serverAbbreviation, selected.serverUrl)
             } else {
                 showMessage(R.string.not_selected)
             }
