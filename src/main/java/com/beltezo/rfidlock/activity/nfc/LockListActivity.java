@@ -14,12 +14,11 @@ import java.util.HashMap;
  * onDestroy.
  */
 public abstract class LockListActivity extends BaseActivity {
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
-    private void _$_clearFindViewByIdCache() {
-        HashMap hashMap = _$_findViewCache;
-        if (hashMap != null) {
-            hashMap.clear();
+    private void clearViewCache() {
+        if (viewCache != null) {
+            viewCache.clear();
         }
     }
 
@@ -27,16 +26,16 @@ public abstract class LockListActivity extends BaseActivity {
      * Caches views by id. A null result is also stored, but it is looked up again on the next call
      * because a cached null is treated as a miss.
      */
-    private View _$_findCachedViewById(int i) {
-        if (_$_findViewCache == null) {
-            _$_findViewCache = new HashMap();
+    private View findCachedViewById(int id) {
+        if (viewCache == null) {
+            viewCache = new HashMap();
         }
-        View view = (View) _$_findViewCache.get(Integer.valueOf(i));
+        View view = (View) viewCache.get(Integer.valueOf(id));
         if (view != null) {
             return view;
         }
-        View findViewById = findViewById(i);
-        _$_findViewCache.put(Integer.valueOf(i), findViewById);
+        View findViewById = findViewById(id);
+        viewCache.put(Integer.valueOf(id), findViewById);
         return findViewById;
     }
 

@@ -35,10 +35,10 @@ public abstract class ScanLockActivity extends BaseActivity implements ViewPager
     private int messageRes;
     private ArrayList<String> pageTitleList;
     private ArrayList<Fragment> fragmentList;
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     private void goToPage(int page) {
-        CustomerViewpager viewPager = (CustomerViewpager) _$_findCachedViewById(R.id.viewPager);
+        CustomerViewpager viewPager = (CustomerViewpager) findCachedViewById(R.id.viewPager);
         if (viewPager != null) {
             viewPager.setCurrentItem(page);
         }
@@ -60,11 +60,10 @@ public abstract class ScanLockActivity extends BaseActivity implements ViewPager
             nfcSupported = false;
             deviceSupported = false;
         } else {
-            NfcAdapter nfcAdapter2 = nfcAdapter;
-            if (nfcAdapter2 != null) {
+            if (nfcAdapter != null) {
                 // nfcSupported ends up meaning NFC is present and switched on. It is the flag
                 // onPause checks before disabling dispatch.
-                nfcSupported = nfcAdapter2.isEnabled();
+                nfcSupported = nfcAdapter.isEnabled();
             }
             if (nfcSupported) {
                 // SINGLE_TOP routes discovered tags to this running instance.
@@ -85,37 +84,34 @@ public abstract class ScanLockActivity extends BaseActivity implements ViewPager
     private void enableNfcDispatch() {
         IntentFilter intentFilter = tagFilter;
         if (intentFilter != null) {
-            NfcAdapter nfcAdapter2 = nfcAdapter;
-            if (nfcAdapter2 != null) {
-                nfcAdapter2.enableForegroundDispatch(this, pendingIntent, new IntentFilter[]{intentFilter}, null);
+            if (nfcAdapter != null) {
+                nfcAdapter.enableForegroundDispatch(this, pendingIntent, new IntentFilter[]{intentFilter}, null);
             }
         }
     }
 
     private void disableNfcDispatch() {
-        NfcAdapter nfcAdapter2 = nfcAdapter;
-        if (nfcAdapter2 != null) {
-            nfcAdapter2.disableForegroundDispatch(this);
+        if (nfcAdapter != null) {
+            nfcAdapter.disableForegroundDispatch(this);
         }
     }
 
-    private void _$_clearFindViewByIdCache() {
-        HashMap hashMap = _$_findViewCache;
-        if (hashMap != null) {
-            hashMap.clear();
+    private void clearViewCache() {
+        if (viewCache != null) {
+            viewCache.clear();
         }
     }
 
-    private View _$_findCachedViewById(int i) {
-        if (_$_findViewCache == null) {
-            _$_findViewCache = new HashMap();
+    private View findCachedViewById(int id) {
+        if (viewCache == null) {
+            viewCache = new HashMap();
         }
-        View view = (View) _$_findViewCache.get(Integer.valueOf(i));
+        View view = (View) viewCache.get(Integer.valueOf(id));
         if (view != null) {
             return view;
         }
-        View findViewById = findViewById(i);
-        _$_findViewCache.put(Integer.valueOf(i), findViewById);
+        View findViewById = findViewById(id);
+        viewCache.put(Integer.valueOf(id), findViewById);
         return findViewById;
     }
 
@@ -156,13 +152,13 @@ public abstract class ScanLockActivity extends BaseActivity implements ViewPager
         super.onCreate(bundle);
         setContentView(R.layout.activity_scan_lock);
         ActivityStack.addTempActivity(this);
-        TabLayout tabLayout = (TabLayout) _$_findCachedViewById(R.id.tabLayout);
+        TabLayout tabLayout = (TabLayout) findCachedViewById(R.id.tabLayout);
         if (tabLayout != null) {
             tabLayout.setTabTextColors(
                     ContextCompat.getColor(this, R.color.fifty_white),
                     ContextCompat.getColor(this, R.color.white));
         }
-        CustomerViewpager viewPager = (CustomerViewpager) _$_findCachedViewById(R.id.viewPager);
+        CustomerViewpager viewPager = (CustomerViewpager) findCachedViewById(R.id.viewPager);
         if (viewPager != null) {
             viewPager.addOnPageChangeListener(this);
         }
@@ -181,7 +177,7 @@ public abstract class ScanLockActivity extends BaseActivity implements ViewPager
     // Keeps the pager on the page of the selected lock type when the user swipes away from it.
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        CustomerViewpager viewPager = (CustomerViewpager) _$_findCachedViewById(R.id.viewPager);
+        CustomerViewpager viewPager = (CustomerViewpager) findCachedViewById(R.id.viewPager);
         // positionOffset > 0 means a drag toward the other page has started. The pager is snapped
         // back and the stored message is shown, once for each scroll callback.
         if (viewPager != null && viewPager.getCurrentItem() == 1 && lockType == LockType.Ordinary &&
@@ -189,7 +185,7 @@ public abstract class ScanLockActivity extends BaseActivity implements ViewPager
             goToPage(0);
             return;
         }
-        CustomerViewpager viewPager2 = (CustomerViewpager) _$_findCachedViewById(R.id.viewPager);
+        CustomerViewpager viewPager2 = (CustomerViewpager) findCachedViewById(R.id.viewPager);
         // Mirror of the case above: with the electronic type chosen, leaving page 1 returns to it.
         if (viewPager2 != null && viewPager2.getCurrentItem() == 0 && lockType == LockType.Electronic &&
                 positionOffset > 0) {
@@ -220,7 +216,7 @@ public abstract class ScanLockActivity extends BaseActivity implements ViewPager
      * previous type is still set.
      */
     public final void selectElecLock(int messageRes) {
-        CustomerViewpager viewPager = (CustomerViewpager) _$_findCachedViewById(R.id.viewPager);
+        CustomerViewpager viewPager = (CustomerViewpager) findCachedViewById(R.id.viewPager);
         if (viewPager != null) {
             viewPager.setCurrentItem(1);
         }
@@ -230,7 +226,7 @@ public abstract class ScanLockActivity extends BaseActivity implements ViewPager
     }
 
     public final void selectOrdinaryLock(int messageRes) {
-        CustomerViewpager viewPager = (CustomerViewpager) _$_findCachedViewById(R.id.viewPager);
+        CustomerViewpager viewPager = (CustomerViewpager) findCachedViewById(R.id.viewPager);
         if (viewPager != null) {
             viewPager.setCurrentItem(0);
         }
