@@ -120,7 +120,7 @@ public class UsbCardReader {
         }
         UsbRequest done;
         try {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 done = connection.requestWait(TIMEOUT_MS);
             } else {
                 done = connection.requestWait();
